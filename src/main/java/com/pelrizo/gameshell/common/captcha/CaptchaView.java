@@ -1,0 +1,204 @@
+package com.pelrizo.gameshell.common.captcha;
+
+import OooO0o.OooO;
+import OooO0o.OooOO0;
+import OooO0o.OooOOO;
+import OooO0o.OooOo;
+import OooO0o.Oooo000;
+import OooO0o.o0Oo0oo.OooO0Oo.o000000O;
+import OooO0o.o0Oo0oo.OooO0Oo.o0000Ooo;
+import OooO0o.oo000o;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import cn.tongdun.captchalib.BaseCaptcha;
+import cn.tongdun.captchalib.track.FlowTrack;
+import cn.tongdun.captchalib.view.AnimationDialog;
+import cn.tongdun.captchalib.view.TDDialog;
+
+import com.pelrizo.support.utils.utils.DensityUtils;
+import com.pelrizo.support.utils.utils.LifecycleUtils;
+
+import java.lang.reflect.Field;
+
+/**
+ * This is different from BaseCaptcha in that:
+ * 1. The loading window will not popup instantly.
+ * 2. A message passed to setMessageAndVerify is shown as a toast near the screen bottom when the verification view appears.
+ * 3. The verification dialog cannot be cancelled.
+ */
+public final class CaptchaView extends BaseCaptcha {
+    public static final class Companion {
+        private Companion() {}
+
+        public Companion(o000000O marker) {
+            this();
+        }
+    }
+
+    public static final Companion companion = new Companion(null);
+
+        /**
+         * Returns the activity the given captcha is shown in.
+         */
+        public static final Activity activityOf(CaptchaView captchaView) {
+            // Reads mActivity when called, not when the captcha is built. The dialog therefore
+            // uses whatever activity is set when invoke runs.
+            return captchaView.mActivity;
+        }
+
+        private CaptchaView() {
+            animationDialog = OooOO0.OooO00o(OooOOO.NONE, new OooO0o.o0Oo0oo.OooO0OO.OooO00o<AnimationDialog>() {
+                @Override
+                public final AnimationDialog invoke() {
+                    return new AnimationDialog(activityOf(CaptchaView.this));
+                }
+            });
+            // Main looper, so the delayed loading dialog is shown on the UI thread.
+            this.handler = new Handler(Looper.getMainLooper());
+        }
+
+        private final OooO animationDialog;
+        private final Handler handler;
+        private String pendingToast;
+        private boolean showScheduled;
+
+        private final AnimationDialog getAnimationDialog() {
+            return (AnimationDialog) animationDialog.getValue();
+        }
+
+        private static final void showLoadingDialog(CaptchaView captchaView) {
+            o0000Ooo.OooO0o0(captchaView, "this$0");
+            // Checked again because this runs 500 ms after it was posted, and the activity may be
+            // gone by then.
+            if (LifecycleUtils.isActivityDestroyed(captchaView.mActivity)) {
+                return;
+            }
+            captchaView.getAnimationDialog().show();
+            captchaView.getAnimationDialog().startAnim();
+            captchaView.flowTrack.addEvent(FlowTrack.LOADING_START, "", Boolean.TRUE);
+        }
+
+        @Override
+        protected void onValidate() {
+        }
+
+        public final void setMessageAndVerify(String str) {
+            // Stored before verify() so hideDA can see the message during verification.
+            this.pendingToast = str;
+            verify();
+        }
+
+        @Override
+        protected void hideDA() {
+            if (LifecycleUtils.isActivityDestroyed(this.mActivity)) {
+                return;
+            }
+            // Clearing the flag and this handler's callbacks drops a loading dialog still waiting
+            // on its 500 ms delay. The dialog then never appears for quick loads.
+            this.showScheduled = false;
+            this.handler.removeCallbacksAndMessages(null);
+            if (getAnimationDialog().isShowing()) {
+                getAnimationDialog().stopAnim();
+                getAnimationDialog().dismiss();
+                this.flowTrack.addEvent(FlowTrack.LOADING_END, "", Boolean.TRUE);
+            }
+            String str = this.pendingToast;
+            boolean z = true;
+            if (str != null) {
+                if (!OooO0o.o000000O.OooO.OooOOO0(str)) {
+                    z = false;
+                }
+            }
+            // z stays true, and the method returns, when no message is pending or OooOOO0 holds
+            // for it.
+            if (z) {
+                return;
+            }
+            // Only show the message when hideDA was called from BaseCaptcha.showWV
+            StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+            o0000Ooo.OooO0Oo(stackTrace, "stackTrace");
+            int length = stackTrace.length;
+            int i = 0;
+            int i2 = -1;
+            // Finds this method's own frame in the stack. The frame after it is its caller.
+            // Matching is by class and method name, so renaming CaptchaView, hideDA or
+            // BaseCaptcha.showWV silences the toast.
+            while (true) {
+                if (i >= length) {
+                    break;
+                }
+                StackTraceElement stackTraceElement = stackTrace[i];
+                if (o0000Ooo.OooO00o(stackTraceElement.getClassName(), CaptchaView.class.getCanonicalName()) && o0000Ooo.OooO00o(stackTraceElement.getMethodName(), "hideDA")) {
+                    z = true;
+                } else {
+                    z = false;
+                }
+                if (z) {
+                    i2 = i;
+                    break;
+                }
+                i++;
+            }
+            if (i2 != -1) {
+                StackTraceElement caller = OooO0o.o00oO0O.OooO0O0.OooOO0(stackTrace, i2 + 1);
+                if (caller != null && o0000Ooo.OooO00o(caller.getClassName(), BaseCaptcha.class.getCanonicalName()) && o0000Ooo.OooO00o(caller.getMethodName(), "showWV")) {
+                    // Length 1 is LENGTH_LONG. Gravity 81 is BOTTOM | CENTER_HORIZONTAL, raised 60
+                    // dp from the edge.
+                    Toast makeText = Toast.makeText(this.mActivity, this.pendingToast, 1);
+                    makeText.setGravity(81, 0, DensityUtils.dipToPxInt(this.mActivity, 60));
+                    makeText.show();
+                }
+            }
+            // Cleared whether or not a toast was shown, so a message is used at most once per
+            // setMessageAndVerify.
+            this.pendingToast = null;
+        }
+
+        @Override
+        protected void showDA() {
+            // The superclass runs first. Only the loading dialog is delayed here.
+            super.showDA();
+            if (LifecycleUtils.isActivityDestroyed(this.mActivity)) {
+                return;
+            }
+            // The flag keeps repeated showDA calls from queueing more than one delayed dialog.
+            if (!this.showScheduled) {
+                this.showScheduled = true;
+                this.handler.postDelayed(() -> {
+                    CaptchaView.showLoadingDialog(CaptchaView.this);
+                }, 500L);
+            }
+        }
+
+        @Override
+        protected void verifyInner() {
+            oo000o result;
+            super.verifyInner();
+            try {
+                // mTDDialog is read from BaseCaptcha after super.verifyInner, and only then made
+                // non-cancelable. If the field is missing or not a TDDialog, it is left
+                // cancelable.
+                Field declaredField = getClass().getSuperclass().getDeclaredField("mTDDialog");
+                declaredField.setAccessible(true);
+                Object obj = declaredField.get(this);
+                TDDialog tDDialog = null;
+                if (obj instanceof TDDialog) {
+                    tDDialog = (TDDialog) obj;
+                }
+                if (tDDialog != null) {
+                    tDDialog.setCancelable(false);
+                    result = oo000o.OooO00o;
+                } else {
+                    result = null;
+                }
+                OooOo.OooO0O0(result);
+            } catch (Throwable th) {
+                OooOo.OooO00o resultCompanion = OooOo.OooO0o0;
+                OooOo.OooO0O0(Oooo000.OooO00o(th));
+            }
+        }
+    }

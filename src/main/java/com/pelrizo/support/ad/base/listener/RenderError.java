@@ -1,0 +1,23 @@
+package com.pelrizo.support.ad.base.listener;
+
+/**
+ * Single failure constant with code -1; code and message are fixed per constant.
+ */
+public enum RenderError {
+    RenderFail(-1, "渲染失败");
+
+    private final int code;
+    private final String message;
+
+    RenderError(int i, String str) {
+        code = i;
+        message = str;
+    }
+
+    public final int getCode() {
+        return code;
+    }
+    public final String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,24 @@
+package com.pelrizo.support.ad.base.queue;
+
+public enum LoadQueueConfig {
+    /**
+     * Loads count for 10 seconds each, with at most 50 counted at once.
+     */
+    TT(10, 50);
+
+    private final int expireSeconds;
+    private final int capacity;
+
+    LoadQueueConfig(int i, int i2) {
+        expireSeconds = i;
+        capacity = i2;
+    }
+
+    public final int getCapacity() {
+        return capacity;
+    }
+
+    public final int getExpireSeconds() {
+        return expireSeconds;
+    }
+}

@@ -1,0 +1,161 @@
+package com.pelrizo.support.adp;
+
+import OooO0o.o0Oo0oo.OooO0OO.OooO00o;
+import OooO0o.o0Oo0oo.OooO0Oo.o0000Ooo;
+
+import android.app.Application;
+
+import com.pelrizo.support.adp.util.UserStore;
+import com.pelrizo.support.adp.ad.AdMaterialManager;
+import com.pelrizo.support.adp.callback.AppStateListener;
+
+import java.util.List;
+
+/**
+ * Process-wide holder for the application and Config. All state is static, so whatever initConfig
+ * or setConfig stores is seen by every caller.
+ */
+public final class AdpManager {
+    public static final AdpManager INSTANCE = new AdpManager();
+    private static Application applicaion;
+    private static Config config;
+
+    private AdpManager() {
+    }
+
+    /**
+     * Throws until initConfig has stored an application, so callers must not reach this earlier.
+     */
+    public final Application getApp$adp_release() {
+        Application application = applicaion;
+        if (application == null) {
+            // rethrown unchecked so the method needs no throws clause
+            throw sneakyThrow(new Exception("should init application"));
+        }
+        return application;
+    }
+
+    public final Config getConfig() {
+        return config;
+    }
+
+    /**
+     * Never returns null. A missing config or a missing group key both yield an empty string.
+     */
+    public final String getGroupKey$adp_release() {
+        Config config = AdpManager.config;
+        String onlineParamsGroupKey = config != null ? config.getOnlineParamsGroupKey() : null;
+        return onlineParamsGroupKey != null ? onlineParamsGroupKey : "";
+    }
+
+    /**
+     * Null when there is no config or no listener, so callers must check before use.
+     */
+    public final AppStateListener getListener$adp_release() {
+        Config config = AdpManager.config;
+        return config != null ? config.getListener() : null;
+    }
+
+    /**
+     * Config and application are stored before the initializers run. Callbacks registered there
+     * read them back through this singleton.
+     */
+    public final void initConfig(Application application, Config config) {
+        o0000Ooo.OooO0o0(application, "application");
+        o0000Ooo.OooO0o0(config, "config");
+        AdpManager.config = config;
+        applicaion = application;
+        // The first-use timestamp is written only when the stored value is zero or below, so
+        // calling initConfig again keeps the original time.
+        if (UserStore.INSTANCE.getNewUserTodayTime() <= 0) {
+            UserStore.INSTANCE.setNewUserTodayTime(System.currentTimeMillis());
+        }
+        AppInitializer.INSTANCE.init(application);
+        AdMaterialManager.INSTANCE.adMaterialDataInit$adp_release();
+        AdMaterialManager.INSTANCE.enableErrorClick$adp_release();
+    }
+
+    /**
+     * False when no config has been set.
+     */
+    public final boolean isDebug$adp_release() {
+        Config config = AdpManager.config;
+        return config != null && config.isDebug();
+    }
+
+    /**
+     * Swaps the config only. It does not store an application or rerun initialization.
+     */
+    public final void setConfig(Config config) {
+        AdpManager.config = config;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    /**
+     * Mutable settings holder with no required field. Each getter returns the last value set,
+     * which may be null.
+     */
+    public static final class Config {
+        private boolean debug;
+        private List<String> ignoreActivity;
+        private AppStateListener listener;
+        private String onlineParamsGroupKey;
+        private OooO00o<String> smdid;
+        private OooO00o<String> uid;
+
+        public Config() {
+        }
+
+        public final List<String> getIgnoreActivity() {
+            return this.ignoreActivity;
+        }
+
+        public final AppStateListener getListener() {
+            return this.listener;
+        }
+
+        public final String getOnlineParamsGroupKey() {
+            return this.onlineParamsGroupKey;
+        }
+
+        public final OooO00o<String> getSmdid() {
+            return this.smdid;
+        }
+
+        public final OooO00o<String> getUid() {
+            return this.uid;
+        }
+
+        public final boolean isDebug() {
+            return this.debug;
+        }
+
+        public final void setDebug(boolean debug) {
+            this.debug = debug;
+        }
+
+        public final void setIgnoreActivity(List<String> ignoreActivity) {
+            this.ignoreActivity = ignoreActivity;
+        }
+
+        public final void setListener(AppStateListener listener) {
+            this.listener = listener;
+        }
+
+        public final void setOnlineParamsGroupKey(String onlineParamsGroupKey) {
+            this.onlineParamsGroupKey = onlineParamsGroupKey;
+        }
+
+        public final void setSmdid(OooO00o<String> smdid) {
+            this.smdid = smdid;
+        }
+
+        public final void setUid(OooO00o<String> uid) {
+            this.uid = uid;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.pelrizo.support.adp;
+
+import OooO0o.o0Oo0oo.OooO0Oo.o0000Ooo;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pelrizo.support.adp.util.BackgroundMonitor;
+import com.pelrizo.support.adp.util.FilterConfigManager;
+
+public final class AppInitializer {
+    public static final AppInitializer INSTANCE = new AppInitializer();
+
+    private AppInitializer() {
+    }
+
+    /**
+     * The filter config fetch is posted 1200 ms later on the main looper.
+     * AppLifecycleCallback.back2App also requests it whenever the app returns to the foreground.
+     */
+    private final void applicationInitOnMainProcess(Application application) {
+        initSometime(application);
+        ScreenStateObserver.INSTANCE.observer(application);
+        long DELAY_GET_CONFIG_MS = 1200;
+        new Handler(Looper.getMainLooper()).postDelayed(() -> FilterConfigManager.INSTANCE.updateFilterConfig(), DELAY_GET_CONFIG_MS);
+    }
+
+    private final void initSometime(Application application) {
+        BackgroundMonitor.INSTANCE.initBackgroundCallBack(application, new AppLifecycleCallback(application));
+    }
+
+    public final void init(Application application) {
+        o0000Ooo.OooO0o0(application, "application");
+        applicationInitOnMainProcess(application);
+    }
+}

@@ -1,0 +1,294 @@
+package com.pelrizo.support.adp.videocache.reward
+
+import android.annotation.SuppressLint
+import com.pelrizo.support.ad.base.AdReportType
+import com.pelrizo.support.ad.base.info.AdFormType
+import com.pelrizo.support.ad.base.info.AdInfoAccessor
+import com.pelrizo.support.ad.base.info.AdSourceType
+import com.pelrizo.support.ad.base.model.AdInfoModel
+import com.pelrizo.support.adp.AdpManager
+import com.pelrizo.support.adp.api.AdpService
+import com.pelrizo.support.data.ApiClient
+
+/**
+ * 激励广告包装类
+ */
+class RewardAdWrapper(
+    override val ad: Any?,
+    override val adId: String,
+    override val adFormType: AdFormType = AdFormType.REWARD,
+    override val sourceType: AdSourceType = AdSourceType.KS
+) : AdInfoAccessor {
+
+    // 广告信息
+    var adInfo: Any? = null
+
+    init {
+        // Any failure while reading the SDK object, including a failed cast below, is swallowed
+        // here and leaves adInfo null, so every getter then returns "".
+        runCatching {
+            ad?.let {
+                AdFieldReader.getAdAppNameForKeyAllParent("mAdTemplate", it)?.let { adModel ->
+                    @Suppress("UNCHECKED_CAST")
+                    val list = AdFieldReader.getAdAppNameForKeyAllParent("adInfoList", adModel) as List<Any>
+                    if (list.isNotEmpty()) {
+                        // Only the first entry of adInfoList is used. An empty list leaves adInfo
+                        // null.
+                        adInfo = list[0]
+                    }
+                }
+            }
+        }
+    }
+
+    // ============ KS广告 ============
+
+    // 素材对应 key
+    private fun getKSMaterialInfo(): Any? {
+        // A return inside these inline lambdas exits the whole function, so reaching the final
+        // line means some lookup failed or came back empty.
+        runCatching {
+            adInfo?.let { adInfo ->
+                AdFieldReader.getAdAppNameForKeyAllParent("adMaterialInfo", adInfo)?.let { adBaseInfo ->
+                    @Suppress("UNCHECKED_CAST")
+                    val list = AdFieldReader.getAdAppNameForKeyAllParent("materialFeatureList", adBaseInfo) as List<Any>
+                    if (list.isNotEmpty()) {
+                        return list[0]
+                    }
+                }
+            }
+        }
+        // Returns "" rather than null, so the ?.let in adMaterial and adH5 always runs, even when
+        // no material was found.
+        return ""
+    }
+
+    override fun getAdName(ad: Any?): String {
+        runCatching {
+            adInfo?.let { adInfo ->
+                return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
+                    // If appName is absent, toString() on null yields the text "null", not "". The
+                    // sibling getters behave the same way.
+                    AdFieldReader.getAdAppNameForKeyAllParent("appName", it).toString()
+                } ?: ""
+            }
+        }
+        return ""
+    }
+
+    override fun getAdIcon(ad: Any?): String {
+        runCatching {
+            adInfo?.let { adInfo ->
+                return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
+                    AdFieldReader.getAdAppNameForKeyAllParent("appIconUrl", it).toString()
+                } ?: ""
+            }
+        }
+        return ""
+    }
+
+    override fun getAdCompany(ad: Any?): String {
+        runCatching {
+            adInfo?.let { adInfo ->
+                return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
+                    AdFieldReader.getAdAppNameForKeyAllParent("corporationName", it).toString()
+                } ?: ""
+            }
+        }
+        return ""
+    }
+
+    override fun getAdBundle(ad: Any?): String {
+        runCatching {
+            adInfo?.let { adInfo ->
+                return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
+                    AdFieldReader.getAdAppNameForKeyAllParent("appPackageName", it).toString()
+                } ?: ""
+            }
+        }
+        return ""
+    }
+
+    override fun getAdDesc(ad: Any?): String {
+        runCatching {
+            adInfo?.let { adInfo ->
+                return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
+                    AdFieldReader.getAdAppNameForKeyAllParent("adDescription", it).toString()
+                } ?: ""
+            }
+        }
+        return ""
+    }
+
+    val adScheme: String
+        get() {
+            runCatching {
+                // The block is empty, so this getter always returns "".
+                adInfo?.let { }
+            }
+            return ""
+        }
+
+    override fun getAdVersion(ad: Any?): String {
+        runCatching {
+            adInfo?.let { adInfo ->
+                return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
+                    AdFieldReader.getAdAppNameForKeyAllParent("appVersion", it).toString()
+                } ?: ""
+            }
+        }
+        return ""
+    }
+
+    override fun getAdDownloadUrl(ad: Any?): String {
+        runCatching {
+            adInfo?.let { adInfo ->
+                return AdFieldReader.getAdAppNameForKeyAllParent("adConversionInfo", adInfo)?.let {
+                    AdFieldReader.getAdAppNameForKeyAllParent("appDownloadUrl", it).toString()
+                } ?: ""
+            }
+        }
+        return ""
+    }
+
+    val adMaterial: String
+        get() {
+            runCatching {
+                adInfo?.let {
+                    // On failure, info is "" rather than the material object; any exception is
+                    // caught and the getter returns "".
+                    getKSMaterialInfo()?.let { info ->
+                        return AdFieldReader.getAdAppNameForKeyAllParent("materialUrl", info)
+                            .toString()
+                    }
+                }
+            }
+            return ""
+        }
+
+    val adH5: String
+        @SuppressLint("SuspiciousIndentation")
+        get() {
+            runCatching {
+                adInfo?.let {
+                    getKSMaterialInfo()?.let { info ->
+                        return AdFieldReader.getAdAppNameForKeyAllParent("coverUrl", info)
+                            .toString()
+                    }
+                }
+            }
+            return ""
+        }
+
+    // 应用包名与版本均为空时返回 3，否则返回 4
+    fun getKSAdType(): Int {
+        // A null ad is treated as type 4 without reading any fields.
+        if (ad == null) {
+            return 4
+        }
+        // A missing field reads as "null", which is not blank, so the result is 3 only when both
+        // fields were present but blank.
+        return if (getAdBundle(ad).isBlank() && getAdVersion(ad).isBlank()) 3 else 4
+    }
+
+    // 创建广告数据模型
+    override val adInfoModel: AdInfoModel
+        get() = super.adInfoModel
+
+    override fun insertAdMaterialDb() {
+        super<AdInfoAccessor>.insertAdMaterialDb()
+    }
+
+    /**
+     * This override and the ones below only forward to the AdInfoAccessor defaults.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : Any> getAppNameForKeySup(key: String, target: Any?): T? {
+        return super<AdInfoAccessor>.getAppNameForKeySup(key, target)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : Any> getAppNameForKeySup5(key: String, target: Any?): T? {
+        return super<AdInfoAccessor>.getAppNameForKeySup5(key, target)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : Any> getAppNameForKeySup6(key: String, target: Any?): T? {
+        return super<AdInfoAccessor>.getAppNameForKeySup6(key, target)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : Any> getAppNameForKeySupSup(key: String, target: Any?): T? {
+        return super<AdInfoAccessor>.getAppNameForKeySupSup(key, target)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : Any> getAppNameForKeySupSupSup(key: String, target: Any?): T? {
+        return super<AdInfoAccessor>.getAppNameForKeySupSupSup(key, target)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : Any> getAppNameForKeySupSupSup3(key: String, target: Any?): T? {
+        return super<AdInfoAccessor>.getAppNameForKeySupSupSup3(key, target)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : Any> getAppNameForKey(key: String, target: Any?): T? {
+        return super<AdInfoAccessor>.getAppNameForKey(key, target)
+    }
+
+    override fun updateSavePath(savePath: String?) {
+        super<AdInfoAccessor>.updateSavePath(savePath)
+    }
+
+    // 上报 action , videoPath, adMaterial
+    fun rewardReport(
+        action: String,
+        videoPath: String?,
+        showStyle: String?
+    ) {
+        // Each field is read once into a local, and these locals shadow the properties of the same
+        // names.
+        val adCompany = getAdCompany(ad)
+        val adVersion = getAdVersion(ad)
+        val adBundle = getAdBundle(ad)
+        val adName = getAdName(ad)
+        val adDesc = getAdDesc(ad)
+        val adH5 = adH5
+        val adDownloadUrl = getAdDownloadUrl(ad)
+        val adMaterial = adMaterial
+        val adScheme = adScheme
+        // This is the host app's own package name, not the advertised app's.
+        val realAppId = AdpManager.app.packageName
+        val actType =
+            if (getAdBundle(ad).isNotEmpty() && getAdDownloadUrl(ad).isNotEmpty()) {
+                AdReportType.TYPE_APP_DOWNLOAD
+            } else {
+                AdReportType.TYPE_APP_BROWSER
+            }
+        val adId = adId
+        val adSource = sourceType.value
+        val service = ApiClient.createService(AdpService::class.java)
+        // adId is sent both as the first positional argument and as the named adId.
+        service.uploadAdReport(
+            adId,
+            showStyle,
+            adSource,
+            adId = adId,
+            actionType = action,
+            actType = actType.value.toString(),
+            realAppId = realAppId,
+            isUninstall = 1,
+            adDesc = adDesc,
+            adMaterial = adMaterial,
+            adScheme = adScheme,
+            adDownloadUrl = adDownloadUrl,
+            adH5 = adH5,
+            adName = adName,
+            adBundle = adBundle,
+            adVersion = adVersion,
+            adCompany = adCompany,
+            videoPath = videoPath,
+        ).enqueue(null)
+    }
+}

@@ -1,0 +1,162 @@
+package com.pelrizo.support.data;
+
+import OooO0oo.o000000O;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import com.pelrizo.support.data.cache.CacheCallAdapterFactory;
+import com.pelrizo.support.data.cache.CacheInterceptor;
+import com.pelrizo.support.data.cache.CacheStore;
+import com.pelrizo.support.data.cookie.AuthCookieManager;
+import com.pelrizo.support.data.cookie.CookieInterceptor;
+
+import okhttp3.CacheDelegate;
+import okhttp3.Dispatcher;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+
+public final class ApiClient {
+
+    protected static Context appContext;
+    private static o000000O.OooO0O0 retrofit;
+    private static int env;
+    private static CacheDelegate cache;
+    private static AuthCookieManager requestHelper;
+    private static final ReentrantReadWriteLock retrofitBuildLocks = new ReentrantReadWriteLock();
+    private static final Gson gson = new Gson();
+
+    public static synchronized  <T> T createService(Class<T> apiService) {
+        if (appContext == null) {
+            throw new IllegalStateException("没有调用init初始化");
+        }
+        Host host = apiService.getAnnotation(Host.class);
+        if (host == null) {
+            throw new IllegalStateException(apiService.getName() + "需要定义@HOST");
+        }
+        String url;
+        if (env == 1) {
+            url = host.preUrl();
+        } else if (env == 2) {
+            url = host.testUrl();
+        } else {
+            url = host.releaseUrl();
+        }
+        if (TextUtils.isEmpty(url)) {
+            url = host.releaseUrl();
+        }
+        HttpUrl baseUrl = HttpUrl.parse(url);
+        if (baseUrl == null) {
+            throw new IllegalStateException(apiService.getName() + "没有找到对应环境Host baseUrl");
+        }
+        HostSettings hostSettings = new HostSettings(
+                baseUrl.host(), host.needSystemParam(), host.needBdloen(), host.signMethod());
+        String nicerHost = baseUrl.host() + "." + hostSettings.getParamSignature();
+        baseUrl = baseUrl.newBuilder().host(nicerHost).build();
+        HostRegistry.configs.put(baseUrl.host(), hostSettings);
+        o000000O.OooO0O0 publicRetrofit = ApiClient.retrofit;
+        publicRetrofit.OooO0OO(baseUrl);
+        return publicRetrofit.OooO0Oo().OooO0O0(apiService);
+    }
+
+    private static o000000O.OooO0O0 buildRetrofit(
+            Dispatcher dispatcher,
+            AuthCookieManager cookieManager,
+            ApiConfig apiConfig
+    ) {
+        File cacheDir = new File(appContext.getCacheDir(), "retrofitcache");
+        if (cache == null) {
+            cache = new CacheDelegate(cacheDir, 50 * 1024 * 1024);
+        }
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .dispatcher(dispatcher)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .connectTimeout(20L, TimeUnit.SECONDS);
+        builder.addInterceptor(new CacheInterceptor(cache, apiConfig.signedHosts.toArray(new String[0])));
+        if (apiConfig.interceptors != null) {
+            for (int i = 0; i < apiConfig.interceptors.size(); i++) {
+                builder.addInterceptor(apiConfig.interceptors.get(i));
+            }
+        }
+        builder.addInterceptor(new CommonParamsInterceptor(cookieManager))
+                .addInterceptor(new TimestampSignInterceptor())
+                .addInterceptor(new HostRedirectInterceptor())
+                .addInterceptor(new CookieInterceptor(cookieManager))
+                .addInterceptor(new ResponseDecryptInterceptor())
+                .addInterceptor(new TimeoutInterceptor());
+        List<Interceptor> networkInterceptors = apiConfig.networkInterceptors;
+        if (networkInterceptors != null && networkInterceptors.size() > 0) {
+            for (int i = 0; i < apiConfig.networkInterceptors.size(); i++) {
+                builder.addNetworkInterceptor(apiConfig.networkInterceptors.get(i));
+            }
+        }
+        CacheStore cacheStore = new CacheStore();
+        CacheCallAdapterFactory cacheCallAdapterFactory = new CacheCallAdapterFactory(
+                cache, cacheStore, dispatcher.executorService(),
+                apiConfig.signedHosts.toArray(new String[0])
+        );
+        o000000O.OooO0O0 rb = new o000000O.OooO0O0();
+        rb.OooO0o(cacheStore);
+        rb.OooO00o(cacheCallAdapterFactory);
+        if (apiConfig.gsonBuilder != null) {
+            GsonHolder.initGson(apiConfig.gsonBuilder);
+        }
+        // parser
+        rb.OooO0O0(new StringConverterFactory());
+        rb.OooO0O0(new JsonConverterFactory());
+        rb.OooO0O0(OooO0oo.o00000Oo.OooO00o.OooO00o.OooO0o(GsonHolder.getGson()));
+        rb.OooO0oO(builder.build());
+        return rb;
+    }
+
+    public static void clearCache() {
+        if (cache != null) {
+            cache.clearAll();
+        }
+    }
+
+    /**
+     * @deprecated use {@link #init(ApiConfig)}
+     */
+    @Deprecated
+    public static void initLegacy(
+            Context context,
+            int env,
+            List<Interceptor> interceptors,
+            List<Interceptor> networkInterceptors,
+            GsonBuilder gsonBuilder) {
+        ApiConfig.Builder builder = new ApiConfig.Builder();
+        ApiConfig apiConfig = builder.setContext(context)
+                .setEnv(env)
+                .setInterceptors(interceptors)
+                .setNetworkInterceptors(networkInterceptors)
+                .setGsonBuilder(gsonBuilder)
+                .build();
+        init(apiConfig);
+    }
+
+    public static void putCacheTime(String functionName, long time) {
+        requestHelper.saveAuth(functionName, time);
+    }
+
+    public static void init(ApiConfig apiConfig) {
+        ApiClient.appContext = apiConfig.context;
+        ApiClient.env = apiConfig.env;
+        if (requestHelper == null) {
+            requestHelper = new AuthCookieManager(appContext);
+        }
+        Dispatcher dispatcher = new Dispatcher();
+        if (retrofit == null) {
+            retrofit = buildRetrofit(dispatcher, requestHelper, apiConfig);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.pelrizo.support.data;
+
+import android.content.Context;
+
+import com.google.gson.GsonBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import okhttp3.Interceptor;
+
+public final class ApiConfig {
+
+    final Context context;
+    final int env;
+    final List<Interceptor> interceptors;
+    final List<Interceptor> networkInterceptors;
+    final GsonBuilder gsonBuilder;
+    final List<String> signedHosts;
+
+    private ApiConfig(Builder builder) {
+        this.context = builder.context;
+        this.env = builder.env;
+        this.interceptors = builder.interceptors;
+        this.networkInterceptors = builder.networkInterceptors;
+        this.gsonBuilder = builder.gsonBuilder;
+        String scheme = builder.scheme;
+        String baseUrl = builder.baseUrl;
+        this.signedHosts = builder.signedHosts;
+    }
+
+    public static final class Builder {
+
+        private String scheme;
+        private String baseUrl;
+        private Context context;
+        private GsonBuilder gsonBuilder;
+        private int env = 0;
+        private List<Interceptor> interceptors;
+        private List<Interceptor> networkInterceptors;
+        private List<String> signedHosts = new ArrayList<>();
+
+        public Builder() {
+
+        }
+
+        public final ApiConfig build() {
+            if (context == null) {
+                throw new IllegalStateException("context == null");
+            } else {
+                return new ApiConfig(this);
+            }
+        }
+
+        public final Builder setContext(Context context) {
+            Objects.requireNonNull(context, "scheme == null");
+            this.context = context;
+            return this;
+        }
+
+        /**
+         * 仅有以下3个值有效：0(release)、1(pre)、2(test)
+         */
+        public final Builder setEnv(int env) {
+            if (env == 0
+                    || env == 1
+                    || env == 2) {
+                this.env = env;
+            }
+            else {
+                throw new NullPointerException("env wrong");
+            }
+            return this;
+        }
+
+        public final Builder setGsonBuilder(GsonBuilder gson) {
+            this.gsonBuilder = gson;
+            return this;
+        }
+
+        public final Builder setNetworkInterceptors(List<Interceptor> interceptors) {
+            this.networkInterceptors = interceptors;
+            return this;
+        }
+
+        public final Builder setInterceptors(List<Interceptor> interceptors) {
+            this.interceptors = interceptors;
+            return this;
+        }
+    }
+}

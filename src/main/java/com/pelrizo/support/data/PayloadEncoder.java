@@ -1,0 +1,17 @@
+package com.pelrizo.support.data;
+
+import android.util.Base64;
+
+public final class PayloadEncoder {
+    public static final String encode(String source) {
+        byte[] original = source.getBytes(OooO0o.o000000O.OooO0OO.OooO00o);
+
+        int index = 0;
+        byte[] converted = new byte[original.length];
+        for (byte origin : original) {
+            converted[index++] = (byte) ~origin;
+        }
+        String encoded = Base64.encodeToString(converted, Base64.DEFAULT);
+        return encoded;
+    }
+}

@@ -1,0 +1,79 @@
+package com.pelrizo.support.data;
+
+import android.util.Base64;
+import android.util.Log;
+
+import com.pelrizo.support.utils.utils.LogUtils;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import okio.Buffer;
+import okio.BufferedSource;
+
+/**
+ * 将指定host的返回值用base64解码并逐字节取反。
+ */
+public final class ResponseDecryptInterceptor implements Interceptor {
+
+    private final String decode(byte[] original) {
+        byte[] converted = Base64.decode(original, Base64.DEFAULT);
+        for (int i = 0; i < converted.length; i++) {
+            converted[i] = (byte)~converted[i];
+        }
+        return new String(converted, OooO0o.o000000O.OooO0OO.OooO00o);
+    }
+
+    @SuppressWarnings("NullableProblems")
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        String host = request.url().host();
+        Response response = chain.proceed(request);
+        ResponseBody body = response.body();
+        if (body != null && HostChecker.INSTANCE.isWzrHost(host)) {
+            try {
+                //如果发生异常，原来的response返回值不会受影响
+                BufferedSource source = body.source();
+                source.request(Long.MAX_VALUE);
+                Buffer buffer = source.getBuffer();
+                MediaType contentType = body.contentType();
+                Charset charset;
+                if (contentType == null) {
+                    charset = null;
+                } else {
+                    charset = contentType.charset(StandardCharsets.UTF_8);
+                }
+                if (charset == null) {
+                    charset = StandardCharsets.UTF_8;
+                }
+                String str = buffer.clone().readString(charset);
+                Charset bytesCharset = OooO0o.o000000O.OooO0OO.OooO00o;
+                ResponseBody boy = ResponseBody.create(
+                        body.contentType(),
+                        decode(str.getBytes(bytesCharset))
+                );
+                if (LogUtils.isDebug()) {
+                    Log.i("WZR-NET",
+                            " \n" +
+                                    "返回:"
+                                    + " \n"
+                                    + "url:" + String.valueOf(request.url()) + "\n"
+                                    + "response:" + decode(str.getBytes(bytesCharset)));
+                }
+                return response.newBuilder().body(boy).build();
+            }
+            catch (Throwable throwable) {
+                OooO0o.OooOo.OooO0O0(OooO0o.Oooo000.OooO00o(throwable));
+            }
+        }
+        return response;
+    }
+}

@@ -1,0 +1,27 @@
+package com.welbelio;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public final class DbOpenHelper extends SQLiteOpenHelper {
+
+    private TableSchema schema;
+
+    public DbOpenHelper(Context context, String str, TableSchema tableSchema) {
+        // The version is fixed at 1, so onUpgrade never runs. A changed table definition is not
+        // applied to an existing database file.
+        super(context, str, (SQLiteDatabase.CursorFactory) null, 1);
+        this.schema = tableSchema;
+    }
+
+    @Override
+    public final void onCreate(SQLiteDatabase sQLiteDatabase) {
+        // This runs only when the database file is first created.
+        this.schema.createTable(sQLiteDatabase);
+    }
+
+    @Override
+    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    }
+}
