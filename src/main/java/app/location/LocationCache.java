@@ -246,7 +246,7 @@ public class LocationCache {
         ((MutableLiveData<LocationData>) getLocationLiveData(context)).setValue(data);
         changeLiveData.setValue(data);
 
-        EventBus.getDefault().OooO(new LocationEvent(data));
+        EventBus.getDefault().post(new LocationEvent(data));
 
     }
 

@@ -1,9 +1,9 @@
 package app.config.remote;
 
 import retrofit2.Call;
-import OooO0oo.o00000o0.OooO;
-import OooO0oo.o00000o0.OooO0OO;
-import OooO0oo.o00000o0.o000oOoO;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
+import retrofit2.http.POST;
 
 import com.pelrizo.support.data.Host;
 
@@ -12,7 +12,7 @@ import com.pelrizo.support.data.Host;
 	testUrl = "https://config-test.example/"
 )
 public interface ConfigApi {
-	@OooO
-	@o000oOoO("app/config")
-	Call<String> getConfig(@OooO0OO("key") String key);
+	@FormUrlEncoded
+	@POST("app/config")
+	Call<String> getConfig(@Field("key") String key);
 }

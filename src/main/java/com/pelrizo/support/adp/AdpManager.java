@@ -1,7 +1,7 @@
 package com.pelrizo.support.adp;
 
-import OooO0o.o0Oo0oo.OooO0OO.OooO00o;
-import OooO0o.o0Oo0oo.OooO0Oo.o0000Ooo;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Application;
 
@@ -61,8 +61,8 @@ public final class AdpManager {
      * read them back through this singleton.
      */
     public final void initConfig(Application application, Config config) {
-        o0000Ooo.OooO0o0(application, "application");
-        o0000Ooo.OooO0o0(config, "config");
+        Intrinsics.checkNotNullParameter(application, "application");
+        Intrinsics.checkNotNullParameter(config, "config");
         AdpManager.config = config;
         applicaion = application;
         // The first-use timestamp is written only when the stored value is zero or below, so
@@ -104,8 +104,8 @@ public final class AdpManager {
         private List<String> ignoreActivity;
         private AppStateListener listener;
         private String onlineParamsGroupKey;
-        private OooO00o<String> smdid;
-        private OooO00o<String> uid;
+        private Function0<String> smdid;
+        private Function0<String> uid;
 
         public Config() {
         }
@@ -122,11 +122,11 @@ public final class AdpManager {
             return this.onlineParamsGroupKey;
         }
 
-        public final OooO00o<String> getSmdid() {
+        public final Function0<String> getSmdid() {
             return this.smdid;
         }
 
-        public final OooO00o<String> getUid() {
+        public final Function0<String> getUid() {
             return this.uid;
         }
 
@@ -150,11 +150,11 @@ public final class AdpManager {
             this.onlineParamsGroupKey = onlineParamsGroupKey;
         }
 
-        public final void setSmdid(OooO00o<String> smdid) {
+        public final void setSmdid(Function0<String> smdid) {
             this.smdid = smdid;
         }
 
-        public final void setUid(OooO00o<String> uid) {
+        public final void setUid(Function0<String> uid) {
             this.uid = uid;
         }
     }

@@ -1,6 +1,6 @@
 package com.pelrizo.support.adp;
 
-import OooO0o.o0Oo0oo.OooO0Oo.o0000Ooo;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Application;
 import android.os.Handler;
@@ -31,7 +31,7 @@ public final class AppInitializer {
     }
 
     public final void init(Application application) {
-        o0000Ooo.OooO0o0(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         applicationInitOnMainProcess(application);
     }
 }

@@ -1,6 +1,6 @@
 package com.pelrizo.support.adp;
 
-import OooO0o.o0Oo0oo.OooO0Oo.o0000Ooo;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -29,7 +29,7 @@ public final class ScreenStateObserver {
     }
 
     public final void observer(Application application) {
-        o0000Ooo.OooO0o0(application, "context");
+        Intrinsics.checkNotNullParameter(application, "context");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.USER_PRESENT");
         intentFilter.addAction("android.intent.action.SCREEN_ON");
@@ -46,8 +46,8 @@ public final class ScreenStateObserver {
             // A fetch runs only if more than 10000 ms have passed since the last one. For example,
             // SCREEN_ON at t and USER_PRESENT at t+3000 give one fetch.
             long INTERNAL_TIME = 10000;
-            if ((!o0000Ooo.OooO00o(action, "android.intent.action.SCREEN_ON") &&
-                    !o0000Ooo.OooO00o(action, "android.intent.action.USER_PRESENT")) ||
+            if ((!Intrinsics.areEqual(action, "android.intent.action.SCREEN_ON") &&
+                    !Intrinsics.areEqual(action, "android.intent.action.USER_PRESENT")) ||
                     System.currentTimeMillis() - ScreenStateObserver.lastUpdateTime <= INTERNAL_TIME) {
                 return;
             }

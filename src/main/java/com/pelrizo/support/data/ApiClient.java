@@ -1,6 +1,6 @@
 package com.pelrizo.support.data;
 
-import OooO0oo.o000000O;
+import retrofit2.Retrofit;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -28,7 +28,7 @@ import okhttp3.OkHttpClient;
 public final class ApiClient {
 
     protected static Context appContext;
-    private static o000000O.OooO0O0 retrofit;
+    private static Retrofit.Builder retrofit;
     private static int env;
     private static CacheDelegate cache;
     private static AuthCookieManager requestHelper;
@@ -63,12 +63,12 @@ public final class ApiClient {
         String nicerHost = baseUrl.host() + "." + hostSettings.getParamSignature();
         baseUrl = baseUrl.newBuilder().host(nicerHost).build();
         HostRegistry.configs.put(baseUrl.host(), hostSettings);
-        o000000O.OooO0O0 publicRetrofit = ApiClient.retrofit;
-        publicRetrofit.OooO0OO(baseUrl);
-        return publicRetrofit.OooO0Oo().OooO0O0(apiService);
+        Retrofit.Builder publicRetrofit = ApiClient.retrofit;
+        publicRetrofit.baseUrl(baseUrl);
+        return publicRetrofit.build().create(apiService);
     }
 
-    private static o000000O.OooO0O0 buildRetrofit(
+    private static Retrofit.Builder buildRetrofit(
             Dispatcher dispatcher,
             AuthCookieManager cookieManager,
             ApiConfig apiConfig
@@ -104,17 +104,17 @@ public final class ApiClient {
                 cache, cacheStore, dispatcher.executorService(),
                 apiConfig.signedHosts.toArray(new String[0])
         );
-        o000000O.OooO0O0 rb = new o000000O.OooO0O0();
-        rb.OooO0o(cacheStore);
-        rb.OooO00o(cacheCallAdapterFactory);
+        Retrofit.Builder rb = new Retrofit.Builder();
+        rb.callbackExecutor(cacheStore);
+        rb.addCallAdapterFactory(cacheCallAdapterFactory);
         if (apiConfig.gsonBuilder != null) {
             GsonHolder.initGson(apiConfig.gsonBuilder);
         }
         // parser
-        rb.OooO0O0(new StringConverterFactory());
-        rb.OooO0O0(new JsonConverterFactory());
-        rb.OooO0O0(OooO0oo.o00000Oo.OooO00o.OooO00o.OooO0o(GsonHolder.getGson()));
-        rb.OooO0oO(builder.build());
+        rb.addConverterFactory(new StringConverterFactory());
+        rb.addConverterFactory(new JsonConverterFactory());
+        rb.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(GsonHolder.getGson()));
+        rb.client(builder.build());
         return rb;
     }
 

@@ -20,12 +20,12 @@ public final class HostChecker {
         if (!TextUtils.isEmpty(host)) {
             Locale locale = Locale.getDefault();
             String lowerHost = host.toLowerCase(locale);
-            if (!OooO0o.o000000O.OooO.OooOO0O(lowerHost, "api.service.example", false, 2, null)
-                    && !OooO0o.o000000O.OooO.OooOO0o(host, "api.service.example", true)) {
+            if (!kotlin.text.StringsKt.endsWith(lowerHost, "api.service.example", false)
+                    && !kotlin.text.StringsKt.equals(host, "api.service.example", true)) {
                 Locale testLocale = Locale.getDefault();
                 String lowerTestHost = host.toLowerCase(testLocale);
-                if (!OooO0o.o000000O.OooO.OooOO0O(lowerTestHost, "api-test.service.example", false, 2, null)
-                        && !OooO0o.o000000O.OooO.OooOO0o(host, "api-test.service.example", true)) {
+                if (!kotlin.text.StringsKt.endsWith(lowerTestHost, "api-test.service.example", false)
+                        && !kotlin.text.StringsKt.equals(host, "api-test.service.example", true)) {
                     return false;
                 }
             }
@@ -40,8 +40,8 @@ public final class HostChecker {
         if (!TextUtils.isEmpty(host)) {
             Locale locale = Locale.getDefault();
             String lowerHost = host.toLowerCase(locale);
-            if (OooO0o.o000000O.OooO.OooOO0O(lowerHost, "service.example", false, 2, null)
-                    || OooO0o.o000000O.OooO.OooOO0o(host, "service.example", true)) {
+            if (kotlin.text.StringsKt.endsWith(lowerHost, "service.example", false)
+                    || kotlin.text.StringsKt.equals(host, "service.example", true)) {
                 return true;
             }
         }

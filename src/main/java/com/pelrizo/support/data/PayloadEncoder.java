@@ -4,7 +4,7 @@ import android.util.Base64;
 
 public final class PayloadEncoder {
     public static final String encode(String source) {
-        byte[] original = source.getBytes(OooO0o.o000000O.OooO0OO.OooO00o);
+        byte[] original = source.getBytes(kotlin.text.Charsets.UTF_8);
 
         int index = 0;
         byte[] converted = new byte[original.length];

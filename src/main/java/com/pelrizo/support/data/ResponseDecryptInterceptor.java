@@ -28,7 +28,7 @@ public final class ResponseDecryptInterceptor implements Interceptor {
         for (int i = 0; i < converted.length; i++) {
             converted[i] = (byte)~converted[i];
         }
-        return new String(converted, OooO0o.o000000O.OooO0OO.OooO00o);
+        return new String(converted, kotlin.text.Charsets.UTF_8);
     }
 
     @SuppressWarnings("NullableProblems")
@@ -55,7 +55,7 @@ public final class ResponseDecryptInterceptor implements Interceptor {
                     charset = StandardCharsets.UTF_8;
                 }
                 String str = buffer.clone().readString(charset);
-                Charset bytesCharset = OooO0o.o000000O.OooO0OO.OooO00o;
+                Charset bytesCharset = kotlin.text.Charsets.UTF_8;
                 ResponseBody boy = ResponseBody.create(
                         body.contentType(),
                         decode(str.getBytes(bytesCharset))
@@ -71,7 +71,7 @@ public final class ResponseDecryptInterceptor implements Interceptor {
                 return response.newBuilder().body(boy).build();
             }
             catch (Throwable throwable) {
-                OooO0o.OooOo.OooO0O0(OooO0o.Oooo000.OooO00o(throwable));
+                kotlin.ResultKt.createFailure(throwable);
             }
         }
         return response;

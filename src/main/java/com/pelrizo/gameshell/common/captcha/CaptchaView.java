@@ -1,13 +1,14 @@
 package com.pelrizo.gameshell.common.captcha;
 
-import OooO0o.OooO;
-import OooO0o.OooOO0;
-import OooO0o.OooOOO;
-import OooO0o.OooOo;
-import OooO0o.Oooo000;
-import OooO0o.o0Oo0oo.OooO0Oo.o000000O;
-import OooO0o.o0Oo0oo.OooO0Oo.o0000Ooo;
-import OooO0o.oo000o;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -34,7 +35,7 @@ public final class CaptchaView extends BaseCaptcha {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(o000000O marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -51,7 +52,7 @@ public final class CaptchaView extends BaseCaptcha {
         }
 
         private CaptchaView() {
-            animationDialog = OooOO0.OooO00o(OooOOO.NONE, new OooO0o.o0Oo0oo.OooO0OO.OooO00o<AnimationDialog>() {
+            animationDialog = LazyKt.lazy(LazyThreadSafetyMode.NONE, new Function0<AnimationDialog>() {
                 @Override
                 public final AnimationDialog invoke() {
                     return new AnimationDialog(activityOf(CaptchaView.this));
@@ -61,7 +62,7 @@ public final class CaptchaView extends BaseCaptcha {
             this.handler = new Handler(Looper.getMainLooper());
         }
 
-        private final OooO animationDialog;
+        private final Lazy animationDialog;
         private final Handler handler;
         private String pendingToast;
         private boolean showScheduled;
@@ -71,7 +72,7 @@ public final class CaptchaView extends BaseCaptcha {
         }
 
         private static final void showLoadingDialog(CaptchaView captchaView) {
-            o0000Ooo.OooO0o0(captchaView, "this$0");
+            Intrinsics.checkNotNullParameter(captchaView, "this$0");
             // Checked again because this runs 500 ms after it was posted, and the activity may be
             // gone by then.
             if (LifecycleUtils.isActivityDestroyed(captchaView.mActivity)) {
@@ -109,18 +110,18 @@ public final class CaptchaView extends BaseCaptcha {
             String str = this.pendingToast;
             boolean z = true;
             if (str != null) {
-                if (!OooO0o.o000000O.OooO.OooOOO0(str)) {
+                if (!kotlin.text.StringsKt.isBlank(str)) {
                     z = false;
                 }
             }
-            // z stays true, and the method returns, when no message is pending or OooOOO0 holds
+            // z stays true, and the method returns, when no message is pending or isBlank holds
             // for it.
             if (z) {
                 return;
             }
             // Only show the message when hideDA was called from BaseCaptcha.showWV
             StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-            o0000Ooo.OooO0Oo(stackTrace, "stackTrace");
+            Intrinsics.checkNotNullExpressionValue(stackTrace, "stackTrace");
             int length = stackTrace.length;
             int i = 0;
             int i2 = -1;
@@ -132,7 +133,7 @@ public final class CaptchaView extends BaseCaptcha {
                     break;
                 }
                 StackTraceElement stackTraceElement = stackTrace[i];
-                if (o0000Ooo.OooO00o(stackTraceElement.getClassName(), CaptchaView.class.getCanonicalName()) && o0000Ooo.OooO00o(stackTraceElement.getMethodName(), "hideDA")) {
+                if (Intrinsics.areEqual(stackTraceElement.getClassName(), CaptchaView.class.getCanonicalName()) && Intrinsics.areEqual(stackTraceElement.getMethodName(), "hideDA")) {
                     z = true;
                 } else {
                     z = false;
@@ -144,8 +145,8 @@ public final class CaptchaView extends BaseCaptcha {
                 i++;
             }
             if (i2 != -1) {
-                StackTraceElement caller = OooO0o.o00oO0O.OooO0O0.OooOO0(stackTrace, i2 + 1);
-                if (caller != null && o0000Ooo.OooO00o(caller.getClassName(), BaseCaptcha.class.getCanonicalName()) && o0000Ooo.OooO00o(caller.getMethodName(), "showWV")) {
+                StackTraceElement caller = kotlin.collections.ArraysKt.getOrNull(stackTrace, i2 + 1);
+                if (caller != null && Intrinsics.areEqual(caller.getClassName(), BaseCaptcha.class.getCanonicalName()) && Intrinsics.areEqual(caller.getMethodName(), "showWV")) {
                     // Length 1 is LENGTH_LONG. Gravity 81 is BOTTOM | CENTER_HORIZONTAL, raised 60
                     // dp from the edge.
                     Toast makeText = Toast.makeText(this.mActivity, this.pendingToast, 1);
@@ -176,7 +177,7 @@ public final class CaptchaView extends BaseCaptcha {
 
         @Override
         protected void verifyInner() {
-            oo000o result;
+            Unit result;
             super.verifyInner();
             try {
                 // mTDDialog is read from BaseCaptcha after super.verifyInner, and only then made
@@ -191,14 +192,13 @@ public final class CaptchaView extends BaseCaptcha {
                 }
                 if (tDDialog != null) {
                     tDDialog.setCancelable(false);
-                    result = oo000o.OooO00o;
+                    result = Unit.INSTANCE;
                 } else {
                     result = null;
                 }
-                OooOo.OooO0O0(result);
             } catch (Throwable th) {
-                OooOo.OooO00o resultCompanion = OooOo.OooO0o0;
-                OooOo.OooO0O0(Oooo000.OooO00o(th));
+                Result.Companion resultCompanion = Result.Companion;
+                ResultKt.createFailure(th);
             }
         }
     }

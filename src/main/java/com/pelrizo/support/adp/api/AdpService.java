@@ -1,9 +1,9 @@
 package com.pelrizo.support.adp.api;
 
-import OooO0oo.Oooo000;
-import OooO0oo.o00000o0.OooO;
-import OooO0oo.o00000o0.OooO0OO;
-import OooO0oo.o00000o0.o000oOoO;
+import retrofit2.Call;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
+import retrofit2.http.POST;
 
 import com.pelrizo.support.adp.model.ApiResponse;
 import com.pelrizo.support.adp.model.DasspInfo;
@@ -25,52 +25,52 @@ public interface AdpService {
     /**
      * 上传缓存信息
      */
-    @OooO
-    @o000oOoO("common/curStat")
-    Oooo000<String> uploadCacheInfo(@OooO0OO("uploadType") String uploadType,
-                                    @OooO0OO("cur_aid") String cur_aid,
-                                    @OooO0OO("cur_cache") String cur_cache,
-                                    @OooO0OO("cur_loaded") String cur_loaded,
-                                    @OooO0OO("ib") String ib,
-                                    @OooO0OO("bundle") String bundle);
+    @FormUrlEncoded
+    @POST("common/curStat")
+    Call<String> uploadCacheInfo(@Field("uploadType") String uploadType,
+                                    @Field("cur_aid") String cur_aid,
+                                    @Field("cur_cache") String cur_cache,
+                                    @Field("cur_loaded") String cur_loaded,
+                                    @Field("ib") String ib,
+                                    @Field("bundle") String bundle);
 
     /**
      * The response body is typed as Object, so callers must check its actual shape themselves
      * before reading it.
      */
-    @OooO
-    @o000oOoO("common/notice")
-    Oooo000<Object> GetNoticeStyleText(@OooO0OO("bundle") String bundle);
+    @FormUrlEncoded
+    @POST("common/notice")
+    Call<Object> GetNoticeStyleText(@Field("bundle") String bundle);
 
 
     /**
      * 获取误操作积分
      */
-    @OooO
-    @o000oOoO("Idlttw/mwhd")
-    Oooo000<ApiResponse<MisoperationInfo>> getMisoperationResult(
-            @OooO0OO("bundle") String bundle,
-            @OooO0OO("city") String city,
-            @OooO0OO("adType") String adType
+    @FormUrlEncoded
+    @POST("Idlttw/mwhd")
+    Call<ApiResponse<MisoperationInfo>> getMisoperationResult(
+            @Field("bundle") String bundle,
+            @Field("city") String city,
+            @Field("adType") String adType
     );
 
     /**
      * 下发任务
      */
-    @OooO
-    @o000oOoO("Idlttw/doTask")
-    Oooo000<ApiResponse<Object>> updataTaskStatus(@OooO0OO("bundle") String bundle,
-                                                  @OooO0OO("id") String id,
-                                                  @OooO0OO("status") String status);
+    @FormUrlEncoded
+    @POST("Idlttw/doTask")
+    Call<ApiResponse<Object>> updataTaskStatus(@Field("bundle") String bundle,
+                                                  @Field("id") String id,
+                                                  @Field("status") String status);
 
 
     /**
      * 领取任务奖励
      */
-    @OooO
-    @o000oOoO("Idlttw/reward")
-    Oooo000<ApiResponse<RewardResult>> receiveRewardsTask(@OooO0OO("bundle") String bundle,
-                                                          @OooO0OO("id") String id);
+    @FormUrlEncoded
+    @POST("Idlttw/reward")
+    Call<ApiResponse<RewardResult>> receiveRewardsTask(@Field("bundle") String bundle,
+                                                          @Field("id") String id);
 
     /**
      * 广告日志上报统计接口
@@ -80,47 +80,47 @@ public interface AdpService {
      * @param type 上报类型枚举值
      * @param adDisplayType 广告渲染类型
      */
-    @OooO
-    @o000oOoO("common/adReport")
-    Oooo000<String> uploadAdReport(@OooO0OO("adKey") String adKey,
-                                   @OooO0OO("adValue") String adValue,
-                                   @OooO0OO("source") String source,
-                                   @OooO0OO("siteSet") String siteSet,
-                                   @OooO0OO("trigger") String trigger,
-                                   @OooO0OO("type") String type,
-                                   @OooO0OO("bundle") String bundle,
-                                   @OooO0OO("adDisplayType") int adDisplayType,
-                                   @OooO0OO("desc") String desc,
-                                   @OooO0OO("material") String material,
-                                   @OooO0OO("scheme") String scheme,
-                                   @OooO0OO("downloadUrl") String downloadUrl,
-                                   @OooO0OO("h5Url") String h5Url,
-                                   @OooO0OO("adAppName") String adAppName,
-                                   @OooO0OO("adAppBundle") String adAppBundle,
-                                   @OooO0OO("adAppVersion") String adAppVersion,
-                                   @OooO0OO("adAppCompany") String adAppCompany,
-                                   @OooO0OO("uuid") String uuid);
+    @FormUrlEncoded
+    @POST("common/adReport")
+    Call<String> uploadAdReport(@Field("adKey") String adKey,
+                                   @Field("adValue") String adValue,
+                                   @Field("source") String source,
+                                   @Field("siteSet") String siteSet,
+                                   @Field("trigger") String trigger,
+                                   @Field("type") String type,
+                                   @Field("bundle") String bundle,
+                                   @Field("adDisplayType") int adDisplayType,
+                                   @Field("desc") String desc,
+                                   @Field("material") String material,
+                                   @Field("scheme") String scheme,
+                                   @Field("downloadUrl") String downloadUrl,
+                                   @Field("h5Url") String h5Url,
+                                   @Field("adAppName") String adAppName,
+                                   @Field("adAppBundle") String adAppBundle,
+                                   @Field("adAppVersion") String adAppVersion,
+                                   @Field("adAppCompany") String adAppCompany,
+                                   @Field("uuid") String uuid);
 
 
     /**
      * 创建下载任务
      */
-    @OooO
-    @o000oOoO("Idlttw/create")
-    Oooo000<ApiResponse<DownloadTask>> createDownloadTask(
-            @OooO0OO("bundle") String bundle,
-            @OooO0OO("city") String city,
-            @OooO0OO("smdid") String smdid
+    @FormUrlEncoded
+    @POST("Idlttw/create")
+    Call<ApiResponse<DownloadTask>> createDownloadTask(
+            @Field("bundle") String bundle,
+            @Field("city") String city,
+            @Field("smdid") String smdid
     );
 
     /**
      * 查询下载任务字体
      */
-    @OooO
-    @o000oOoO("Idlttw/createPre")
-    Oooo000<ApiResponse<DownloadPreInfo>> queryCreateDownloadTaskFont(
-            @OooO0OO("bundle") String bundle,
-            @OooO0OO("city") String city
+    @FormUrlEncoded
+    @POST("Idlttw/createPre")
+    Call<ApiResponse<DownloadPreInfo>> queryCreateDownloadTaskFont(
+            @Field("bundle") String bundle,
+            @Field("city") String city
     );
 
 
@@ -128,14 +128,14 @@ public interface AdpService {
      * Sends bundle and smdid and returns DasspInfo without the ApiResponse wrapper used by the
      * endpoints above.
      */
-    @OooO
-    @o000oOoO("tzcase/lmpdks")
-    Oooo000<DasspInfo> getDasspAddks(@OooO0OO("bundle") String bundle, @OooO0OO("smdid") String smdid);
+    @FormUrlEncoded
+    @POST("tzcase/lmpdks")
+    Call<DasspInfo> getDasspAddks(@Field("bundle") String bundle, @Field("smdid") String smdid);
 
     /**
      * Same fields and response type as getDasspAddks; only the path differs.
      */
-    @OooO
-    @o000oOoO("tzcase/lmpdal")
-    Oooo000<DasspInfo> getDasspDiadal(@OooO0OO("bundle") String bundle, @OooO0OO("smdid") String smdid);
+    @FormUrlEncoded
+    @POST("tzcase/lmpdal")
+    Call<DasspInfo> getDasspDiadal(@Field("bundle") String bundle, @Field("smdid") String smdid);
 }

@@ -1,9 +1,9 @@
 package com.pelrizo.support.adp.api;
 
-import OooO0oo.Oooo000;
-import OooO0oo.o00000o0.OooO;
-import OooO0oo.o00000o0.OooO0OO;
-import OooO0oo.o00000o0.o000oOoO;
+import retrofit2.Call;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
+import retrofit2.http.POST;
 
 import com.pelrizo.support.adp.model.ApiResponse;
 import com.pelrizo.support.adp.model.AppStartInfo;
@@ -20,23 +20,23 @@ public interface StatService {
      * Sends the same ua, imid and aid fields as appForce. Only this call returns a typed
      * AppStartInfo.
      */
-    @OooO
-    @o000oOoO("stat/appStart")
-    Oooo000<ApiResponse<AppStartInfo>> appStart(
-            @OooO0OO("ua") String ua,
-            @OooO0OO("imid") String imid,
-            @OooO0OO("aid") String aid
+    @FormUrlEncoded
+    @POST("stat/appStart")
+    Call<ApiResponse<AppStartInfo>> appStart(
+            @Field("ua") String ua,
+            @Field("imid") String imid,
+            @Field("aid") String aid
     );
 
 
     /**
      * 应用前台上报接口
      */
-    @OooO
-    @o000oOoO("stat/appAwake")
-    Oooo000<String> appForce(
-            @OooO0OO("ua") String ua,
-            @OooO0OO("imid") String imid,
-            @OooO0OO("aid") String aid
+    @FormUrlEncoded
+    @POST("stat/appAwake")
+    Call<String> appForce(
+            @Field("ua") String ua,
+            @Field("imid") String imid,
+            @Field("aid") String aid
     );
 }

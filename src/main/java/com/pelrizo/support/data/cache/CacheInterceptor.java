@@ -1,6 +1,6 @@
 package com.pelrizo.support.data.cache;
 
-import OooO0oo.o00oO0o;
+import retrofit2.Invocation;
 
 import com.pelrizo.support.utils.utils.Logger;
 import com.pelrizo.support.utils.utils.StringUtils;
@@ -162,11 +162,11 @@ public class CacheInterceptor implements Interceptor {
 
         // 排除非Cacheable注解请求
         if (cacheable) {
-            o00oO0o invocation = request.tag(o00oO0o.class);
+            Invocation invocation = request.tag(Invocation.class);
             // Requests without this tag stay cacheable. Tagged ones are cached only if the element
-            // from OooO00o() carries Cacheable.
+            // from method() carries Cacheable.
             if (invocation != null) {
-                cacheable = invocation.OooO00o().getAnnotation(Cacheable.class) != null;
+                cacheable = invocation.method().getAnnotation(Cacheable.class) != null;
             }
         }
 

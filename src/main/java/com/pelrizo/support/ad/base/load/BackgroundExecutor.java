@@ -1,12 +1,12 @@
 package com.pelrizo.support.ad.base.load;
 
-import OooO0o.o0Oo0oo.OooO0Oo.o0000Ooo;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
 public final class BackgroundExecutor {
     public static final BackgroundExecutor INSTANCE = new BackgroundExecutor();
-    private static final OooO0o.OooO executorLazy = OooO0o.OooOO0.OooO0O0(ExecutorFactory.INSTANCE);
+    private static final kotlin.Lazy executorLazy = kotlin.LazyKt.lazy(ExecutorFactory.INSTANCE);
 
     private BackgroundExecutor() {}
 
@@ -15,7 +15,7 @@ public final class BackgroundExecutor {
     }
 
     public void execute(Runnable task) {
-        o0000Ooo.OooO0o0(task, "task");
+        Intrinsics.checkNotNullParameter(task, "task");
         // submit wraps the task in a Future that is discarded, so exceptions thrown by the task
         // are not reported.
         getExecutor().submit(task);

@@ -1,13 +1,13 @@
 package com.pelrizo.support.ad.base.load;
 
-import OooO0o.o0Oo0oo.OooO0OO.OooO00o;
-import OooO0o.o0Oo0oo.OooO0Oo.o0000;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-final class ExecutorFactory extends o0000<ThreadPoolExecutor> implements OooO00o<ThreadPoolExecutor> {
+final class ExecutorFactory extends Lambda<ThreadPoolExecutor> implements Function0<ThreadPoolExecutor> {
 	public final static ExecutorFactory INSTANCE = new ExecutorFactory();
 
 	ExecutorFactory() {

@@ -1,6 +1,6 @@
 package com.pelrizo.support.ad.base.load;
 
-import OooO0o.o0Oo0oo.OooO0Oo.o000000O;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Closed set of three singleton states; compare by identity against the INSTANCE fields.
@@ -32,7 +32,7 @@ public abstract class LoadState {
 	/**
 	 * The marker argument is ignored; every subclass passes null.
 	 */
-	public LoadState(o000000O marker) {
+	public LoadState(DefaultConstructorMarker marker) {
 		this();
 	}
 }

@@ -1,8 +1,8 @@
 package com.pelrizo.support.ad.base.queue;
 
-import OooO0o.o0Oo0oo.OooO0OO.OooO00o;
-import OooO0o.o0Oo0oo.OooO0Oo.o0000Ooo;
-import OooO0o.oo000o;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class AdLoadManager {
     public final static AdLoadManager INSTANCE = new AdLoadManager();
@@ -12,8 +12,8 @@ public final class AdLoadManager {
     private static final AdLoadQueue queue = new AdLoadQueue(LoadQueueConfig.TT);
     private AdLoadManager() {}
 
-    public final void enqueue(OooO00o<oo000o> loadAd) {
-        o0000Ooo.OooO0o0(loadAd, "loadAd");
+    public final void enqueue(Function0<Unit> loadAd) {
+        Intrinsics.checkNotNullParameter(loadAd, "loadAd");
         // Mask 6 forces the 30000 ms self-start timeout and loaded false, so the 0L and false
         // given here are ignored.
         queue.enqueue(new TimedAdLoader(loadAd, 0L, false, 6, null));

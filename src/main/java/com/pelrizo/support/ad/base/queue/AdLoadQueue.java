@@ -1,9 +1,9 @@
 package com.pelrizo.support.ad.base.queue;
 
-import OooO0o.o0Oo0oo.OooO0OO.OooO00o;
-import OooO0o.o0Oo0oo.OooO0Oo.o0000;
-import OooO0o.o0Oo0oo.OooO0Oo.o0000Ooo;
-import OooO0o.oo000o;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,7 +20,7 @@ public final class AdLoadQueue {
     private final LinkedBlockingDeque<QueueableAd> pending;
 
     public AdLoadQueue(LoadQueueConfig config) {
-        o0000Ooo.OooO0o0(config, "config");
+        Intrinsics.checkNotNullParameter(config, "config");
         this.config = config;
         observers = new ArrayList();
         pending = new LinkedBlockingDeque();
@@ -71,7 +71,7 @@ public final class AdLoadQueue {
                     } catch (InterruptedException e) {
                         throw sneakyThrow(e);
                     }
-                    o0000Ooo.OooO0Oo(take, "observer");
+                    Intrinsics.checkNotNullExpressionValue(take, "observer");
                     startLoad(take);
                     i++;
                 }
@@ -88,7 +88,7 @@ public final class AdLoadQueue {
         if (pending.size() > 0) {
             // Example: the oldest load started 4000 ms ago with a 10 s expiry gives 6000 ms.
             long delayMillis = (observers.get(0).getLoadTime() + ((long) (config.getExpireSeconds() * 1000))) - System.currentTimeMillis();
-            final class DrainAgain extends o0000 implements OooO00o {
+            final class DrainAgain extends Lambda implements Function0 {
                 DrainAgain() {
                     super(0);
                 }
@@ -96,7 +96,7 @@ public final class AdLoadQueue {
                 @Override
                 public Object invoke() {
                     run();
-                    return oo000o.OooO00o;
+                    return Unit.INSTANCE;
                 }
 
                 public final void run() {
@@ -119,12 +119,12 @@ public final class AdLoadQueue {
      * Starts at once if a slot is free after draining; otherwise the element waits.
      */
     public final void enqueue(QueueableAd element) {
-        o0000Ooo.OooO0o0(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         if (drainQueue() >= config.getCapacity()) {
             // Only the first waiting element arms the drain timer; later elements rely on it.
             if (pending.size() <= 0) {
                 long delayMillis = (observers.get(0).getLoadTime() + ((long) (config.getExpireSeconds() * 1000))) - System.currentTimeMillis();
-                final class DrainLater extends o0000 implements OooO00o {
+                final class DrainLater extends Lambda implements Function0 {
                     DrainLater() {
                         super(0);
                     }
@@ -132,7 +132,7 @@ public final class AdLoadQueue {
                     @Override
                     public Object invoke() {
                         run();
-                        return oo000o.OooO00o;
+                        return Unit.INSTANCE;
                     }
 
                     public final void run() {

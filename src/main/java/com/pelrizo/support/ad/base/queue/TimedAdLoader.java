@@ -1,9 +1,9 @@
 package com.pelrizo.support.ad.base.queue;
 
-import OooO0o.o0Oo0oo.OooO0OO.OooO00o;
-import OooO0o.o0Oo0oo.OooO0Oo.o000000O;
-import OooO0o.o0Oo0oo.OooO0Oo.o0000Ooo;
-import OooO0o.oo000o;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -12,14 +12,14 @@ import android.os.Looper;
  * 排队的广告加载：由队列启动，或在超时(单位ms)后自行启动，只加载一次
  */
 public final class TimedAdLoader implements QueueableAd {
-    private final OooO00o<oo000o> loadAdCallback;
+    private final Function0<Unit> loadAdCallback;
     private final long tTimeout;
     private boolean loaded;
     private final Handler handler;
     private long loadTime;
 
-    public TimedAdLoader(OooO00o<oo000o> callback, long timeoutMillis, boolean loaded) {
-        o0000Ooo.OooO0o0(callback, "loadAdCallBack");
+    public TimedAdLoader(Function0<Unit> callback, long timeoutMillis, boolean loaded) {
+        Intrinsics.checkNotNullParameter(callback, "loadAdCallBack");
         this.loadAdCallback = callback;
         this.tTimeout = timeoutMillis;
         this.loaded = loaded;
@@ -37,10 +37,10 @@ public final class TimedAdLoader implements QueueableAd {
     }
 
     @Override
-    public void scheduleTimeout(long timeout, OooO00o<oo000o> timeOver) {
+    public void scheduleTimeout(long timeout, Function0<Unit> timeOver) {
         // Clears every pending post, including the constructor's self-start, so only timeOver
         // fires afterwards; a timeout of 0 or less leaves earlier posts in place.
-        o0000Ooo.OooO0o0(timeOver, "timeOver");
+        Intrinsics.checkNotNullParameter(timeOver, "timeOver");
         if (timeout > 0) {
             handler.removeCallbacksAndMessages(null);
             handler.postDelayed(() -> {
@@ -70,7 +70,7 @@ public final class TimedAdLoader implements QueueableAd {
     /**
      * defaultsMask 含 2 时使用默认超时 30000ms，含 4 时 loaded 取 false
      */
-    public TimedAdLoader(OooO00o callback, long timeoutMillis, boolean loaded, int defaultsMask, o000000O marker) {
+    public TimedAdLoader(Function0 callback, long timeoutMillis, boolean loaded, int defaultsMask, DefaultConstructorMarker marker) {
         // Example: AdLoadManager passes mask 6, giving a 30000 ms timeout and loaded false.
         this(callback, (defaultsMask & 2) != 0 ? 30000L : timeoutMillis, (defaultsMask & 4) != 0 ? false : loaded);
     }

@@ -1,6 +1,6 @@
 package com.pelrizo.support.ad.gdt.bidding;
 
-import OooO0o.o00oO0O.oo0o0Oo;
+import kotlin.collections.MapsKt;
 
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.pelrizo.support.ad.base.AdContext;
@@ -130,7 +130,7 @@ public final class GdtBiddingAd implements AdRequest, BiddableAd {
             return;
         }
         susSent = true;
-        Map<String, String> subs = oo0o0Oo.OooO0o0(TuplesKt.to(AdParamKey.BP.getValue(), hasBidData() ? null : getOr()));
+        Map<String, String> subs = MapsKt.mapOf(TuplesKt.to(AdParamKey.BP.getValue(), hasBidData() ? null : getOr()));
         for (String url : getSus()) {
             reportUrl(appendParams(url, subs));
         }
@@ -144,7 +144,7 @@ public final class GdtBiddingAd implements AdRequest, BiddableAd {
             return;
         }
         cusSent = true;
-        Map<String, String> subs = oo0o0Oo.OooO0o0(TuplesKt.to(AdParamKey.BP.getValue(), hasBidData() ? null : getOr()));
+        Map<String, String> subs = MapsKt.mapOf(TuplesKt.to(AdParamKey.BP.getValue(), hasBidData() ? null : getOr()));
         for (String url : getCus()) {
             reportUrl(appendParams(url, subs));
         }
@@ -406,7 +406,7 @@ public final class GdtBiddingAd implements AdRequest, BiddableAd {
                         setOr(resp == null ? null : resp.getBp());
                         BidResponse resp2 = getResponse();
                         setPlacement(resp2 == null ? null : resp2.getGi());
-                        Map<String, String> pair = oo0o0Oo.OooO0o0(
+                        Map<String, String> pair = MapsKt.mapOf(
                                 TuplesKt.to("gi", getPlacement()),
                                 TuplesKt.to("bp", getOr())
                         );
