@@ -75,7 +75,7 @@ public interface RiskControlApi {
             }
             return riskControlApi.loadRiskControlSupervisorConfig(
                     (i & 1) != 0
-                            ? CustomApplication.Companion.getAppContext().getPackageName()
+                            ? CustomApplication.getApp().getPackageName()
                             : str,
                     continuation
             );
@@ -96,7 +96,7 @@ public interface RiskControlApi {
             // bundle and the timestamp take their defaults.
             return riskControlApi.shutdownAppCheck(
                 (i & 1) != 0
-                        ? CustomApplication.Companion.getAppContext().getPackageName()
+                        ? CustomApplication.getApp().getPackageName()
                         : str,
                 (i & 2) != 0
                         ? System.currentTimeMillis() / 1000

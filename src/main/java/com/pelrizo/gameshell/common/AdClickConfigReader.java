@@ -56,8 +56,8 @@ public class AdClickConfigReader {
         ArrayList<Integer> receive = config.getReceive();
         String videoClick = config.getVideoClick();
         // Progress is refreshed before it is read, so the comparison uses the current score.
-        ProgressUtils.update(CustomApplication.getInstance());
-        int currentScore = ProgressUtils.getProgress(CustomApplication.getInstance());
+        ProgressUtils.update(CustomApplication.getApp());
+        int currentScore = ProgressUtils.getProgress(CustomApplication.getApp());
 
         // The last receive entry is taken as the upper bound. At or below it, only an exact match
         // returns true. For [3,5,8], score 5 is true and 6 is false. Score 9 falls past the list,
