@@ -30,6 +30,7 @@ public final class ApiClient {
     protected static Context appContext;
     private static Retrofit.Builder retrofit;
     private static int env;
+    private static String baseUrlSetting;
     private static CacheDelegate cache;
     private static AuthCookieManager requestHelper;
     private static final ReentrantReadWriteLock retrofitBuildLocks = new ReentrantReadWriteLock();
@@ -53,6 +54,9 @@ public final class ApiClient {
         }
         if (TextUtils.isEmpty(url)) {
             url = host.releaseUrl();
+        }
+        if (!TextUtils.isEmpty(baseUrlSetting)) {
+            url = baseUrlSetting;
         }
         HttpUrl baseUrl = HttpUrl.parse(url);
         if (baseUrl == null) {
@@ -151,6 +155,7 @@ public final class ApiClient {
     public static void init(ApiConfig apiConfig) {
         ApiClient.appContext = apiConfig.context;
         ApiClient.env = apiConfig.env;
+        ApiClient.baseUrlSetting = apiConfig.baseUrl;
         if (requestHelper == null) {
             requestHelper = new AuthCookieManager(appContext);
         }

@@ -18,6 +18,7 @@ public final class ApiConfig {
     final List<Interceptor> networkInterceptors;
     final GsonBuilder gsonBuilder;
     final List<String> signedHosts;
+    final String baseUrl;
 
     private ApiConfig(Builder builder) {
         this.context = builder.context;
@@ -26,7 +27,7 @@ public final class ApiConfig {
         this.networkInterceptors = builder.networkInterceptors;
         this.gsonBuilder = builder.gsonBuilder;
         String scheme = builder.scheme;
-        String baseUrl = builder.baseUrl;
+        this.baseUrl = builder.baseUrl;
         this.signedHosts = builder.signedHosts;
     }
 
@@ -81,6 +82,14 @@ public final class ApiConfig {
 
         public final Builder setNetworkInterceptors(List<Interceptor> interceptors) {
             this.networkInterceptors = interceptors;
+            return this;
+        }
+
+        /**
+         * Points every service at this URL in place of its @Host URL; null keeps the @Host URLs.
+         */
+        public final Builder setBaseUrl(String baseUrl) {
+            this.baseUrl = baseUrl;
             return this;
         }
 

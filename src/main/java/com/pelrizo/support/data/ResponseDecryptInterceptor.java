@@ -3,7 +3,7 @@ package com.pelrizo.support.data;
 import android.util.Base64;
 import android.util.Log;
 
-import com.pelrizo.support.utils.utils.LogUtils;
+import com.pelrizo.support.utils.utils.Logger;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -60,7 +60,7 @@ public final class ResponseDecryptInterceptor implements Interceptor {
                         body.contentType(),
                         decode(str.getBytes(bytesCharset))
                 );
-                if (LogUtils.isDebug()) {
+                if (Logger.isEnabled()) {
                     Log.i("WZR-NET",
                             " \n" +
                                     "返回:"

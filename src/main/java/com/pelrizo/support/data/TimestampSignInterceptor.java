@@ -6,7 +6,7 @@ import android.util.Log;
 import com.bytedance.sdk.b.a.Vlog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.pelrizo.support.utils.utils.LogUtils;
+import com.pelrizo.support.utils.utils.Logger;
 import com.pelrizo.support.utils.utils.StringUtils;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public final class TimestampSignInterceptor implements Interceptor {
                         formBuilder.add("timestamp", timestampStr);
                     }
                     formBuilder.add("dcne", Vlog.i(ApiClient.appContext, gson.toJson(jsonObject)));
-                    if (LogUtils.isDebug()) {
+                    if (Logger.isEnabled()) {
                         Log.i("WZR-NET",
                                 " \n" +
                                         "请求:"

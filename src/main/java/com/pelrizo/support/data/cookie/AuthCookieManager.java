@@ -67,7 +67,7 @@ public class AuthCookieManager {
      */
     Cookie getCookieForUrl(HttpUrl url) {
         // Only service hosts get the cookie, and only while it is unexpired and non-empty.
-        if (HostChecker.INSTANCE.isServiceHost(url.host()) && hasValidCookie()) {
+        if (HostChecker.INSTANCE.isMainDomainHost(url.host()) && hasValidCookie()) {
             return cookie;
         }
         return null;
@@ -82,7 +82,7 @@ public class AuthCookieManager {
         for (Cookie cookie : cookies) {
             // Only a "wzr_auth" cookie from a service host is kept. Other cookies are parsed only
             // for the log below.
-            if (HostChecker.INSTANCE.isServiceHost(url.host())) {
+            if (HostChecker.INSTANCE.isMainDomainHost(url.host())) {
                 if ("wzr_auth".equals(cookie.name())) {
                     // An empty or "deleted" value clears the cookie in memory and wipes the whole
                     // preference file.
