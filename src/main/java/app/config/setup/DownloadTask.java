@@ -28,7 +28,7 @@ final class DownloadTask implements Runnable {
         this.listener = listener;
         // Each task gets a fresh Downloader instance, so pause or cancel flags set here reach only
         // this task's download.
-        downloader = config.downloader.getDownloader();
+        downloader = config.client.getDownloader();
         // 下载进度变化
         progressListener = (taskInfo, progress, max) -> listener.onTaskEvent(TaskEvent.UPDATE, taskInfo, progress, max);
     }

@@ -2,7 +2,7 @@ package app.config.setup.net;
 
 import app.config.setup.ConfigSettings;
 import app.config.setup.DownloadException;
-import download.log.IoUtils;
+import com.pelrizo.support.utils.utils.IoUtils;
 
 import android.text.TextUtils;
 
