@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import analytics.lifecycle.AnalyticsDelegate;
-import analytics.lifecycle.ForegroundState;
+import analytics.lifecycle.ForegroundMonitor.ForegroundState;
 
 import com.umeng.analytics.MobclickAgent;
 import com.pelrizo.support.utils.utils.Logger;
@@ -33,7 +33,7 @@ public class AnalyticsReporter implements AnalyticsDelegate {
     public void onForegroundChanged(ForegroundState newState) {}
 
     @Override
-    public void trackEvent(Context context, String eventName, HashMap<String, ?> props) {
+    public void track(Context context, String eventName, HashMap<String, ?> props) {
         // In debug mode the whole event is logged first, e.g. "事件: login params: source-1.0;".
         if (debugEnabled) {
             StringBuilder builder = new StringBuilder();

@@ -23,7 +23,7 @@ public class EventLogger {
         // {"wechat": 1.0}.
         HashMap<String, Double> map = new HashMap<>();
         map.put(message, 1d);
-        Analytics.trackEvent(context, eventName, map);
+        Analytics.track(context, eventName, map);
     }
 
     /**
