@@ -51,6 +51,10 @@ public class Analytics {
             Analytics.delegate = delegate;
     }
 
+    public static void addEventListener(EventListener listener) {
+        eventListeners.add(listener);
+    }
+
     private static void notifyListeners(String eventName, Map<String, ?> additionalAttributes) {
         for (EventListener eventListener : eventListeners) {
             eventListener.onEvent(eventName, additionalAttributes);
