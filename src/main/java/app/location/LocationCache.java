@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.amap.api.location.AMapLocation;
-import com.pelrizo.support.utils.prefs.SecurePreferences;
+import com.pelrizo.support.utils.prefs.PreferencesStore;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -26,7 +26,7 @@ public class LocationCache {
      */
     private static final MutableLiveData<LocationData> changeLiveData = new MutableLiveData<>();
     private static MutableLiveData<LocationData> liveData;
-    private static SecurePreferences prefs;
+    private static PreferencesStore prefs;
     private final static Object lock = new Object();
 
     /**
@@ -175,7 +175,7 @@ public class LocationCache {
                     context = LocationManager.getContext();
                 }
                 if (prefs == null) {
-                    prefs = new SecurePreferences(getContext(context), "cl_location_secure_pref", "YOUR_SECURE_PREF_KEY");
+                    prefs = new PreferencesStore(getContext(context), "cl_location_secure_pref", "YOUR_SECURE_PREF_KEY");
                 }
             }
         }

@@ -113,11 +113,13 @@ public class LocationManager {
 
     /**
      * Does nothing while state is 2, so at most one client runs. Asks for repeated high-accuracy
-     * fixes; the receiver stops after the first good fix or the fifth bad one.
+     * fixes; the receiver stops after the first good fix or the fifth bad one. The callback waits
+     * for the result of the running attempt, or of the one started here.
      */
-    public void startLocation() {
+    public void startLocation(LocationCallback callback) {
 
         synchronized (lock) {
+            callbacks.add(callback);
             if (state == 2) {
                 return;
             }
