@@ -38,6 +38,15 @@ public final class CaptchaView extends BaseCaptcha {
         public Companion(DefaultConstructorMarker marker) {
             this();
         }
+
+        /**
+         * A captcha shown in the given activity.
+         */
+        public final CaptchaView create(Activity activity) {
+            CaptchaView captchaView = new CaptchaView();
+            captchaView.mActivity = activity;
+            return captchaView;
+        }
     }
 
     public static final Companion companion = new Companion(null);
