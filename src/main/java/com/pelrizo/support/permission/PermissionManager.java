@@ -76,6 +76,13 @@ public class PermissionManager {
         return itemListener;
     }
 
+    /**
+     * Receives the per-item results (request code 1001) until the next reset.
+     */
+    public void setItemListener(ItemPermissionListener itemListener) {
+        this.itemListener = itemListener;
+    }
+
     public PermissionListener getListListener() {
         return listListener;
     }
