@@ -231,10 +231,10 @@ public final class DbManager {
     }
 
     /**
-     * The selection is a raw WHERE clause with no bound arguments. The method returns an empty
+     * The selection is a WHERE clause whose ? take the given arguments. The method returns an empty
      * list when the class has no Table name, no database opens, or the selection is null.
      */
-    public final <T> List<T> query(String str, Class<T> cls) {
+    public final <T> List<T> query(String str, Class<T> cls, String... args) {
         synchronized (this.schema) {
             ArrayList arrayList = new ArrayList();
             Table table = getTableAnnotation(cls);
@@ -251,7 +251,7 @@ public final class DbManager {
             Cursor cursor = null;
             try {
                 try {
-                    cursor = this.database.query(tableName, null, str, null, null, null, null);
+                    cursor = this.database.query(tableName, null, str, args, null, null, null);
                     if (cursor == null) {
                         // A null cursor closes the handle so that the next call reopens it.
                         this.database.close();
@@ -302,12 +302,12 @@ public final class DbManager {
         }
     }
 
-    public final void saveOrUpdate(Object obj, String str) {
+    public final void saveOrUpdate(Object obj, String str, String... args) {
         synchronized (this.schema) {
             // Existence is checked with the same WHERE clause. No match inserts one row; otherwise
             // every matching row is updated. Java monitors are reentrant, so the nested locks on
             // schema do not block.
-            if (query(str, obj.getClass()).size() == 0) {
+            if (query(str, obj.getClass(), args).size() == 0) {
                 synchronized (this.schema) {
                     // query has already closed the database, so this opens a fresh writable
                     // handle.
@@ -343,7 +343,7 @@ public final class DbManager {
                         try {
                             // The update reuses the selection as its WHERE clause, so all rows it
                             // matches receive the same values.
-                            writableDb2.update(tableName2, contentValues, str, null);
+                            writableDb2.update(tableName2, contentValues, str, args);
                         } catch (Throwable th2) {
                             ErrorReporter.logException(th2, "dbs", "udd");
                         } finally {
@@ -352,6 +352,29 @@ public final class DbManager {
                                 this.database = null;
                             }
                         }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void delete(String str, Class<?> cls, String... args) {
+        synchronized (this.schema) {
+            String tableName = tableNameOf(getTableAnnotation(cls));
+            if (TextUtils.isEmpty(tableName)) {
+                return;
+            }
+            SQLiteDatabase writableDb = getWritableDb();
+            this.database = writableDb;
+            if (writableDb != null) {
+                try {
+                    writableDb.delete(tableName, str, args);
+                } catch (Throwable th) {
+                    ErrorReporter.logException(th, "dbs", "dld");
+                } finally {
+                    if (this.database != null) {
+                        this.database.close();
+                        this.database = null;
                     }
                 }
             }
