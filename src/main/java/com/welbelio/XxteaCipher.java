@@ -81,7 +81,7 @@ public final class XxteaCipher {
     private static int[] toIntArray(byte[] bytes) {
         // Trailing bytes beyond a multiple of 4 are dropped.
         int[] result = new int[bytes.length >>> 2];
-        int length = bytes.length;
+        int length = result.length << 2;
         for (int i = 0; i < length; i++) {
             result[i >>> 2] |= (bytes[i] & 0xff) << ((i & 3) << 3);
         }
