@@ -1,6 +1,7 @@
 package com.pelrizo.gameshell.common.crash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +50,8 @@ public class CrashHandlerTest {
         server.enqueue(new MockResponse().setBody("cached"));
         server.start();
         ApiClient.init(new ApiConfig.Builder().setContext(app).setBaseUrl(server.url("/").toString()).build());
-        ApiClient.createService(CachedApi.class).items().execute();
+        CachedApi api = ApiClient.createService(CachedApi.class);
+        api.items().execute();
         server.shutdown();
         List<Throwable> previous = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.add(e));
@@ -59,16 +61,15 @@ public class CrashHandlerTest {
         handler.uncaughtException(Thread.currentThread(), new IllegalStateException());
         handler.uncaughtException(Thread.currentThread(), new JsonParseException("1"));
         handler.uncaughtException(Thread.currentThread(), new JsonParseException("2"));
-        assertEquals(1, cachedEntries(app));
+        assertEquals("cached", api.items().execute().body());
         handler.uncaughtException(Thread.currentThread(), new JsonParseException("3"));
 
-        assertEquals(0, cachedEntries(app));
+        try {
+            api.items().execute();
+            fail("the cache is cleared");
+        } catch (IOException expected) {
+        }
         assertEquals(4, previous.size());
         assertEquals(0, CrashPrefs.getCrashTimes(app));
-    }
-
-    private static int cachedEntries(Application app) {
-        File[] bodies = new File(app.getCacheDir(), "retrofitcache").listFiles((dir, name) -> name.endsWith(".1"));
-        return bodies == null ? 0 : bodies.length;
     }
 }
