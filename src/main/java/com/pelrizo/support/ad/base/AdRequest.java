@@ -8,8 +8,8 @@ import com.pelrizo.support.ad.base.bean.AdAppConfig;
 import com.pelrizo.support.ad.base.bean.AppIdConfig;
 import com.pelrizo.support.ad.base.model.UrlReport;
 import com.pelrizo.support.ad.base.report.UrlReporter;
-import com.pelrizo.support.ad.base.util.EncodeUtils;
-import com.pelrizo.support.utils.utils.AndroidUtils;
+import com.pelrizo.support.data.PayloadEncoder;
+import com.pelrizo.support.utils.utils.AppInfo;
 import com.pelrizo.support.utils.utils.DeviceId;
 import com.pelrizo.support.utils.utils.Logger;
 
@@ -29,6 +29,10 @@ public interface AdRequest {
     String getUnitId();
     String getOr();
     String appendParams(String url, Map<String, String> exp);
+    void reportUrl(String url);
+    String buildRequestJson(Map<String, String> exp);
+    AdRequest selectAdConfig();
+    void applyConfig();
 
     final class AdRequestHelper {
         /**
@@ -118,17 +122,17 @@ public interface AdRequest {
             }
             result = result.replace(AdParamKey.LWP.getValue(), lwp);
             result = result.replace(AdParamKey.BUNDLE.getValue(), AdContext.INSTANCE.getConfig().getApplication().getPackageName());
-            result = result.replace(AdParamKey.EXTB.getValue(), AndroidUtils.getExtbFromMetaData(AdContext.INSTANCE.getConfig().getApplication()));
+            result = result.replace(AdParamKey.EXTB.getValue(), AppInfo.getAppExtra(AdContext.INSTANCE.getConfig().getApplication()));
             String sid = adRequest.getSid();
             result = result.replace(AdParamKey.SID.getValue(), sid == null ? "" : sid);
             result = result.replace(AdParamKey.ID.getValue(), String.valueOf(adRequest.getAdId()));
-            String deviceUuid = DeviceId.getIns(AdContext.INSTANCE.getConfig().getApplication()).getDeviceUuid().toString();
+            String deviceUuid = DeviceId.getInstance(AdContext.INSTANCE.getConfig().getApplication()).getDeviceUuid().toString();
             result = result.replace(AdParamKey.OPENUDID.getValue(), deviceUuid);
             String or = adRequest.getOr();
             result = result.replace(AdParamKey.OR.getValue(), or == null ? "" : or);
             result = result.replace(AdParamKey.BRAND.getValue(), Build.BRAND);
             result = result.replace(AdParamKey.MODEL.getValue(), Build.MODEL);
-            result = result.replace(AdParamKey.CHANNEL.getValue(), AndroidUtils.getApkChannel(AdContext.INSTANCE.getConfig().getApplication()));
+            result = result.replace(AdParamKey.CHANNEL.getValue(), AppInfo.getChannel(AdContext.INSTANCE.getConfig().getApplication()));
             String schannelKey = AdParamKey.SCHANNEL.getValue();
             String sChannel = AdContext.INSTANCE.getAdManager().getSChannel();
             result = result.replace(schannelKey, sChannel == null ? "" : sChannel);
@@ -138,7 +142,7 @@ public interface AdRequest {
             result = result.replace(AdParamKey.PMT.getValue(), String.valueOf(adRequest.getPmt()));
             String appId = resolveAppId(adRequest, adRequest.getAdNt());
             result = result.replace(AdParamKey.AID.getValue(), appId != null ? appId : "");
-            result = result.replace(AdParamKey.UA.getValue(), AndroidUtils.getSystemUserAgent(AdContext.INSTANCE.getConfig().getApplication()));
+            result = result.replace(AdParamKey.UA.getValue(), AppInfo.getUserAgent(AdContext.INSTANCE.getConfig().getApplication()));
             String dhKey = AdParamKey.DH.getValue();
             // Height and width are pixel counts taken from the application's display metrics at
             // call time.
@@ -148,15 +152,15 @@ public interface AdRequest {
             String width = String.valueOf(AdContext.INSTANCE.getConfig().getApplication().getResources().getDisplayMetrics().widthPixels);
             result = result.replace(dwKey, width);
             String oaidKey = AdParamKey.OAID.getValue();
-            String oaid = AndroidUtils.getOAID(AdContext.INSTANCE.getConfig().getApplication());
+            String oaid = AppInfo.getDelegateInfo(AdContext.INSTANCE.getConfig().getApplication());
             // String.replace throws NullPointerException on a null replacement, so the OAID and
             // Android id lookups must return non-null strings.
             result = result.replace(oaidKey, oaid);
             String adidKey = AdParamKey.ADID.getValue();
-            String androidId = AndroidUtils.getAndroidId(AdContext.INSTANCE.getConfig().getApplication());
+            String androidId = AppInfo.getAndroidId(AdContext.INSTANCE.getConfig().getApplication());
             result = result.replace(adidKey, androidId);
             // Locale.ROOT keeps the lower-casing independent of the device language.
-            String imei = EncodeUtils.encode(AndroidUtils.getImei(AdContext.INSTANCE.getConfig().getApplication())).toLowerCase(Locale.ROOT);
+            String imei = PayloadEncoder.encode(AppInfo.getImei(AdContext.INSTANCE.getConfig().getApplication())).toLowerCase(Locale.ROOT);
             return result.replace(AdParamKey.DIMD.getValue(), imei);
         }
 
@@ -179,11 +183,11 @@ public interface AdRequest {
                 json.addProperty("gi", gid);
                 json.addProperty("tt", String.valueOf(timestamp));
                 json.addProperty("or", adRequest.getOr());
-                json.addProperty("ou", DeviceId.getIns(AdContext.INSTANCE.getConfig().getApplication()).getDeviceUuid().toString());
+                json.addProperty("ou", DeviceId.getInstance(AdContext.INSTANCE.getConfig().getApplication()).getDeviceUuid().toString());
                 json.addProperty("id", String.valueOf(adRequest.getAdId()));
                 json.addProperty("smdid", (String) AdContext.INSTANCE.getConfig().getSmDeviceIdProvider().invoke());
                 json.addProperty("bn", AdContext.INSTANCE.getConfig().getApplication().getPackageName());
-                json.addProperty("eb", AndroidUtils.getExtbFromMetaData(AdContext.INSTANCE.getConfig().getApplication()));
+                json.addProperty("eb", AppInfo.getAppExtra(AdContext.INSTANCE.getConfig().getApplication()));
                 // Entries from exp are added after the fixed fields. JsonObject.addProperty
                 // replaces an existing member, so an exp key such as "or" overrides the value set
                 // above.
@@ -203,7 +207,7 @@ public interface AdRequest {
                 return jsonObject.toString();
             } catch (Throwable th) {
                 th.printStackTrace();
-                Logger.log(Unit.INSTANCE);
+                Logger.error(th);
                 return "";
             }
         }

@@ -2,7 +2,7 @@ package com.pelrizo.support.ad.base.load;
 
 import androidx.annotation.MainThread;
 
-import com.pelrizo.support.ad.base.group.AdGroup;
+import com.pelrizo.support.ad.base.model.AdGroup;
 
 import java.util.List;
 

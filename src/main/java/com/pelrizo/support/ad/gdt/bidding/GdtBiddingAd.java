@@ -203,27 +203,27 @@ public final class GdtBiddingAd implements AdRequest, BiddableAd {
 
     @Override
     public String appendParams(String url, Map<String, String> extra) {
-        return AdRequest.DefaultImpls.appendParams(this, url, extra);
+        return AdRequest.AdRequestHelper.buildFullUrl(this, url, extra);
     }
 
     @Override
     public void reportUrl(String url) {
-        AdRequest.DefaultImpls.reportUrl(this, url);
+        AdRequest.AdRequestHelper.reportUrl(this, url);
     }
 
     @Override
     public String buildRequestJson(Map<String, String> extra) {
-        return AdRequest.DefaultImpls.buildRequestJson(this, extra);
+        return AdRequest.AdRequestHelper.buildRequestJson(this, extra);
     }
 
     @Override
     public AdRequest selectAdConfig() {
-        return AdRequest.DefaultImpls.selectAdConfig(this);
+        return AdRequest.AdRequestHelper.selectAdConfig(this);
     }
 
     @Override
     public void applyConfig() {
-        AdRequest.DefaultImpls.applyConfig(this);
+        AdRequest.AdRequestHelper.applyConfig(this);
     }
 
     @Override
@@ -379,7 +379,7 @@ public final class GdtBiddingAd implements AdRequest, BiddableAd {
                 return;
             }
             try {
-                AdLogger.log(AdContext.INSTANCE.getEnv().getContext(), "ad_bidding", body);
+                AdLogger.log(AdContext.INSTANCE.getConfig().getApplication(), "ad_bidding", body);
                 JSONObject jsonResp = new JSONObject(body);
                 // A missing "code" throws and ends in the catch below. Any non-zero code is also
                 // treated as no bid.

@@ -6,7 +6,7 @@ import kotlin.text.StringsKt;
 
 import com.pelrizo.support.ad.base.AdRequest;
 import com.pelrizo.support.ad.base.BiddableAd;
-import com.pelrizo.support.ad.base.listener.AdLoadListener;
+import com.pelrizo.support.ad.base.load.AdLoadListener;
 import com.pelrizo.support.ad.base.model.AdGroup;
 
 import java.util.List;

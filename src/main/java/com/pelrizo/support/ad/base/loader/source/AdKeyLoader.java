@@ -42,7 +42,7 @@ public final class AdKeyLoader {
                 if (o == null) {
                     handled = null;
                 } else {
-                    o.requestBid(new ResultForwarder(result));
+                    o.bid(new ResultForwarder(result));
                     handled = Unit.INSTANCE;
                 }
                 if (handled == null) {

@@ -13,7 +13,7 @@ import android.content.Context;
 import com.pelrizo.support.ad.base.AdContext;
 import com.pelrizo.support.ad.base.AdRequest;
 import com.pelrizo.support.ad.base.BiddableAd;
-import com.pelrizo.support.ad.base.listener.AdLoadListener;
+import com.pelrizo.support.ad.base.load.AdLoadListener;
 import com.pelrizo.support.ad.base.loader.wrapper.AdWrapper;
 import com.pelrizo.support.ad.base.loader.wrapper.LoadParams;
 import com.pelrizo.support.ad.base.loader.wrapper.RequestAdWrapper;
@@ -127,7 +127,7 @@ public interface AdSource<T extends AdWrapper> {
             int index;
             ArrayList bidList = new ArrayList();
             for (AdRequest o : ads) {
-                if ((o instanceof BiddableAd) && ((BiddableAd) o).isBidding()) {
+                if ((o instanceof BiddableAd) && ((BiddableAd) o).hasBidData()) {
                     bidList.add(o);
                 }
             }
@@ -138,9 +138,9 @@ public interface AdSource<T extends AdWrapper> {
                 index = ads.indexOf(ad);
                 if (ad instanceof BiddableAd) {
                     BiddableAd bidAd = (BiddableAd) ad;
-                    if (bidAd.isBidding()) {
+                    if (bidAd.hasBidData()) {
                         // A bidding winner learns the ad right after it, or null when it is last.
-                        bidAd.setNextAd(ads.size() > index + 1 ? ads.get(index + 1) : null);
+                        bidAd.onWin(ads.size() > index + 1 ? ads.get(index + 1) : null);
                     }
                 }
                 if (bidList.contains(ad)) {
@@ -153,13 +153,13 @@ public interface AdSource<T extends AdWrapper> {
                     // indexOf finds the first occurrence, so a duplicate entry takes the place of
                     // its first copy.
                     int oIndex = ads.indexOf(o2);
-                    if ((o2 instanceof BiddableAd) && ((BiddableAd) o2).isBidding()) {
+                    if ((o2 instanceof BiddableAd) && ((BiddableAd) o2).hasBidData()) {
                         // Example: with ads [A, B, C] where B wins, A gets OTHER and C gets
                         // LOW_PRICE, and B's next ad is C.
                         if (oIndex > index) {
-                            ((BiddableAd) o2).notifyLoss(ad, PriceLevel.LOW_PRICE);
+                            ((BiddableAd) o2).onLoss(ad, PriceLevel.LOW_PRICE);
                         } else {
-                            ((BiddableAd) o2).notifyLoss(ad, PriceLevel.OTHER);
+                            ((BiddableAd) o2).onLoss(ad, PriceLevel.OTHER);
                         }
                     }
                 }
@@ -207,7 +207,7 @@ public interface AdSource<T extends AdWrapper> {
                 if (bidAd == null) {
                     handled = null;
                 } else {
-                    bidAd.requestBid(new AdAppendCallback(this.callback, this.ads, this.source));
+                    bidAd.bid(new AdAppendCallback(this.callback, this.ads, this.source));
                     handled = Unit.INSTANCE;
                 }
                 if (handled == null) {

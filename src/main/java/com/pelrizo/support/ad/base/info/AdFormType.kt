@@ -1,0 +1,6 @@
+package com.pelrizo.support.ad.base.info
+
+/** The form of an ad. */
+enum class AdFormType {
+    REWARD
+}
