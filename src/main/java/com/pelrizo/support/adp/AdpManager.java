@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Application;
 
-import com.pelrizo.support.adp.util.UserStore;
+import com.pelrizo.support.adp.store.UserStore;
 import com.pelrizo.support.adp.ad.AdMaterialManager;
 import com.pelrizo.support.adp.callback.AppStateListener;
 

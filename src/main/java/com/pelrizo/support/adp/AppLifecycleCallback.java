@@ -34,7 +34,7 @@ public final class AppLifecycleCallback implements BackgroundListener {
         if (listener != null) {
             listener.onAppForeground(activity);
         }
-        AdContext.instance.onBack2App();
+        AdContext.INSTANCE.onBack2App();
     }
 
     @Override
