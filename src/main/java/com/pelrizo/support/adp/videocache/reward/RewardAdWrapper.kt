@@ -259,7 +259,7 @@ class RewardAdWrapper(
         val adMaterial = adMaterial
         val adScheme = adScheme
         // This is the host app's own package name, not the advertised app's.
-        val realAppId = AdpManager.app.packageName
+        val realAppId = AdpManager.INSTANCE.`getApp$adp_release`().packageName
         val actType =
             if (getAdBundle(ad).isNotEmpty() && getAdDownloadUrl(ad).isNotEmpty()) {
                 AdReportType.TYPE_APP_DOWNLOAD
@@ -269,26 +269,26 @@ class RewardAdWrapper(
         val adId = adId
         val adSource = sourceType.value
         val service = ApiClient.createService(AdpService::class.java)
-        // adId is sent both as the first positional argument and as the named adId.
+        // adId is sent both as adKey and as siteSet; the arguments go by position.
         service.uploadAdReport(
             adId,
             showStyle,
             adSource,
-            adId = adId,
-            actionType = action,
-            actType = actType.value.toString(),
-            realAppId = realAppId,
-            isUninstall = 1,
-            adDesc = adDesc,
-            adMaterial = adMaterial,
-            adScheme = adScheme,
-            adDownloadUrl = adDownloadUrl,
-            adH5 = adH5,
-            adName = adName,
-            adBundle = adBundle,
-            adVersion = adVersion,
-            adCompany = adCompany,
-            videoPath = videoPath,
+            adId,
+            action,
+            actType.value.toString(),
+            realAppId,
+            1,
+            adDesc,
+            adMaterial,
+            adScheme,
+            adDownloadUrl,
+            adH5,
+            adName,
+            adBundle,
+            adVersion,
+            adCompany,
+            videoPath,
         ).enqueue(null)
     }
 }
