@@ -56,7 +56,8 @@ public class ConfigManagerTest {
         await(done);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main thread until done holds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,10 +1,6 @@
 package com.pelrizo.support.adp;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.os.Looper;
 import android.provider.Settings;
 
 import app.config.store.ConfigManager;
@@ -16,7 +12,6 @@ import com.pelrizo.support.data.ApiConfig;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -74,16 +69,7 @@ public final class AdpTestServer {
         String group = config.getOnlineParamsGroupKey();
         ConfigManager.getInstance().fetchConfig(app, group);
         String key = params.keys().next();
-        await(() -> ConfigManager.getInstance().getValue(group, key) != null);
-    }
-
-    /** Runs the main thread until done holds. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        ConfigManagerTest.await(() -> ConfigManager.getInstance().getValue(group, key) != null);
     }
 
     /** The next request to a path starting with prefix, passing over others; null after 3 s. */

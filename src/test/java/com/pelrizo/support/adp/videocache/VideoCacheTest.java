@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import app.config.store.ConfigManagerTest;
+
 import com.pelrizo.support.ad.base.AdRequest;
 import com.pelrizo.support.adp.AdpTestServer;
 import com.pelrizo.support.adp.callback.AdListener;
@@ -92,11 +94,11 @@ public class VideoCacheTest {
             }
         });
         loader.initVideoAdData(activity, list(a, b));
-        AdpTestServer.await(() -> events.contains("loadEnd"));
+        ConfigManagerTest.await(() -> events.contains("loadEnd"));
         assertTrue(a.isLoaded() && b.isLoaded());
 
         assertSame(a, loader.showVideo(listener));
-        AdpTestServer.await(() -> events.contains("close a"));
+        ConfigManagerTest.await(() -> events.contains("close a"));
         assertEquals(List.of("loadEnd", "upload 2", "show", "complete", "upload va", "close a"), events);
         assertFalse(a.isLoaded());
     }
@@ -125,9 +127,9 @@ public class VideoCacheTest {
         VideoAdModel reveal = model("va");
         VideoNormalTask task = normalTask();
         task.initVideoAdData(activity, list(none, reveal));
-        AdpTestServer.await(() -> events.contains("firstLoadEnd"));
+        ConfigManagerTest.await(() -> events.contains("firstLoadEnd"));
         assertSame(reveal, task.showVideo(listener));
-        AdpTestServer.await(() -> events.contains("close a"));
+        ConfigManagerTest.await(() -> events.contains("close a"));
         assertEquals(List.of("firstLoadEnd", "upload 1", "show", "complete", "upload va", "close a"), events.subList(0, 6));
         assertNull(task.showVideo(listener));
 
@@ -135,7 +137,7 @@ public class VideoCacheTest {
         VideoAdModel a = model("va");
         VideoAdModel b = model("vb");
         normalTask().initVideoAdData(activity, list(a, b, model("vb")));
-        AdpTestServer.await(() -> Collections.frequency(events, "firstLoadEnd") == 2);
+        ConfigManagerTest.await(() -> Collections.frequency(events, "firstLoadEnd") == 2);
         assertEquals("upload 1", events.get(events.lastIndexOf("firstLoadEnd") + 1));
         assertTrue(a.isLoaded());
         assertFalse(b.isLoaded());

@@ -1,15 +1,17 @@
 package com.pelrizo.support.ad.gdt.bidding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.bytedance.sdk.b.a.Vlog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelrizo.support.ad.base.AdRequest;
 import com.pelrizo.support.ad.base.loader.source.PriceLevel;
+import app.config.store.ConfigManagerTest;
+
 import com.pelrizo.support.adp.AdpTestServer;
 
 import java.util.ArrayList;
@@ -41,7 +43,7 @@ public class GdtBiddingAdTest {
 
     private static GdtBiddingAd ad(String or) {
         return new GdtBiddingAd("reward_video", 7, "pos-1", or, "1", "2",
-                List.of("http://127.0.0.1:1/sus?bp=_~BP~_"), List.of(), null, null, null, "gt");
+                List.of(), List.of(), null, null, null, "gt");
     }
 
     private String bidReply(String data) {
@@ -60,7 +62,7 @@ public class GdtBiddingAdTest {
             results.add(r);
             return kotlin.Unit.INSTANCE;
         });
-        AdpTestServer.await(() -> !results.isEmpty());
+        ConfigManagerTest.await(() -> !results.isEmpty());
         return results.get(0);
     }
 
@@ -129,10 +131,10 @@ public class GdtBiddingAdTest {
                 List.of(backend.url("/sus") + "?bp=_~BP~_"), List.of(backend.url("/cus")), null, null, null, "gt");
         shown.trackSus();
         shown.trackSus();
-        shown.trackCus();
-        shown.trackCus();
         assertEquals("4.2", backend.take("/sus").getRequestUrl().queryParameter("bp"));
-        assertTrue(backend.take("/cus") != null);
+        shown.trackCus();
+        shown.trackCus();
+        assertNotNull(backend.take("/cus"));
         bid(ad(null));
         assertEquals("4.2", backend.take("/bid").getRequestUrl().queryParameter("lwp"));
         assertEquals(4, server.getRequestCount());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 
 import com.pelrizo.support.ad.base.AdRequest;
+import app.config.store.ConfigManagerTest;
+
 import com.pelrizo.support.adp.AdpTestServer;
 import com.pelrizo.support.adp.videocache.VideoAdModel;
 
@@ -56,7 +58,7 @@ public class AdSourceTest {
             results.add(loaded == null ? null : loaded.getRequest());
             return Unit.INSTANCE;
         });
-        AdpTestServer.await(() -> !results.isEmpty());
+        ConfigManagerTest.await(() -> !results.isEmpty());
         return results.get(0);
     }
 
@@ -94,7 +96,7 @@ public class AdSourceTest {
         }
         bidsAt("6");
         new AdKeyLoader("reward_video").loadWithResult(ad -> answers.add(ad) ? Unit.INSTANCE : Unit.INSTANCE);
-        AdpTestServer.await(() -> answers.size() == 4);
+        ConfigManagerTest.await(() -> answers.size() == 4);
         assertEquals("6", ((AdRequest) answers.get(3)).getOr());
         assertEquals(2, server.getRequestCount());
     }
