@@ -35,8 +35,6 @@ import com.pelrizo.gameshell.event.AppForegroundEvent
 import com.pelrizo.gameshell.manager.ShellManager
 import com.pelrizo.gameshell.utils.DeviceIdManager
 import com.pelrizo.gameshell.utils.DeviceInfoManager
-import com.pelrizo.gameshell.utils.IdEncoder
-import com.pelrizo.gameshell.utils.LogUtils
 import com.pelrizo.gameshell.utils.SnIdProvider
 import com.pelrizo.gameshell.utils.StartupReporter
 import com.pelrizo.gameshell.utils.TdIdManager
@@ -49,9 +47,11 @@ import com.pelrizo.support.adp.AdpManager
 import com.pelrizo.support.adp.callback.AppStateListener
 import com.pelrizo.support.adp.store.UserStore
 import com.pelrizo.support.data.ApiClient
+import com.pelrizo.support.data.PayloadEncoder
 import com.pelrizo.support.privacy.PrivacyManager
 import com.pelrizo.support.utils.utils.AppInfo
 import com.pelrizo.support.utils.utils.LifecycleUtils
+import com.pelrizo.support.utils.utils.Logger
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.catch
@@ -96,7 +96,7 @@ object AppInitHelper {
         // A failing IMEI read skips only oiid. A null encoding is sent as an empty value.
         runCatching {
             val imei: String = AppInfo.getImei(CustomApplication.app)
-            map["oiid"] = URLEncoder.encode(IdEncoder.encode(imei) ?: "", "UTF-8")
+            map["oiid"] = URLEncoder.encode(PayloadEncoder.encode(imei) ?: "", "UTF-8")
         }
 
         // 获取到 smdid 后在回调中上报；调用失败时直接上报
@@ -116,15 +116,15 @@ object AppInitHelper {
     }
 
     private fun reportEvent(map: MutableMap<String, String>) {
-        LogUtils.log("FFKK唤醒上报")
+        Logger.info("FFKK唤醒上报")
         ApiClient.createService(MainApi::class.java)
-            .tick(packageName = CustomApplication.app.packageName, params = map).enqueue(null)
+            .tick(CustomApplication.app.packageName, map).enqueue(null)
     }
 
     fun initAdSdk(application: Application) {
         registerLifecycle(application)
-        AdpManager.initConfig(context = application, config = AdpManager.Config().apply {
-            debug = CustomApplication.isDebug
+        AdpManager.INSTANCE.initConfig(application, AdpManager.Config().apply {
+            isDebug = CustomApplication.isDebug
             uid = { UserIdManager.getUid() }
             smdid = { DeviceIdManager.getSmdid() }
             onlineParamsGroupKey = "tomhpsj"
@@ -167,7 +167,7 @@ object AppInitHelper {
             DeviceInfoManager.init()
 
             // Whole-second integer division, so 6000 logs "6" and 1500 logs "1".
-            LogUtils.log("FFKK回到前台准备在" + AppInitHelper.delayMillis / 1000 + "s后开始初始化")
+            Logger.info("FFKK回到前台准备在" + AppInitHelper.delayMillis / 1000 + "s后开始初始化")
             DeviceIdManager.refresh()
             // Runs on the main looper. Each foreground posts another task and none is cancelled,
             // so quick toggles can report more than once. The ids are collected only after

@@ -3,9 +3,14 @@ package com.pelrizo.gameshell
 import android.app.Application
 import android.content.pm.ApplicationInfo
 
+import analytics.lifecycle.Analytics
+
+import com.pelrizo.gameshell.common.AnalyticsReporter
+import com.pelrizo.gameshell.common.DeviceCompat
 import com.pelrizo.gameshell.common.crash.CrashHandler
 import com.pelrizo.support.data.ApiClient
 import com.pelrizo.support.data.ApiConfig
+import com.pelrizo.support.utils.utils.Logger
 
 /**
  * The application: creates and connects what only the start can. The system property
@@ -24,6 +29,13 @@ class CustomApplication : Application() {
                 .build()
         )
         CrashHandler.install(this)
+        if (isDebug) {
+            Logger.enable()
+        }
+        DeviceCompat.disableOppoFinalizerWatchdog()
+        DeviceCompat.initSamsungClipboard(this)
+        Analytics.init(this, AnalyticsReporter(isDebug))
+        AppInitHelper.initAdSdk(this)
     }
 
     companion object {

@@ -11,6 +11,8 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 
+import analytics.lifecycle.Analytics;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -102,6 +104,18 @@ public class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setMiuiDarkStatusBar(getWindow(), true);//设置状态栏黑色字体
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Analytics.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Analytics.onPause(this);
     }
 
     @Override

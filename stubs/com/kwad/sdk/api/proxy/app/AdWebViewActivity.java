@@ -1,0 +1,5 @@
+package com.kwad.sdk.api.proxy.app;
+
+/** Stand-in for a page of the ad SDK (kwad); shows nothing. */
+public class AdWebViewActivity extends android.app.Activity {
+}
