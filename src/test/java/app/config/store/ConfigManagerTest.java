@@ -40,6 +40,8 @@ public class ConfigManagerTest {
 
     @Before
     public void pointAtServer() {
+        // Lets the app start's delayed config fetch go before the server takes the test's calls.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ApiClient.init(new ApiConfig.Builder().setContext(app).setBaseUrl(server.url("/").toString()).build());
     }
 

@@ -51,7 +51,8 @@ public class AdpManagerTest {
                 events.add("foreground " + activity.getClass().getSimpleName());
             }
         });
-        AdpManager.INSTANCE.initConfig(backend.app, backend.config);
+        // The app's start has already run initConfig: only the config is swapped here.
+        AdpManager.INSTANCE.setConfig(backend.config);
     }
 
     private void later(long millis) {
