@@ -94,4 +94,29 @@ public class OaidServiceClient {
             context.unbindService(connection);
         }
     }
+
+    /** The ids a vendor's service gives; those it does not give are null. */
+    public static class IdInfo {
+        private final String oaid;
+        private final String vaid;
+        private final String aaid;
+
+        public IdInfo(String oaid, String vaid, String aaid) {
+            this.oaid = oaid;
+            this.vaid = vaid;
+            this.aaid = aaid;
+        }
+
+        public String getOaid() {
+            return oaid;
+        }
+
+        public String getVaid() {
+            return vaid;
+        }
+
+        public String getAaid() {
+            return aaid;
+        }
+    }
 }

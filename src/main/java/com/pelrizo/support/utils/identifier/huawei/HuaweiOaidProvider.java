@@ -16,18 +16,6 @@ public class HuaweiOaidProvider extends OaidServiceClient {
     }
 
     public IdInfo getIdInfo() throws Exception {
-        return new IdInfo(getOaid());
-    }
-
-    public static final class IdInfo {
-        private final String oaid;
-
-        IdInfo(String oaid) {
-            this.oaid = oaid;
-        }
-
-        public String getOaid() {
-            return oaid;
-        }
+        return new IdInfo(getOaid(), null, null);
     }
 }

@@ -2,6 +2,8 @@ package com.pelrizo.support.utils.identifier.xiaomi;
 
 import android.content.Context;
 
+import com.pelrizo.support.utils.oaid.OaidServiceClient;
+
 import java.lang.reflect.Method;
 
 /**
@@ -29,27 +31,9 @@ public class XiaomiOaidProvider {
         }
     }
 
-    public static final class IdInfo {
-        private final String oaid;
-        private final String vaid;
-        private final String aaid;
-
+    public static final class IdInfo extends OaidServiceClient.IdInfo {
         IdInfo(String oaid, String vaid, String aaid) {
-            this.oaid = oaid;
-            this.vaid = vaid;
-            this.aaid = aaid;
-        }
-
-        public String getOaid() {
-            return oaid;
-        }
-
-        public String getVaid() {
-            return vaid;
-        }
-
-        public String getAaid() {
-            return aaid;
+            super(oaid, vaid, aaid);
         }
     }
 }

@@ -47,28 +47,4 @@ public class OppoOaidProvider extends OaidServiceClient {
         }
         return hex.toString();
     }
-
-    public static final class IdInfo {
-        private final String oaid;
-        private final String vaid;
-        private final String aaid;
-
-        IdInfo(String oaid, String vaid, String aaid) {
-            this.oaid = oaid;
-            this.vaid = vaid;
-            this.aaid = aaid;
-        }
-
-        public String getOaid() {
-            return oaid;
-        }
-
-        public String getVaid() {
-            return vaid;
-        }
-
-        public String getAaid() {
-            return aaid;
-        }
-    }
 }
