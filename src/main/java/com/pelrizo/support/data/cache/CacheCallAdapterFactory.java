@@ -2,8 +2,6 @@ package com.pelrizo.support.data.cache;
 
 import androidx.annotation.Nullable;
 
-import com.pelrizo.support.utils.utils.StringUtils;
-
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -80,13 +78,9 @@ public final class CacheCallAdapterFactory extends CallAdapter.Factory {
         @Nullable
         private Response<T> cached() throws IOException {
             Request request = delegate.request();
-            if (converter == null || !"GET".equals(request.method())) {
+            if (converter == null || !"GET".equals(request.method())
+                    || CacheInterceptor.isBypassed(request, bypassParams)) {
                 return null;
-            }
-            for (String bypass : bypassParams) {
-                if (StringUtils.hasLength(request.url().queryParameter(bypass))) {
-                    return null;
-                }
             }
             okhttp3.Response raw = cache.get(request);
             if (raw == null) {

@@ -135,6 +135,19 @@ public class CacheInterceptor implements Interceptor {
         return responseCache.put(response);
     }
 
+    /**
+     * bypassParams must not be null. Any listed query parameter with a non-empty value disables
+     * caching.
+     */
+    static boolean isBypassed(Request request, String[] bypassParams) {
+        for (String bypass : bypassParams) {
+            if (StringUtils.hasLength(request.url().queryParameter(bypass))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public Response intercept(Chain chain) throws IOException {
 
@@ -150,15 +163,7 @@ public class CacheInterceptor implements Interceptor {
 
 
         // 不是get请求 或者 携带有id等实体参数的接口 不做缓存
-        boolean cacheable = request.method().equals("GET");
-        // bypassParams must not be null. Any listed query parameter with a non-empty value
-        // disables caching.
-        for (String bypass : bypassParams) {
-            if (StringUtils.hasLength(request.url().queryParameter(bypass))) {
-                cacheable = false;
-                break;
-            }
-        }
+        boolean cacheable = request.method().equals("GET") && !isBypassed(request, bypassParams);
 
         // 排除非Cacheable注解请求
         if (cacheable) {
