@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,8 +22,8 @@ import com.bytedance.sdk.openadsdk.stub.activity.Stub_Activity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelrizo.gameshell.activity.LauncherActivity;
+import com.pelrizo.gameshell.activity.MainActivity;
 import com.pelrizo.gameshell.activity.SplashAdActivity;
-import com.pelrizo.gameshell.base.BaseActivity;
 import com.pelrizo.gameshell.event.AppForegroundEvent;
 import com.pelrizo.gameshell.widget.FloatWindow;
 import com.pelrizo.support.adp.AdpManager;
@@ -57,9 +56,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-    public static class Page extends BaseActivity {
-    }
-
     @Rule public final MockWebServer server = new MockWebServer();
     private AdpTestServer backend;
     private final List<Object> events = new ArrayList<>();
@@ -81,11 +77,10 @@ public class AppTest {
     }
 
     @Test
-    public void startConnectsTheAppAndTheLauncherAsksForAgreementOnce() {
+    public void startAsksForAgreementOnceThenTheMainPageIsTheFirstForeground() throws Exception {
         assertTrue(CustomApplication.getApp() instanceof CustomApplication);
         AdpManager.Config config = AdpManager.INSTANCE.getConfig();
         assertEquals("tomhpsj", config.getOnlineParamsGroupKey());
-        assertTrue(config.getIgnoreActivity().contains(LauncherActivity.class.getName()));
 
         ActivityController<LauncherActivity> first = Robolectric.buildActivity(LauncherActivity.class).setup();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -93,31 +88,41 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(first.get().isFinishing());
         assertFalse(PrivacyManager.isAgreed(first.get()));
+        assertNull(shadowOf(backend.app).getNextStartedActivity());
 
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        ActivityController<LauncherActivity> second = Robolectric.buildActivity(LauncherActivity.class).setup();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PrivacyManager.isAgreed(backend.app));
-        ShadowDialog.reset();
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        assertNull(ShadowDialog.getLatestDialog());
-    }
+        assertTrue(second.get().isFinishing());
+        assertTrue(events.isEmpty());
+        Intent main = shadowOf(backend.app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
-    @Test
-    public void returnAfterAgreementReportsAndSendsTheIdsAfterTheDelay() throws Exception {
-        PrivacyManager.setAgreed(backend.app, true);
-        ActivityController<Page> page = Robolectric.buildActivity(Page.class).setup();
-
+        Robolectric.buildActivity(MainActivity.class, main).setup();
         assertEquals(1, events.size());
         Intent splash = shadowOf(backend.app).getNextStartedActivity();
         assertEquals(SplashAdActivity.class.getName(), splash.getComponent().getClassName());
         assertNotNull(backend.take("/stat/appAwake"));
         assertNotNull(backend.take("/share/appstart"));
+
+        ShadowDialog.reset();
+        assertTrue(Robolectric.buildActivity(LauncherActivity.class).setup().get().isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(MainActivity.class.getName(), shadowOf(backend.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void returnAfterAgreementReportsAndSendsTheIdsAfterTheDelay() throws Exception {
+        PrivacyManager.setAgreed(backend.app, true);
+        ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, events.size());
+        shadowOf(backend.app).clearNextStartedActivities();
         page.pause().stop();
         assertTrue(System.currentTimeMillis() - UserStore.INSTANCE.getAppBackgroundTime() < 5000);
 
-        page.restart().start().resume();
+        page.restart().resume();
         assertEquals(2, events.size());
         assertNull(shadowOf(backend.app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
@@ -137,7 +142,7 @@ public class AppTest {
 
     @Test
     public void nothingPassesThePrivacyGateBeforeAgreement() {
-        Robolectric.buildActivity(Page.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(events.isEmpty());
         assertNull(shadowOf(backend.app).getNextStartedActivity());
     }
@@ -155,12 +160,14 @@ public class AppTest {
     @Test
     public void splashShowsTheSplashAdAndClosesWhenItEndsOrNoneComes() throws Exception {
         backend.start(new JSONObject().put("splash", "[{\"sid\":\"s1\",\"or\":\"1\",\"sus\":[\"" + backend.url("/shown") + "\"]}]"));
-        Activity shown = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
-        ConfigManagerTest.await(shown::isFinishing);
+        ActivityController<SplashAdActivity> shown = Robolectric.buildActivity(SplashAdActivity.class).setup();
+        ConfigManagerTest.await(shown.get()::isFinishing);
         assertNotNull(backend.take("/shown"));
+        shown.pause().stop().destroy();
 
         new AdpTestServer(server).start(new JSONObject().put("other", "1"));
-        Activity none = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
-        ConfigManagerTest.await(none::isFinishing);
+        ActivityController<SplashAdActivity> none = Robolectric.buildActivity(SplashAdActivity.class).setup();
+        ConfigManagerTest.await(none.get()::isFinishing);
+        none.pause().stop().destroy();
     }
 }

@@ -76,17 +76,17 @@ public class AdpManagerTest {
     @Test
     public void returnsAndLeavesAreReportedButIgnoredPagesAreNot() throws Exception {
         ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class).setup();
-        launcher.pause().stop();
         assertEquals(List.of(), events);
 
         ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+        launcher.pause().stop();
         assertEquals(List.of("foreground Activity"), events);
         String form = backend.take("/stat/appAwake").getBody().readUtf8();
         String dcne = HttpUrl.get("http://x/?" + form).queryParameter("dcne");
         assertTrue(new String(Base64.decode(dcne, Base64.NO_WRAP)).contains("\"aid\":\"android-1\""));
 
         page.pause().stop();
-        assertEquals("background", events.get(1));
+        assertEquals(List.of("foreground Activity", "background"), events);
     }
 
     @Test

@@ -16,7 +16,7 @@ public final class BackgroundMonitor {
 
     /**
      * Counts the started pages: the first one to start tells the listener the app is back, the
-     * last one to stop that it left. A page named in Config.ignoreActivity does neither.
+     * last one to stop that it left. A page named in Config.ignoreActivity is not counted.
      */
     public final void initBackgroundCallBack(Application application, BackgroundListener listener) {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -24,14 +24,14 @@ public final class BackgroundMonitor {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                if (started++ == 0 && !isIgnored(activity)) {
+                if (!isIgnored(activity) && started++ == 0) {
                     listener.back2App(activity);
                 }
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                if (started > 0 && --started == 0 && !isIgnored(activity)) {
+                if (!isIgnored(activity) && started > 0 && --started == 0) {
                     listener.leaveApp();
                 }
             }
