@@ -1,7 +1,8 @@
 #!/bin/sh
 # Runs the app in Robolectric, its host here, against the backend stand-in (stubs/backend): creates
-# the application from the manifest, opens the launcher, agrees, lets the delayed start work run,
-# sends the app to the background and back, and prints what the app logged and what it sent.
+# the application from the manifest, opens the launcher, agrees, follows it to the main page and the
+# splash ad, lets the delayed start work run, sends the app to the background and back, and prints
+# what the app logged and what it sent.
 set -e
 cd "$(dirname "$0")/.."
 mkdir -p target

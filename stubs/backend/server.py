@@ -2,7 +2,7 @@
 """Stand-in for the app's backend hosts, for running the app here.
 
 Listens on 127.0.0.1 (port from argv[1], 0 = any free port; the port is printed first), logs each
-call with the fields it carries (the `dcne` payload decoded), and answers:
+call with the fields it carries (query or form, the `dcne` payload decoded), and answers:
 - app/config: code 0 and the group named by `key`, read from the data file (argv[2]) at each call
   and encoded as the app's payload encoder does (Base64 of the JSON); code 1 for an unknown group;
 - any other path: code 0 with empty data.
@@ -10,15 +10,18 @@ call with the fields it carries (the `dcne` payload decoded), and answers:
 import base64
 import json
 import sys
+import threading
 import urllib.parse
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 DATA_FILE = sys.argv[2] if len(sys.argv) > 2 else "stubs/backend/config.json"
+LOG = threading.Lock()
 
 
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
-        self.answer({})
+        query = urllib.parse.parse_qs(urllib.parse.urlparse(self.path).query)
+        self.answer({k: v[0] for k, v in query.items()})
 
     def do_POST(self):
         length = int(self.headers.get("Content-Length") or 0)
@@ -30,7 +33,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def answer(self, fields):
         path = urllib.parse.urlparse(self.path).path.strip("/")
-        print("backend <- %s %s %s" % (self.command, path, json.dumps(fields, ensure_ascii=False)), flush=True)
+        with LOG:
+            print("backend <- %s %s %s" % (self.command, path, json.dumps(fields, ensure_ascii=False)), flush=True)
         reply = {"code": 0, "msg": "ok", "data": {}}
         if path == "app/config":
             with open(DATA_FILE, encoding="utf-8") as f:

@@ -2,57 +2,79 @@ package com.pelrizo.gameshell;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.pelrizo.gameshell.activity.LauncherActivity;
-import com.pelrizo.gameshell.base.BaseActivity;
 import com.pelrizo.support.utils.utils.Logger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 
 /**
- * The app's run here (build/start.sh): opens the launcher, agrees, lets the delayed start work
- * run, goes to the background and comes back, with the app's log on standard output.
+ * The app's run here (build/start.sh), as a user runs it: opens the launcher, agrees, follows the
+ * launcher to the main page and the splash ad, lets the start work run, goes to the background and
+ * comes back, with the app's log on standard output.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartRun {
-
-    /** Stands for the shell's content page, which the launcher leads to (the launcher itself is not a return). */
-    public static class GamePage extends BaseActivity {
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void run() throws Exception {
+        // What every device has and the host leaves unset: an Android id and a process id.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a7e13d04b68");
+        ShadowProcess.setPid(4242);
         Logger.enable();
         System.out.println("== app: launcher opens");
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         System.out.println("== app: privacy dialog shown, agreeing");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        work(3);
-        System.out.println("== app: the launcher leads to the content page");
-        ActivityController<GamePage> page = Robolectric.buildActivity(GamePage.class).create().start();
+        System.out.println("== app: the launcher opens the main page and finishes");
         launcher.pause();
-        page.resume();
+        ActivityController<? extends Activity> page = follow();
         launcher.stop().destroy();
-        work(8);
+        work(3);
+        System.out.println("== app: the splash ad opens");
+        page.pause();
+        ActivityController<? extends Activity> splash = follow();
+        page.stop();
+        work(3);
+        System.out.println("== app: the splash ad " + (splash.get().isFinishing() ? "closed" : "is still open"));
+        splash.pause();
+        page.restart().resume();
+        splash.stop().destroy();
+        work(5);
         System.out.println("== app: to the background");
         page.pause().stop();
         work(1);
         System.out.println("== app: back to the foreground");
-        page.restart().start().resume();
+        page.restart().resume();
         work(8);
         System.out.println("== app: run done");
+    }
+
+    /** Opens the page the app started last, as the system does. */
+    private ActivityController<? extends Activity> follow() throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Class<? extends Activity> page = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(page, intent).setup();
     }
 
     /** Lets the app's main thread and its network calls run for the given seconds of app time. */
