@@ -136,6 +136,7 @@ public final class CrashHandler extends ErrorReporter implements Thread.Uncaught
                 Thread.setDefaultUncaughtExceptionHandler(instance.defaultHandler);
             }
             instance = null;
+            registeredSdks.clear();
         } catch (Throwable e2) {
             e2.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.welbelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -108,11 +109,11 @@ public class CrashHandlerTest {
     }
 
     @Test
-    public void destroyRestoresThePreviousHandlerOnlyWhileStillDefault() throws Exception {
+    public void destroyForgetsTheSdksAndRestoresThePreviousHandlerOnlyWhileStillDefault() throws Exception {
         CrashHandler.getInstance(app, new SdkInfo("a", "1"));
         CrashHandler.destroy();
         assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
-        CrashHandler.getInstance(app, new SdkInfo("b", "1"));
+        assertNotNull(CrashHandler.getInstance(app, new SdkInfo("a", "1")));
         Thread.UncaughtExceptionHandler later = handler("later");
         Thread.setDefaultUncaughtExceptionHandler(later);
         CrashHandler.destroy();
