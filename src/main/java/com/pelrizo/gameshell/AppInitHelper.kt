@@ -230,7 +230,7 @@ object AppInitHelper {
             }
             // 广点通广告页面
             if (activity.javaClass.name == RewardvideoPortraitADActivity::class.java.name ||
-                activity.javaClass.name == RewardvideoPortraitADActivity::class.java.name ||
+                activity.javaClass.name == RewardvideoLandscapeADActivity::class.java.name ||
                 activity.javaClass.name == PortraitADActivity::class.java.name) {
                 FloatWindow.remove(activity)
             }

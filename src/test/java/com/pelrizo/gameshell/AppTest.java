@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import com.pelrizo.support.adp.AdpManager;
 import com.pelrizo.support.adp.AdpTestServer;
 import com.pelrizo.support.adp.store.UserStore;
 import com.pelrizo.support.privacy.PrivacyManager;
+import com.qq.e.ads.RewardvideoLandscapeADActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -148,13 +150,15 @@ public class AppTest {
     }
 
     @Test
-    public void adSdkPageLosesTheFloatWindow() {
-        ActivityController<Stub_Activity> controller = Robolectric.buildActivity(Stub_Activity.class).create();
-        View floatWindow = new View(controller.get());
-        floatWindow.setTag(FloatWindow.TAG);
-        ((ViewGroup) controller.get().getWindow().getDecorView()).addView(floatWindow);
-        controller.start().resume();
-        assertNull(floatWindow.getParent());
+    public void adSdkPagesLoseTheFloatWindow() {
+        for (Class<? extends Activity> page : List.of(Stub_Activity.class, RewardvideoLandscapeADActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(page).create();
+            View floatWindow = new View(controller.get());
+            floatWindow.setTag(FloatWindow.TAG);
+            ((ViewGroup) controller.get().getWindow().getDecorView()).addView(floatWindow);
+            controller.start().resume();
+            assertNull(page.getName(), floatWindow.getParent());
+        }
     }
 
     @Test
