@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.pelrizo.gameshell.activity.LauncherActivity;
 import com.pelrizo.support.utils.utils.Logger;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +28,8 @@ import java.time.Duration;
 
 /**
  * The app's run here (build/start.sh), as a user runs it: opens the launcher, agrees, follows the
- * launcher to the main page and the splash ad, lets the start work run, goes to the background and
- * comes back, with the app's log on standard output.
+ * launcher to the main page and the splash ad (tapped while it plays), lets the start work run, goes
+ * to the background and comes back, with the app's log on standard output.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartRun {
@@ -39,6 +40,7 @@ public class AppStartRun {
         // What every device has and the host leaves unset: an Android id and a process id.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a7e13d04b68");
         ShadowProcess.setPid(4242);
+        RewardVideoAD.tapWhilePlaying = true;
         Logger.enable();
         System.out.println("== app: launcher opens");
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
@@ -50,7 +52,7 @@ public class AppStartRun {
         ActivityController<? extends Activity> page = follow();
         launcher.stop().destroy();
         work(3);
-        System.out.println("== app: the splash ad opens");
+        System.out.println("== app: the splash ad opens, the user taps it");
         page.pause();
         ActivityController<? extends Activity> splash = follow();
         page.stop();

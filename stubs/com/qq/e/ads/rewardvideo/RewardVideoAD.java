@@ -8,10 +8,14 @@ import android.text.TextUtils;
 
 /**
  * Stand-in for the GDT SDK's reward video ad. loadAD loads the placement (one without an id fails);
- * showAD "plays" a loaded ad once: it reports show, completion and close in that order. Every
- * report reaches the listener on the main thread.
+ * showAD "plays" a loaded ad once: it reports show, completion and close in that order, with a click
+ * after show when the user taps the ad (tapWhilePlaying). Every report reaches the listener on the
+ * main thread.
  */
 public class RewardVideoAD {
+    /** Set by a run: the user taps each ad while it plays. */
+    public static boolean tapWhilePlaying;
+
     private final String posId;
     private final RewardVideoADListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -48,6 +52,9 @@ public class RewardVideoAD {
         }
         shown = true;
         handler.post(listener::onADShow);
+        if (tapWhilePlaying) {
+            handler.post(listener::onADClick);
+        }
         handler.post(listener::onVideoComplete);
         handler.post(listener::onADClose);
     }

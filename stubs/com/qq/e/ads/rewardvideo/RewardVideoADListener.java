@@ -8,6 +8,8 @@ public interface RewardVideoADListener {
 
     void onADShow();
 
+    void onADClick();
+
     void onVideoComplete();
 
     void onADClose();

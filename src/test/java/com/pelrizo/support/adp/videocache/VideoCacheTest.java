@@ -2,6 +2,7 @@ package com.pelrizo.support.adp.videocache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import app.config.store.ConfigManagerTest;
 import com.pelrizo.support.ad.base.AdRequest;
 import com.pelrizo.support.adp.AdpTestServer;
 import com.pelrizo.support.adp.callback.AdListener;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,6 +23,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,16 +63,24 @@ public class VideoCacheTest {
         }
 
         public void onVideoBarClick() {
+            events.add("click");
         }
     };
+    private AdpTestServer backend;
 
     @Before
     public void start() throws Exception {
-        new AdpTestServer(server).start(new JSONObject()
+        backend = new AdpTestServer(server);
+        backend.start(new JSONObject()
                 .put("ad_cache_first_number_v1", "1")
-                .put("va", "[{\"sid\":\"a\",\"or\":\"3\"}]")
+                .put("va", "[{\"sid\":\"a\",\"or\":\"3\",\"cus\":[\"" + server.url("/clicked") + "\"]}]")
                 .put("vb", "[{\"sid\":\"b\",\"or\":\"2\"}]")
                 .put("none", "[{\"sid\":\"\",\"or\":\"1\"}]"));
+    }
+
+    @After
+    public void stopTapping() {
+        RewardVideoAD.tapWhilePlaying = false;
     }
 
     private VideoAdModel model(String key) {
@@ -97,10 +108,12 @@ public class VideoCacheTest {
         ConfigManagerTest.await(() -> events.contains("loadEnd"));
         assertTrue(a.isLoaded() && b.isLoaded());
 
+        RewardVideoAD.tapWhilePlaying = true;
         assertSame(a, loader.showVideo(listener));
         ConfigManagerTest.await(() -> events.contains("close a"));
-        assertEquals(List.of("loadEnd", "upload 2", "show", "complete", "upload va", "close a"), events);
+        assertEquals(List.of("loadEnd", "upload 2", "show", "click", "complete", "upload va", "close a"), events);
         assertFalse(a.isLoaded());
+        assertNotNull(backend.take("/clicked"));
     }
 
     private VideoNormalTask normalTask() {
