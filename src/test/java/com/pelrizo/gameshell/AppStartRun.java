@@ -28,8 +28,8 @@ import java.time.Duration;
 
 /**
  * The app's run here (build/start.sh), as a user runs it: opens the launcher, agrees, follows the
- * launcher to the main page and the splash ad (tapped while it plays), lets the start work run, goes
- * to the background and comes back, with the app's log on standard output.
+ * launcher to the main page and the splash ad (tapped while it plays), lets the start work run,
+ * goes to the background and comes back, with the app's log on standard output.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartRun {

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 /**
  * Stand-in for the GDT SDK's reward video ad. loadAD loads the placement (one without an id fails);
- * showAD "plays" a loaded ad once: it reports show, completion and close in that order, with a click
- * after show when the user taps the ad (tapWhilePlaying). Every report reaches the listener on the
- * main thread.
+ * showAD "plays" a loaded ad once: it reports show, completion and close in that order, with a
+ * click after show when the user taps the ad (tapWhilePlaying). Every report reaches the listener
+ * on the main thread.
  */
 public class RewardVideoAD {
     /** Set by a run: the user taps each ad while it plays. */

@@ -21,8 +21,8 @@ import kotlin.jvm.functions.Function1;
 /**
  * One cached video ad of an ad key. It loads through the ad code (the key's ads from AdContext,
  * bidding, then tried in order) and plays through the ad network's reward video player, whose show,
- * click, completion and close reach the listener; a GDT bidding ad's show and click URLs are tracked.
- * successAd runs once a video has played to its end and loadNewAd once it has closed.
+ * click, completion and close reach the listener; a GDT bidding ad's show and click URLs are
+ * tracked. successAd runs once a video has played to its end and loadNewAd once it has closed.
  */
 public class VideoAdModel implements AdSource<VideoAdModel.LoadedAd> {
     private final Activity activity;
