@@ -17,11 +17,12 @@ public final class XxteaCipher {
         }
         int length = data.length;
         int block = blockSize;
-        // Padding is always between 1 and 4 bytes. For example, 5 bytes get padding 3 and a padded
-        // length of 8, while 8 bytes get a whole extra block of padding 4 and a padded length of
-        // 12.
-        int padding = block - (length % block);
-        int paddedLength = ((length / block) + 1) * block;
+        // Padding is between 1 and 4 bytes, and more for inputs of 1 to 3 bytes, which are padded
+        // to two words because XXTEA needs at least two. For example, 5 bytes get padding 3 and a
+        // padded length of 8, 8 bytes get a whole extra block of padding 4 and a padded length of
+        // 12, and 2 bytes get padding 6 and a padded length of 8.
+        int paddedLength = Math.max(((length / block) + 1) * block, block * 2);
+        int padding = paddedLength - length;
         byte[] padded = new byte[paddedLength];
         System.arraycopy(data, 0, padded, 0, data.length);
         for (; length < paddedLength; length++) {
@@ -30,8 +31,6 @@ public final class XxteaCipher {
         int[] values = toIntArray(padded);
         int[] keyWords = toIntArray(key);
         int last = values.length - 1;
-        // With only one word (inputs of 1 to 3 bytes), no rounds run and the padded bytes come
-        // back unencrypted.
         if (last > 0) {
             // A key shorter than 16 bytes is zero-filled to four words. Only words 0 to 3 are ever
             // indexed.

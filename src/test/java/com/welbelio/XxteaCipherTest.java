@@ -1,6 +1,5 @@
 package com.welbelio;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigInteger;
@@ -21,9 +20,10 @@ public class XxteaCipherTest {
     }
 
     @Test
-    public void padsToWholeWordsAndLeavesOneWordAsIs() {
+    public void padsToWholeWordsAndAtLeastTwo() {
         assertEquals(12, XxteaCipher.encrypt(new byte[8], new byte[16]).length);
-        assertArrayEquals(new byte[] {7, 8, 2, 2}, XxteaCipher.encrypt(new byte[] {7, 8}, new byte[16]));
+        // "ab" + 6,6,6,6,6,6 as two words, encrypted like any other input
+        assertEquals("2ae4bf16ef61a573", encrypt("ab", "0123456789abcdef"));
         assertEquals(0, XxteaCipher.encrypt(new byte[0], new byte[16]).length);
     }
 
