@@ -66,7 +66,7 @@ class ConfigDefaults {
 		// getExternalCacheDir can return null; the path built from the package name is used
 		// instead.
 		if (appCacheDir == null) {
-			String cacheDirPath = "data/data/" + context.getPackageName() + "/cache/";
+			String cacheDirPath = "/data/data/" + context.getPackageName() + "/cache/";
 			appCacheDir = new File(cacheDirPath);
 		}
 		return appCacheDir.getPath() + File.separator + "downloads" + File.separator;

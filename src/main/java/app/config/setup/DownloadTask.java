@@ -17,8 +17,8 @@ final class DownloadTask implements Runnable {
     private final Downloader        downloader;    // 下载器
     private TaskListener        listener;      // 下载任务监听器
     private       Downloader.ProgressListener progressListener;       // 下载文件的进度监听器
-    private       boolean           cancelled;     // 任务是否取消
-    private       boolean           paused;        // 任务是否暂停
+    private volatile boolean        cancelled;     // 任务是否取消
+    private volatile boolean        paused;        // 任务是否暂停
 
     DownloadTask(DownloadInfo info, ConfigSettings config, TaskListener listener) {
         this.cancelled = false;

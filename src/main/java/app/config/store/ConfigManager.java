@@ -151,11 +151,13 @@ public class ConfigManager {
 
 
         Long getRemoteConfigTime = mGetRemoteConfigTimes.get(groupKey);
-        // At most one request per group every 20 s of uptime. Within that window nothing is
-        // posted, so a callback registered then waits for a later fetch.
+        // At most one request per group every 20 s of uptime. Within that window only the stored
+        // group is posted, so a callback registered then still gets it.
         if (getRemoteConfigTime == null || SystemClock.uptimeMillis() - getRemoteConfigTime > TimeUnit.SECONDS.toMillis(20)) {
             fetchRemote(context, packageName, appIdentity, groupKey);
             mGetRemoteConfigTimes.put(groupKey, SystemClock.uptimeMillis());
+        } else {
+            handler.obtainMessage(1, new Object[]{groupKey, dao.getGroup(groupKey)}).sendToTarget();
         }
     }
 }

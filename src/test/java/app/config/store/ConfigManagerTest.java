@@ -99,8 +99,10 @@ public class ConfigManagerTest {
     @Test
     public void fetchPostsOncePerGroupEvery20Seconds() throws Exception {
         fetch(server, app, "throttled", configReply("{\"a\":\"1\"}"), () -> manager.getValue("throttled", "a") != null);
-        manager.fetchConfig(app, "throttled");
+        List<Map<String, String>> answers = new ArrayList<>();
+        manager.loadConfig(app, "throttled", answers::add);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        assertEquals(List.of(Map.of("a", "1")), answers);
         manager.fetchConfig(app, "throttled");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         fetch(server, app, "throttled", configReply("{\"a\":\"2\"}"), () -> "2".equals(manager.getValue("throttled", "a")));

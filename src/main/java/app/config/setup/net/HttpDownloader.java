@@ -39,26 +39,25 @@ public final class HttpDownloader implements Downloader {
      * Set from other threads by cancel() and pause() and polled between steps; nothing here clears
      * them, so a stopped instance stays stopped.
      */
-    private              boolean cancelled        = false;  // 任务是否取消
-    private              boolean paused           = false;  // 任务是否暂停
+    private volatile     boolean cancelled        = false;  // 任务是否取消
+    private volatile     boolean paused           = false;  // 任务是否暂停
 
     /**
      * 重定向
      *
      * @param conn  连接
-     * @param oFile File
+     * @param offset the offset the Range starts at
      *
      * @return 重定向后的连接
      *
      * @throws Exception 连接失败或重定向次数过多
      */
-    private HttpURLConnection followRedirects(HttpURLConnection conn, File oFile) throws Exception {
+    private HttpURLConnection followRedirects(HttpURLConnection conn, long offset) throws Exception {
         int redirectCount = 0;
-        // Follows up to MAX_REDIRECTS 3xx hops; each new request keeps the Range offset at the
-        // given file's current length.
+        // Follows up to MAX_REDIRECTS 3xx hops; each new request keeps the given Range offset.
         while (conn.getResponseCode() / 100 == 3 && redirectCount < MAX_REDIRECTS) {
             String url = conn.getHeaderField(LOCATION);
-            conn = ConnectionFactory.openConnection2(url, oFile.length());
+            conn = ConnectionFactory.openConnection2(url, offset);
             redirectCount++;
             if (cancelled || paused) return conn;
         }
@@ -86,10 +85,11 @@ public final class HttpDownloader implements Downloader {
             if (oFile.exists() && oFile.isFile()) {
                 if (info.getFileSize() == 0) {
                     conn = ConnectionFactory.openConnection2(info.getUrl(), 0);
-                    conn = followRedirects(conn, oFile);
+                    conn = followRedirects(conn, 0);
                     // getContentLength() returns -1 when the server sends no length, and
                     // isComplete() treats -1 as complete.
                     info.setFileSize(conn.getContentLength());
+                    conn.disconnect();
                 }
                 if (config.getConverter().isComplete(oFile, info)) {
                     return;
@@ -102,15 +102,22 @@ public final class HttpDownloader implements Downloader {
             // The Range starts at the temp file's length, so a resumed download keeps bytes
             // already saved.
             conn = ConnectionFactory.openConnection2(info.getUrl(), tmpFile.length());
-            conn = followRedirects(conn, tmpFile);
+            conn = followRedirects(conn, tmpFile.length());
+            // 416: the temp file already holds every byte, so it only takes the final name.
+            if (conn.getResponseCode() == 416) {
+                info.setFileSize(tmpFile.length());
+                if (!tmpFile.renameTo(new File(info.getSavePath(), fileName))) throw new IOException("rename failed");
+                return;
+            }
             if (conn.getResponseCode() / 100 > 3) {
                 DownloadException e = new DownloadException("request failed with respond code " + conn.getResponseCode());
                 e.setCode(12);
                 throw e;
             }
-            // Without byte-range support the partial temp file is dropped; its length then reads
-            // 0.
-            if (!TextUtils.equals(conn.getHeaderField(ACCEPT_RANGES), "bytes") && tmpFile.exists())
+            // A whole body (no 206) without byte-range support drops the partial temp file; its
+            // length then reads 0.
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL
+                    && !TextUtils.equals(conn.getHeaderField(ACCEPT_RANGES), "bytes") && tmpFile.exists())
                 tmpFile.delete();
             // Total size is remaining bytes plus bytes on disk: 4,000 saved and 6,000 sent gives
             // 10,000.
@@ -124,9 +131,9 @@ public final class HttpDownloader implements Downloader {
                 IoUtils.closeQuietly(inputStream);
                 throw new DownloadException("request failed with respond code " + conn.getResponseCode(), 12);
             }
-            if (conn.getResponseCode() == 416) return;
             // Only the bytes still to be fetched must fit.
             if (!config.getConverter().hasEnoughSpace(tmpFile, conn.getContentLength())) {
+                IoUtils.closeQuietly(inputStream);
                 throw new DownloadException("not enough free space", 11);
             }
             bufferedInputStream = new BufferedInputStream(inputStream, BUFFER_SIZE);
@@ -145,9 +152,9 @@ public final class HttpDownloader implements Downloader {
                 if (info.getFileSize() != -1 && listener != null) listener.onProgress(info, progress, info.getFileSize());
             }
             // The final name appears only for a complete file; an incomplete temp file is deleted,
-            // so the next attempt starts from zero.
+            // so the next attempt starts from zero. A failed rename is an IOException (code 14).
             if (config.getConverter().isComplete(tmpFile, info)) {
-                tmpFile.renameTo(new File(info.getSavePath(), fileName));
+                if (!tmpFile.renameTo(new File(info.getSavePath(), fileName))) throw new IOException("rename failed");
             } else {
                 tmpFile.delete();
                 throw new DownloadException("the download file is incomplete", 9);

@@ -14,7 +14,7 @@ import java.util.List;
 public class InMemoryTaskSource implements TaskSource {
 
     // 初始化标志
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
 
     // 单例
     private static volatile InMemoryTaskSource instance;

@@ -62,6 +62,17 @@ public class HttpDownloaderTest {
         server.enqueue(ranged("world").setResponseCode(206));
         assertEquals("hello world", download());
         assertEquals("bytes=6-", server.takeRequest().getHeader("Range"));
+
+        // A 206 without Accept-Ranges is still the rest of the file.
+        Files.delete(saved("").toPath());
+        Files.write(saved(".tmp").toPath(), "hello ".getBytes());
+        server.enqueue(new MockResponse().setResponseCode(206).setBody("world"));
+        assertEquals("hello world", download());
+
+        // 416: the temp file already holds every byte.
+        Files.move(saved("").toPath(), saved(".tmp").toPath());
+        server.enqueue(new MockResponse().setResponseCode(416));
+        assertEquals("hello world", download());
     }
 
     @Test
