@@ -78,13 +78,16 @@ class VideoAdLoader(
         // A pending default refresh is cancelled before a new batch loads.
         defaultCDHandler.removeCallbacksAndMessages(null)
         // Only one batch runs at a time. The flag is set back to true only in the loader's
-        // completion callback.
+        // completion callback. A caller that comes while a batch runs gets its onFinish then.
         if (canLoadAd) {
             canLoadAd = false
             loadAllVideoAd(tempList) {
                 canLoadAd = true
                 onFinish?.invoke()
+                waitingFinish?.also { waitingFinish = null }?.invoke()
             }
+        } else if (onFinish != null) {
+            waitingFinish = onFinish
         }
     }
 
@@ -106,6 +109,7 @@ class VideoAdLoader(
 
 
     private var canLoadAd = true
+    private var waitingFinish: (() -> Unit)? = null
 
     interface LoadCallback {
         fun loadEnd()
@@ -126,7 +130,6 @@ class VideoAdLoader(
             callBack.uploadCacheAdInfo(albumId = null, videos = tempList)
             tempList.clear()
             currentIndex = 0
-            return
         }
         loadVideoAd {
             listVideo.forEach {
@@ -149,6 +152,8 @@ class VideoAdLoader(
     fun onDestory() {
         listVideo.clear()
         taskHandler.removeCallbacksAndMessages(null)
+        defaultTaskHandler.removeCallbacksAndMessages(null)
+        defaultCDHandler.removeCallbacksAndMessages(null)
     }
 
     fun showAssignVideo(videoCacheModel: VideoAdModel, listener: AdListener): VideoAdModel? {

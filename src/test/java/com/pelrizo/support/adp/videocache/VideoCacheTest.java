@@ -114,6 +114,14 @@ public class VideoCacheTest {
         assertEquals(List.of("loadEnd", "upload 2", "show", "click", "complete", "upload va", "close a"), events);
         assertFalse(a.isLoaded());
         assertNotNull(backend.take("/clicked"));
+
+        // A show that comes while the default refresh loads waits for that batch.
+        assertSame(b, loader.showVideo(listener));
+        ConfigManagerTest.await(() -> events.contains("close b"));
+        loader.loadDefaultAd();
+        assertNull(loader.showVideo(listener));
+        ConfigManagerTest.await(() -> a.isLoaded() && b.isLoaded());
+        assertFalse(loader.isLooper());
     }
 
     private VideoNormalTask normalTask() {

@@ -16,8 +16,10 @@ import com.pelrizo.support.ad.gdt.model.BidResponse;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import kotlin.TuplesKt;
@@ -349,11 +351,11 @@ public final class GdtBiddingAd implements AdRequest, BiddableAd {
     }
 
     /**
-     * "0.##" with FLOOR keeps at most two decimals, truncated rather than rounded. For example,
-     * 3.999 -> "3.99" and 5.0 -> "5".
+     * "0.##" with FLOOR keeps at most two decimals, truncated rather than rounded, with a '.' in
+     * every locale. For example, 3.999 -> "3.99" and 5.0 -> "5".
      */
     private String formatPrice(double number) {
-        DecimalFormat format = new DecimalFormat("0.##");
+        DecimalFormat format = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         format.setRoundingMode(RoundingMode.FLOOR);
         String formatted = format.format(number);
         return formatted;

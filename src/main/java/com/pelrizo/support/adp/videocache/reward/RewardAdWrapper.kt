@@ -67,9 +67,8 @@ class RewardAdWrapper(
         runCatching {
             adInfo?.let { adInfo ->
                 return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
-                    // If appName is absent, toString() on null yields the text "null", not "". The
-                    // sibling getters behave the same way.
-                    AdFieldReader.getAdAppNameForKeyAllParent("appName", it).toString()
+                    // An absent appName gives "", not the text "null"; so do the sibling getters.
+                    AdFieldReader.getAdAppNameForKeyAllParent("appName", it)?.toString()
                 } ?: ""
             }
         }
@@ -80,7 +79,7 @@ class RewardAdWrapper(
         runCatching {
             adInfo?.let { adInfo ->
                 return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
-                    AdFieldReader.getAdAppNameForKeyAllParent("appIconUrl", it).toString()
+                    AdFieldReader.getAdAppNameForKeyAllParent("appIconUrl", it)?.toString()
                 } ?: ""
             }
         }
@@ -91,7 +90,7 @@ class RewardAdWrapper(
         runCatching {
             adInfo?.let { adInfo ->
                 return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
-                    AdFieldReader.getAdAppNameForKeyAllParent("corporationName", it).toString()
+                    AdFieldReader.getAdAppNameForKeyAllParent("corporationName", it)?.toString()
                 } ?: ""
             }
         }
@@ -102,7 +101,7 @@ class RewardAdWrapper(
         runCatching {
             adInfo?.let { adInfo ->
                 return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
-                    AdFieldReader.getAdAppNameForKeyAllParent("appPackageName", it).toString()
+                    AdFieldReader.getAdAppNameForKeyAllParent("appPackageName", it)?.toString()
                 } ?: ""
             }
         }
@@ -113,7 +112,7 @@ class RewardAdWrapper(
         runCatching {
             adInfo?.let { adInfo ->
                 return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
-                    AdFieldReader.getAdAppNameForKeyAllParent("adDescription", it).toString()
+                    AdFieldReader.getAdAppNameForKeyAllParent("adDescription", it)?.toString()
                 } ?: ""
             }
         }
@@ -133,7 +132,7 @@ class RewardAdWrapper(
         runCatching {
             adInfo?.let { adInfo ->
                 return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
-                    AdFieldReader.getAdAppNameForKeyAllParent("appVersion", it).toString()
+                    AdFieldReader.getAdAppNameForKeyAllParent("appVersion", it)?.toString()
                 } ?: ""
             }
         }
@@ -144,7 +143,7 @@ class RewardAdWrapper(
         runCatching {
             adInfo?.let { adInfo ->
                 return AdFieldReader.getAdAppNameForKeyAllParent("adConversionInfo", adInfo)?.let {
-                    AdFieldReader.getAdAppNameForKeyAllParent("appDownloadUrl", it).toString()
+                    AdFieldReader.getAdAppNameForKeyAllParent("appDownloadUrl", it)?.toString()
                 } ?: ""
             }
         }
@@ -159,7 +158,7 @@ class RewardAdWrapper(
                     // caught and the getter returns "".
                     getKSMaterialInfo()?.let { info ->
                         return AdFieldReader.getAdAppNameForKeyAllParent("materialUrl", info)
-                            .toString()
+                            ?.toString() ?: ""
                     }
                 }
             }
@@ -173,7 +172,7 @@ class RewardAdWrapper(
                 adInfo?.let {
                     getKSMaterialInfo()?.let { info ->
                         return AdFieldReader.getAdAppNameForKeyAllParent("coverUrl", info)
-                            .toString()
+                            ?.toString() ?: ""
                     }
                 }
             }
@@ -186,8 +185,7 @@ class RewardAdWrapper(
         if (ad == null) {
             return 4
         }
-        // A missing field reads as "null", which is not blank, so the result is 3 only when both
-        // fields were present but blank.
+        // A missing field reads as "", so the result is 3 when both are missing or blank.
         return if (getAdBundle(ad).isBlank() && getAdVersion(ad).isBlank()) 3 else 4
     }
 

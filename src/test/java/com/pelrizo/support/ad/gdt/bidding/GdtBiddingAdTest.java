@@ -16,6 +16,7 @@ import com.pelrizo.support.adp.AdpTestServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockWebServer;
@@ -82,8 +83,14 @@ public class GdtBiddingAdTest {
         assertEquals("8.5", params.get("bp").getAsString());
         assertEquals("uid-1", params.get("ui").getAsString());
 
-        ad.onWin(null);
-        ad.onWin(null);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ad.onWin(null);
+            ad.onWin(null);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("12.34", backend.take("/win").getRequestUrl().queryParameter("p"));
 
         // Once priced, the ad does not bid again.

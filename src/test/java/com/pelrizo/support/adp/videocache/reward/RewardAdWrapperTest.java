@@ -63,7 +63,34 @@ public class RewardAdWrapperTest {
         final String coverUrl = "cover.jpg";
     }
 
+    /** A browser ad: no package, version or download URL. */
+    static class BrowserAd {
+        private final Object mAdTemplate = new BrowserTemplate();
+    }
+
+    static class BrowserTemplate {
+        final List<Object> adInfoList = List.of(new BrowserInfo());
+    }
+
+    static class BrowserInfo {
+        final Object adBaseInfo = new Object() {
+            String appPackageName;
+            String appVersion;
+        };
+        final Object adConversionInfo = new Object() {
+            String appDownloadUrl;
+        };
+    }
+
     @Rule public final MockWebServer server = new MockWebServer();
+
+    @Test
+    public void missingFieldsReadAsEmptySoABrowserAdIsTypeThree() {
+        RewardAdWrapper browser = new RewardAdWrapper(new BrowserAd(), "ad-1", AdFormType.REWARD, AdSourceType.KS);
+        assertEquals("", browser.getAdBundle(null));
+        assertEquals("", browser.getAdDownloadUrl(null));
+        assertEquals(3, browser.getKSAdType());
+    }
 
     @Test
     public void rewardReportSendsTheAdFieldsInTheCallsOrder() throws Exception {

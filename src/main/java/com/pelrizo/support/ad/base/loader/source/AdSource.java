@@ -45,7 +45,8 @@ public interface AdSource<T extends AdWrapper> {
          * that the ads are tried in order from the first one. A null list becomes an empty one.
          */
         public static <T extends AdWrapper> void loadBidAds(AdSource<T> source, List<AdRequest> ads, Function1<? super T, Unit> callback) {
-            fetchAds(source, ads == null ? new ArrayList<>() : ads, new LoadSourcesTask(source, ads, callback));
+            List<AdRequest> list = ads == null ? new ArrayList<>() : ads;
+            fetchAds(source, list, new LoadSourcesTask(source, list, callback));
         }
 
         /**

@@ -72,6 +72,17 @@ public class AdSourceTest {
     }
 
     @Test
+    public void bidAdsWithoutAListStillTryTheBidAd() throws Exception {
+        bidsAt("7");
+        AdSource.AdSourceHelper.loadBidAds(new VideoAdModel(activity, "reward_video"), null, loaded -> {
+            results.add(loaded == null ? null : loaded.getRequest());
+            return Unit.INSTANCE;
+        });
+        ConfigManagerTest.await(() -> !results.isEmpty());
+        assertEquals("7", results.get(0).getOr());
+    }
+
+    @Test
     public void adsAreTriedInOrderAndBiddersLoseByPlace() throws Exception {
         bidsAt("9");
         assertEquals(Integer.valueOf(2), loadByKey("no_load").getAdId());
