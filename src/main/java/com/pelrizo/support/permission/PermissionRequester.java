@@ -79,9 +79,12 @@ public class PermissionRequester {
             }
         } else if (activity instanceof Fragment) {
             Activity activity1 = ((Fragment) activity).getActivity();
-            // A detached fragment returns without any callback and without reset, so the listeners
-            // stay configured.
-            if(activity1==null) return;
+            // A detached fragment cannot ask: the round ends with onFinished and a reset.
+            if(activity1==null) {
+                PermissionManager.getInstance().notifyFinished();
+                PermissionManager.getInstance().reset();
+                return;
+            }
             for (String p : permissions) {
                 int result = ContextCompat.checkSelfPermission(activity1, p);
                 if (result != PackageManager.PERMISSION_GRANTED) {

@@ -45,7 +45,7 @@ public class CrashPrefs
 		prefs(context)
 			.edit()
 			.putLong("last_crash_time", value)
-			.apply();
+			.commit();
 	}
 
 
@@ -54,6 +54,6 @@ public class CrashPrefs
 		prefs(context)
 			.edit()
 			.putInt("CRASH_TIME_IN_SHORT", value)
-			.apply();
+			.commit();
 	}
 }

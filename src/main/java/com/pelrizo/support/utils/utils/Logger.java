@@ -47,13 +47,13 @@ public final class Logger {
             return;
         }
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        // 调用者位于数组4
-        int depth = 4;
+        // The caller is the first frame after this class's own, whichever overload it called.
+        int depth = 0;
+        while (depth < elements.length && !Logger.class.getName().equals(elements[depth].getClassName())) depth++;
+        while (depth < elements.length && Logger.class.getName().equals(elements[depth].getClassName())) depth++;
         if (elements.length <= depth) {
             return;
         }
-        // The fixed index assumes a set number of frames between the caller and this method;
-        // adding another wrapper in that chain moves the reported caller.
         StackTraceElement element = elements[depth];
         String callerClassName = element.getClassName();
         int lastIndex = callerClassName.lastIndexOf(".");

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -44,8 +45,8 @@ public final class NetworkUtils {
                 // 无SIM卡检测权限时候, 通过国家码+网络码获取运营商信息
                 int mcc = context.getResources().getConfiguration().mcc;
                 int mnc = context.getResources().getConfiguration().mnc;
-                // Same combined form, e.g. mcc 460 and mnc 1 give 46001.
-                operatorNumber = mcc * 100 + mnc;
+                // Same combined form, e.g. mcc 460 and mnc 1 give 46001; MNC_ZERO stands for mnc 00.
+                operatorNumber = mcc * 100 + (mnc == Configuration.MNC_ZERO ? 0 : mnc);
             }
             // Ids "1", "2", "3" each group a fixed set of combined numbers; any other number keeps
             // id "0".

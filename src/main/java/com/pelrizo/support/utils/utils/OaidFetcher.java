@@ -365,8 +365,7 @@ final class OaidFetcher {
         if (oaid != null) {
             return oaid;
         } else {
-            oaid = OaidStorage.getOaid(context);
-            return oaid;
+            return OaidStorage.getOaid(context);
         }
     }
 }

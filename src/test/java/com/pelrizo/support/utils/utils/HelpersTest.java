@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContextWrapper;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -42,6 +43,8 @@ public class HelpersTest {
     public void operatorNetworkAndDensity() {
         assertArrayEquals(new String[]{"2", "联通"}, NetworkUtils.getOperatorInfo(app));
         assertArrayEquals(new String[]{"0", "unknow"}, NetworkUtils.getOperatorInfo(null));
+        app.getResources().getConfiguration().mnc = Configuration.MNC_ZERO;
+        assertArrayEquals(new String[]{"1", "移动"}, NetworkUtils.getOperatorInfo(app));
 
         ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
