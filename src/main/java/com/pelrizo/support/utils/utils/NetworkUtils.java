@@ -45,7 +45,8 @@ public final class NetworkUtils {
                 // 无SIM卡检测权限时候, 通过国家码+网络码获取运营商信息
                 int mcc = context.getResources().getConfiguration().mcc;
                 int mnc = context.getResources().getConfiguration().mnc;
-                // Same combined form, e.g. mcc 460 and mnc 1 give 46001; MNC_ZERO stands for mnc 00.
+                // Same combined form, e.g. mcc 460 and mnc 1 give 46001; MNC_ZERO stands for
+                // mnc 00.
                 operatorNumber = mcc * 100 + (mnc == Configuration.MNC_ZERO ? 0 : mnc);
             }
             // Ids "1", "2", "3" each group a fixed set of combined numbers; any other number keeps
