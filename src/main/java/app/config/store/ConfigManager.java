@@ -151,12 +151,12 @@ public class ConfigManager {
 
 
         Long getRemoteConfigTime = mGetRemoteConfigTimes.get(groupKey);
-        // At most one request per group every 20 s of uptime. Within that window only the stored
-        // group is posted, so a callback registered then still gets it.
+        // At most one request per group every 20 s of uptime. Within that window a waiting
+        // callback gets the stored group.
         if (getRemoteConfigTime == null || SystemClock.uptimeMillis() - getRemoteConfigTime > TimeUnit.SECONDS.toMillis(20)) {
             fetchRemote(context, packageName, appIdentity, groupKey);
             mGetRemoteConfigTimes.put(groupKey, SystemClock.uptimeMillis());
-        } else {
+        } else if (callbacks.containsKey(groupKey)) {
             handler.obtainMessage(1, new Object[]{groupKey, dao.getGroup(groupKey)}).sendToTarget();
         }
     }
