@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -31,7 +30,7 @@ public final class DbManager {
      * Holds one cached schema instance per class, built with the no-arg constructor under the
      * class lock.
      */
-    private static Map<Class<? extends TableSchema>, TableSchema> schemaCache = new HashMap();
+    private static Map<Class<? extends TableSchema>, TableSchema> schemaCache = new HashMap<>();
 
     public DbManager(Context context, TableSchema tableSchema) {
         try {
@@ -53,11 +52,11 @@ public final class DbManager {
         return includeSuperclass ? cls.getSuperclass().getDeclaredFields() : cls.getDeclaredFields();
     }
 
-    private static ContentValues toContentValues(Object obj, Table table) {
+    private static ContentValues toContentValues(Object row, Table table) {
         ContentValues contentValues = new ContentValues();
-        for (Field field : getFields(obj.getClass(), table.includeSuperclass())) {
+        for (Field field : getFields(row.getClass(), table.includeSuperclass())) {
             field.setAccessible(true);
-            putValue(obj, field, contentValues);
+            putValue(row, field, contentValues);
         }
         return contentValues;
     }
@@ -103,14 +102,13 @@ public final class DbManager {
      */
     private static <T> T readRow(Cursor cursor, Class<T> cls, Table table) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         Field[] fields = getFields(cls, table.includeSuperclass());
-        Constructor<T> declaredConstructor = cls.getDeclaredConstructor(new Class[0]);
+        Constructor<T> declaredConstructor = cls.getDeclaredConstructor();
         declaredConstructor.setAccessible(true);
-        T newInstance = declaredConstructor.newInstance(new Object[0]);
+        T newInstance = declaredConstructor.newInstance();
         for (Field field : fields) {
             field.setAccessible(true);
-            Annotation annotation = field.getAnnotation(Column.class);
-            if (annotation != null) {
-                Column column = (Column) annotation;
+            Column column = field.getAnnotation(Column.class);
+            if (column != null) {
                 int type = column.type();
                 // A missing column gives index -1, and the getter then throws. query catches this
                 // and returns the rows read before it.
@@ -144,9 +142,9 @@ public final class DbManager {
     }
 
     private static Table getTableAnnotation(Class<?> cls) {
-        Annotation annotation = cls.getAnnotation(Table.class);
-        if ((annotation != null ? 1 : 0) != 0) {
-            return (Table) annotation;
+        Table table = cls.getAnnotation(Table.class);
+        if (table != null) {
+            return table;
         }
         return null;
     }
@@ -162,16 +160,15 @@ public final class DbManager {
      * Uses the same type codes as readRow. Fields without Column, or with an unknown type, are
      * left out of the values.
      */
-    private static void putValue(Object obj, Field field, ContentValues contentValues) {
-        Annotation annotation = field.getAnnotation(Column.class);
-        if (annotation == null) {
+    private static void putValue(Object row, Field field, ContentValues contentValues) {
+        Column column = field.getAnnotation(Column.class);
+        if (column == null) {
             return;
         }
-        Column column = (Column) annotation;
         switch (column.type()) {
             case 1:
                 try {
-                    contentValues.put(column.name(), field.getShort(obj));
+                    contentValues.put(column.name(), field.getShort(row));
                     return;
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
@@ -179,50 +176,50 @@ public final class DbManager {
                 }
             case 2:
                 try {
-                    contentValues.put(column.name(), field.getInt(obj));
+                    contentValues.put(column.name(), field.getInt(row));
                     return;
-                } catch (IllegalAccessException e2) {
-                    e2.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
                     return;
                 }
             case 3:
                 try {
-                    contentValues.put(column.name(), field.getFloat(obj));
+                    contentValues.put(column.name(), field.getFloat(row));
                     return;
-                } catch (IllegalAccessException e3) {
-                    e3.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
                     return;
                 }
             case 4:
                 try {
-                    contentValues.put(column.name(), field.getDouble(obj));
+                    contentValues.put(column.name(), field.getDouble(row));
                     return;
-                } catch (IllegalAccessException e4) {
-                    e4.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
                     return;
                 }
             case 5:
                 try {
-                    contentValues.put(column.name(), field.getLong(obj));
+                    contentValues.put(column.name(), field.getLong(row));
                     return;
-                } catch (IllegalAccessException e5) {
-                    e5.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
                     return;
                 }
             case 6:
                 try {
-                    contentValues.put(column.name(), (String) field.get(obj));
+                    contentValues.put(column.name(), (String) field.get(row));
                     return;
-                } catch (IllegalAccessException e6) {
-                    e6.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
                     return;
                 }
             case 7:
                 try {
-                    contentValues.put(column.name(), (byte[]) field.get(obj));
+                    contentValues.put(column.name(), (byte[]) field.get(row));
                     return;
-                } catch (IllegalAccessException e7) {
-                    e7.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
                     return;
                 }
             default:
@@ -234,31 +231,31 @@ public final class DbManager {
      * The selection is a WHERE clause whose ? take the given arguments. The method returns an empty
      * list when the class has no Table name, no database opens, or the selection is null.
      */
-    public final <T> List<T> query(String str, Class<T> cls, String... args) {
+    public final <T> List<T> query(String selection, Class<T> cls, String... args) {
         synchronized (this.schema) {
-            ArrayList arrayList = new ArrayList();
+            List<T> rows = new ArrayList<>();
             Table table = getTableAnnotation(cls);
             String tableName = tableNameOf(table);
             if (this.database == null) {
                 this.database = getReadableDb();
             }
             if (this.database == null || TextUtils.isEmpty(tableName)) {
-                return arrayList;
+                return rows;
             }
-            if (str == null) {
-                return arrayList;
+            if (selection == null) {
+                return rows;
             }
             Cursor cursor = null;
             try {
                 try {
-                    cursor = this.database.query(tableName, null, str, args, null, null, null);
+                    cursor = this.database.query(tableName, null, selection, args, null, null, null);
                     if (cursor == null) {
                         // A null cursor closes the handle so that the next call reopens it.
                         this.database.close();
                         this.database = null;
                     } else {
                         while (cursor.moveToNext()) {
-                            arrayList.add(readRow(cursor, cls, table));
+                            rows.add(readRow(cursor, cls, table));
                         }
                     }
                 } catch (Throwable th) {
@@ -267,8 +264,8 @@ public final class DbManager {
                 if (cursor != null) {
                     try {
                         cursor.close();
-                    } catch (Throwable th2) {
-                        ErrorReporter.logException(th2, "dbs", "sld");
+                    } catch (Throwable t) {
+                        ErrorReporter.logException(t, "dbs", "sld");
                     }
                 }
                 try {
@@ -277,16 +274,16 @@ public final class DbManager {
                         this.database.close();
                         this.database = null;
                     }
-                } catch (Throwable th5) {
-                    ErrorReporter.logException(th5, "dbs", "sld");
+                } catch (Throwable t) {
+                    ErrorReporter.logException(t, "dbs", "sld");
                 }
-                return arrayList;
-            } catch (Throwable th3) {
+                return rows;
+            } catch (Throwable th) {
                 if (cursor != null) {
                     try {
                         cursor.close();
-                    } catch (Throwable th4) {
-                        ErrorReporter.logException(th4, "dbs", "sld");
+                    } catch (Throwable t) {
+                        ErrorReporter.logException(t, "dbs", "sld");
                     }
                 }
                 try {
@@ -294,20 +291,20 @@ public final class DbManager {
                         this.database.close();
                         this.database = null;
                     }
-                } catch (Throwable th6) {
-                    ErrorReporter.logException(th6, "dbs", "sld");
+                } catch (Throwable t) {
+                    ErrorReporter.logException(t, "dbs", "sld");
                 }
-                throw th3;
+                throw th;
             }
         }
     }
 
-    public final void saveOrUpdate(Object obj, String str, String... args) {
+    public final void saveOrUpdate(Object row, String selection, String... args) {
         synchronized (this.schema) {
             // Existence is checked with the same WHERE clause. No match inserts one row; otherwise
             // every matching row is updated. Java monitors are reentrant, so the nested locks on
             // schema do not block.
-            if (query(str, obj.getClass(), args).size() == 0) {
+            if (query(selection, row.getClass(), args).size() == 0) {
                 synchronized (this.schema) {
                     // query has already closed the database, so this opens a fresh writable
                     // handle.
@@ -315,10 +312,10 @@ public final class DbManager {
                     this.database = writableDb;
                     if (writableDb != null) {
                         try {
-                            Table table = getTableAnnotation(obj.getClass());
+                            Table table = getTableAnnotation(row.getClass());
                             String tableName = tableNameOf(table);
                             if (!TextUtils.isEmpty(tableName) && writableDb != null) {
-                                writableDb.insert(tableName, null, toContentValues(obj, table));
+                                writableDb.insert(tableName, null, toContentValues(row, table));
                             }
                         } catch (Throwable th) {
                             ErrorReporter.logException(th, "dbs", "itd");
@@ -333,19 +330,19 @@ public final class DbManager {
                 return;
             }
             synchronized (this.schema) {
-                Table table2 = getTableAnnotation(obj.getClass());
-                String tableName2 = tableNameOf(table2);
-                if (!TextUtils.isEmpty(tableName2)) {
-                    ContentValues contentValues = toContentValues(obj, table2);
-                    SQLiteDatabase writableDb2 = getWritableDb();
-                    this.database = writableDb2;
-                    if (writableDb2 != null) {
+                Table table = getTableAnnotation(row.getClass());
+                String tableName = tableNameOf(table);
+                if (!TextUtils.isEmpty(tableName)) {
+                    ContentValues contentValues = toContentValues(row, table);
+                    SQLiteDatabase writableDb = getWritableDb();
+                    this.database = writableDb;
+                    if (writableDb != null) {
                         try {
                             // The update reuses the selection as its WHERE clause, so all rows it
                             // matches receive the same values.
-                            writableDb2.update(tableName2, contentValues, str, args);
-                        } catch (Throwable th2) {
-                            ErrorReporter.logException(th2, "dbs", "udd");
+                            writableDb.update(tableName, contentValues, selection, args);
+                        } catch (Throwable th) {
+                            ErrorReporter.logException(th, "dbs", "udd");
                         } finally {
                             if (this.database != null) {
                                 this.database.close();
@@ -358,7 +355,7 @@ public final class DbManager {
         }
     }
 
-    public final void delete(String str, Class<?> cls, String... args) {
+    public final void delete(String selection, Class<?> cls, String... args) {
         synchronized (this.schema) {
             String tableName = tableNameOf(getTableAnnotation(cls));
             if (TextUtils.isEmpty(tableName)) {
@@ -368,7 +365,7 @@ public final class DbManager {
             this.database = writableDb;
             if (writableDb != null) {
                 try {
-                    writableDb.delete(tableName, str, args);
+                    writableDb.delete(tableName, selection, args);
                 } catch (Throwable th) {
                     ErrorReporter.logException(th, "dbs", "dld");
                 } finally {
