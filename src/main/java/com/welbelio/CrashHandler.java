@@ -61,7 +61,7 @@ public final class CrashHandler extends ErrorReporter implements Thread.Uncaught
             String name = this.defaultHandler.toString();
             // Another handler of the same SDK family is installed already; leave it in place
             if (!name.startsWith("com.amap.apis.utils.core.dynamiccore")
-                    && (name.indexOf("com.amap.api") != -1 || name.indexOf("com.welbelio") != -1)) {
+                    && (name.contains("com.amap.api") || name.contains("com.welbelio"))) {
                 this.shouldUpload = false;
                 return;
             }
@@ -72,8 +72,8 @@ public final class CrashHandler extends ErrorReporter implements Thread.Uncaught
         }
     }
 
-    public static void reportError(SdkInfo sdkInfo, String erroInfo, String packageName, String funcName, String exceptionName) {
-        reportNetworkError(sdkInfo, erroInfo, packageName, funcName, "", exceptionName);
+    public static void reportError(SdkInfo sdkInfo, String path, String type, String gsid, String code) {
+        reportNetworkError(sdkInfo, path, type, gsid, "", code);
     }
 
     public static synchronized CrashHandler getInstance(Context context, SdkInfo sdkInfo) throws SdkException {
@@ -86,7 +86,7 @@ public final class CrashHandler extends ErrorReporter implements Thread.Uncaught
         try {
             // Registrations are keyed by SdkInfo.hashCode(). A repeat returns the existing
             // instance without uploading again.
-            if (!registeredSdks.add(Integer.valueOf(sdkInfo.hashCode()))) {
+            if (!registeredSdks.add(sdkInfo.hashCode())) {
                 return (CrashHandler) instance;
             }
             if (instance == null) {
@@ -101,20 +101,20 @@ public final class CrashHandler extends ErrorReporter implements Thread.Uncaught
         return (CrashHandler) instance;
     }
 
-    public static void reportException(SdkInfo sdkInfo, String erroInfo, SdkException exception) {
+    public static void reportException(SdkInfo sdkInfo, String path, SdkException exception) {
         if (exception != null) {
             // The SdkException's type, gsid, csid and code fill the four network-error fields.
-            reportNetworkError(sdkInfo, erroInfo, exception.getErrorType(), exception.getGsid(), exception.getCsid(), exception.getCode());
+            reportNetworkError(sdkInfo, path, exception.getErrorType(), exception.getGsid(), exception.getCsid(), exception.getCode());
         }
     }
 
     /**
      * This does nothing until getInstance has created the instance. Failures are swallowed.
      */
-    public static void reportNetworkError(SdkInfo sdkInfo, String erroInfo, String packageName, String funcName, String custExceptionName, String exceptionName) {
+    public static void reportNetworkError(SdkInfo sdkInfo, String path, String type, String gsid, String csid, String code) {
         try {
             if (instance != null) {
-                instance.saveEvent(sdkInfo, "path:" + erroInfo + ",type:" + packageName + ",gsid:" + funcName + ",csid:" + custExceptionName + ",code:" + exceptionName, "networkError");
+                instance.saveEvent(sdkInfo, "path:" + path + ",type:" + type + ",gsid:" + gsid + ",csid:" + csid + ",code:" + code, "networkError");
             }
         } catch (Throwable th) {
         }
@@ -142,10 +142,10 @@ public final class CrashHandler extends ErrorReporter implements Thread.Uncaught
         }
     }
 
-    public static void reportEvent(SdkInfo sdkInfo, String str, String str2) {
+    public static void reportEvent(SdkInfo sdkInfo, String content, String type) {
         try {
             if (instance != null) {
-                instance.saveEvent(sdkInfo, str, str2);
+                instance.saveEvent(sdkInfo, content, type);
             }
         } catch (Throwable th) {
         }
@@ -161,12 +161,12 @@ public final class CrashHandler extends ErrorReporter implements Thread.Uncaught
         }
     }
 
-    public static void reportThrowable(Throwable th, String str, String str2) {
+    public static void reportThrowable(Throwable th, String className, String methodName) {
         try {
             if (instance != null) {
-                instance.recordException(th, 1, str, str2);
+                instance.recordException(th, 1, className, methodName);
             }
-        } catch (Throwable th2) {
+        } catch (Throwable t) {
         }
     }
 
@@ -193,16 +193,16 @@ public final class CrashHandler extends ErrorReporter implements Thread.Uncaught
     }
 
     @Override
-    protected final void saveEvent(final SdkInfo sdkInfo, final String erroInfo, final String packageName) {
-        ReportWriter.writeEvent(sdkInfo, this.context, packageName, erroInfo);
+    protected final void saveEvent(final SdkInfo sdkInfo, final String content, final String type) {
+        ReportWriter.writeEvent(sdkInfo, this.context, type, content);
     }
 
     @Override
     protected final void upload(final SdkInfo sdkInfo, final boolean uploadNow) {
         try {
-            ExecutorService threadPool2 = getThreadPool();
-            if (threadPool2 != null && !threadPool2.isShutdown()) {
-                threadPool2.submit(new Runnable() {
+            ExecutorService pool = getThreadPool();
+            if (pool != null && !pool.isShutdown()) {
+                pool.submit(new Runnable() {
                     @Override
                     public final void run() {
                         try {
@@ -227,8 +227,8 @@ public final class CrashHandler extends ErrorReporter implements Thread.Uncaught
     }
 
     @Override
-    protected final void recordException(Throwable th, int i, String str, String str2) {
-        ReportWriter.writeException(this.context, th, i, str, str2);
+    protected final void recordException(Throwable th, int mode, String className, String methodName) {
+        ReportWriter.writeException(this.context, th, mode, className, methodName);
     }
 
     @Override

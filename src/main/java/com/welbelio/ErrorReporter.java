@@ -26,7 +26,7 @@ public abstract class ErrorReporter {
 
     protected abstract void flushStats();
 
-    protected abstract void saveEvent(SdkInfo sdkInfo, String erroInfo, String packageName);
+    protected abstract void saveEvent(SdkInfo sdkInfo, String content, String type);
 
     protected abstract void upload(SdkInfo sdkInfo, boolean uploadNow);
 
