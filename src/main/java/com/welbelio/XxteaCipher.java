@@ -16,12 +16,11 @@ public final class XxteaCipher {
             return data;
         }
         int length = data.length;
-        int block = blockSize;
         // Padding is between 1 and 4 bytes, and more for inputs of 1 to 3 bytes, which are padded
         // to two words because XXTEA needs at least two. For example, 5 bytes get padding 3 and a
         // padded length of 8, 8 bytes get a whole extra block of padding 4 and a padded length of
         // 12, and 2 bytes get padding 6 and a padded length of 8.
-        int paddedLength = Math.max(((length / block) + 1) * block, block * 2);
+        int paddedLength = Math.max(((length / blockSize) + 1) * blockSize, blockSize * 2);
         int padding = paddedLength - length;
         byte[] padded = new byte[paddedLength];
         System.arraycopy(data, 0, padded, 0, data.length);
