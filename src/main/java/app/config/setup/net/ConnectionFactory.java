@@ -15,13 +15,13 @@ public final class ConnectionFactory {
      * 获取HTTP链接
      *
      * @param url      The url.
-     * @param fileSize The offset the requested range starts at
+     * @param offset   The offset the requested range starts at
      *
      * @return HttpURLConnection
      *
      * @throws IOException if an I/O error occurs
      */
-    public static HttpURLConnection openConnection2(String url, long fileSize) throws IOException {
+    public static HttpURLConnection openConnection(String url, long offset) throws IOException {
         // Escapes only characters outside this set, so URL delimiters and existing %-escapes pass
         // through unchanged.
         final String encodedUrl = Uri.encode(url, "@#& =*+-_.,:!?()/~'%");
@@ -30,7 +30,7 @@ public final class ConnectionFactory {
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(20000);
         // Asks for bytes from the offset to the end; offset 0 requests the whole file.
-        connection.addRequestProperty("RANGE", "bytes=" + fileSize + "-");
+        connection.addRequestProperty("RANGE", "bytes=" + offset + "-");
         return connection;
     }
 

@@ -57,7 +57,7 @@ public final class HttpDownloader implements Downloader {
         // Follows up to MAX_REDIRECTS 3xx hops; each new request keeps the given Range offset.
         while (conn.getResponseCode() / 100 == 3 && redirectCount < MAX_REDIRECTS) {
             String url = conn.getHeaderField(LOCATION);
-            conn = ConnectionFactory.openConnection2(url, offset);
+            conn = ConnectionFactory.openConnection(url, offset);
             redirectCount++;
             if (cancelled || paused) return conn;
         }
@@ -84,7 +84,7 @@ public final class HttpDownloader implements Downloader {
             // again.
             if (oFile.exists() && oFile.isFile()) {
                 if (info.getFileSize() == 0) {
-                    conn = ConnectionFactory.openConnection2(info.getUrl(), 0);
+                    conn = ConnectionFactory.openConnection(info.getUrl(), 0);
                     conn = followRedirects(conn, 0);
                     // getContentLength() returns -1 when the server sends no length, and
                     // isComplete() treats -1 as complete.
@@ -101,7 +101,7 @@ public final class HttpDownloader implements Downloader {
             File tmpFile = new File(info.getSavePath(), fileName + TMP_FILE_EXTEND);
             // The Range starts at the temp file's length, so a resumed download keeps bytes
             // already saved.
-            conn = ConnectionFactory.openConnection2(info.getUrl(), tmpFile.length());
+            conn = ConnectionFactory.openConnection(info.getUrl(), tmpFile.length());
             conn = followRedirects(conn, tmpFile.length());
             // 416: the temp file already holds every byte, so it only takes the final name.
             if (conn.getResponseCode() == 416) {
