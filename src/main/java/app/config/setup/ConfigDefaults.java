@@ -1,6 +1,7 @@
 package app.config.setup;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -40,8 +41,7 @@ class ConfigDefaults {
 	}
 
 	private static boolean hasStoragePermission(Context context) {
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		return context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+		return context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**

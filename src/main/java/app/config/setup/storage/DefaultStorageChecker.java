@@ -43,7 +43,7 @@ public class DefaultStorageChecker implements StorageChecker {
         if (info.getFileSize() == -1) {
             return true;
         } else if (saveFile.exists() && saveFile.isFile()) {
-            return !(saveFile.length() != info.getFileSize());
+            return saveFile.length() == info.getFileSize();
         }
         return false;
     }
