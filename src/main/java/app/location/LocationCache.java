@@ -130,10 +130,10 @@ public class LocationCache {
         if(context==null){
             return 0;
         }
-        return getLong2(context, "pre_location_update_time", 0L);
+        return getLong(context, "pre_location_update_time", 0L);
     }
 
-    private static long getLong2(Context context, String key, long defaultValue) {
+    private static long getLong(Context context, String key, long defaultValue) {
         SharedPreferences sharedPreferences = getPreferences(context);
         return sharedPreferences.getLong(key, defaultValue);
     }
