@@ -32,7 +32,7 @@ public final class ApiClient {
     private static int env;
     private static String baseUrlSetting;
     private static CacheDelegate cache;
-    private static AuthCookieManager requestHelper;
+    private static AuthCookieManager cookieManager;
     private static final ReentrantReadWriteLock retrofitBuildLocks = new ReentrantReadWriteLock();
     private static final Gson gson = new Gson();
 
@@ -64,12 +64,11 @@ public final class ApiClient {
         }
         HostSettings hostSettings = new HostSettings(
                 baseUrl.host(), host.needSystemParam(), host.needBdloen(), host.signMethod());
-        String nicerHost = baseUrl.host() + "." + hostSettings.getParamSignature();
-        baseUrl = baseUrl.newBuilder().host(nicerHost).build();
+        String keyedHost = baseUrl.host() + "." + hostSettings.getParamSignature();
+        baseUrl = baseUrl.newBuilder().host(keyedHost).build();
         HostRegistry.configs.put(baseUrl.host(), hostSettings);
-        Retrofit.Builder publicRetrofit = ApiClient.retrofit;
-        publicRetrofit.baseUrl(baseUrl);
-        return publicRetrofit.build().create(apiService);
+        retrofit.baseUrl(baseUrl);
+        return retrofit.build().create(apiService);
     }
 
     private static Retrofit.Builder buildRetrofit(
@@ -148,20 +147,20 @@ public final class ApiClient {
         init(apiConfig);
     }
 
-    public static void putCacheTime(String functionName, long time) {
-        requestHelper.saveAuth(functionName, time);
+    public static void saveAuthCookie(String value, long expireAt) {
+        cookieManager.saveAuth(value, expireAt);
     }
 
     public static void init(ApiConfig apiConfig) {
         ApiClient.appContext = apiConfig.context;
         ApiClient.env = apiConfig.env;
         ApiClient.baseUrlSetting = apiConfig.baseUrl;
-        if (requestHelper == null) {
-            requestHelper = new AuthCookieManager(appContext);
+        if (cookieManager == null) {
+            cookieManager = new AuthCookieManager(appContext);
         }
         Dispatcher dispatcher = new Dispatcher();
         if (retrofit == null) {
-            retrofit = buildRetrofit(dispatcher, requestHelper, apiConfig);
+            retrofit = buildRetrofit(dispatcher, cookieManager, apiConfig);
         }
     }
 }
