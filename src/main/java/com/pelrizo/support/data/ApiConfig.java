@@ -26,7 +26,6 @@ public final class ApiConfig {
         this.interceptors = builder.interceptors;
         this.networkInterceptors = builder.networkInterceptors;
         this.gsonBuilder = builder.gsonBuilder;
-        String scheme = builder.scheme;
         this.baseUrl = builder.baseUrl;
         this.signedHosts = builder.signedHosts;
     }
@@ -75,8 +74,8 @@ public final class ApiConfig {
             return this;
         }
 
-        public final Builder setGsonBuilder(GsonBuilder gson) {
-            this.gsonBuilder = gson;
+        public final Builder setGsonBuilder(GsonBuilder gsonBuilder) {
+            this.gsonBuilder = gsonBuilder;
             return this;
         }
 
