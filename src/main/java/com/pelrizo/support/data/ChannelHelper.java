@@ -11,12 +11,12 @@ class ChannelHelper {
      * Returns the app identity, or "Other" when it is null or empty, so callers never get an empty
      * value.
      */
-    public static String getChannel(Context context) {
-        String identify = AppInfo.getAppIdentity(context);
-        if (TextUtils.isEmpty(identify)) {
-            identify = "Other";
+    public static String getAppIdentity(Context context) {
+        String identity = AppInfo.getAppIdentity(context);
+        if (TextUtils.isEmpty(identity)) {
+            identity = "Other";
         }
-        return identify;
+        return identity;
     }
 
 }

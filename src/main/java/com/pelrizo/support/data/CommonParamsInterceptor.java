@@ -45,16 +45,16 @@ class CommonParamsInterceptor implements Interceptor {
         appVersion = AppInfo.getVersionName(ApiClient.appContext);
         openUdid = DeviceId.getInstance(ApiClient.appContext).getDeviceUuid().toString();
         appChannel = AppInfo.getChannel(ApiClient.appContext);
-        appName = ChannelHelper.getChannel(ApiClient.appContext);
+        appName = ChannelHelper.getAppIdentity(ApiClient.appContext);
         systemVersion = Build.VERSION.RELEASE;
         model = android.os.Build.MODEL;
         deviceBrand = Build.BRAND;
         bundleId = ApiClient.appContext.getPackageName();
         extra = AppInfo.getAppExtra(ApiClient.appContext);
-        String pidAndTid = AppInfo.getImei(ApiClient.appContext);
+        String imei = AppInfo.getImei(ApiClient.appContext);
         // installId holds the value from AppInfo.getImei after PayloadEncoder.encode, never the
         // plain value.
-        installId = PayloadEncoder.encode(pidAndTid);
+        installId = PayloadEncoder.encode(imei);
         androidId = Settings.Secure.getString(ApiClient.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
@@ -97,9 +97,9 @@ class CommonParamsInterceptor implements Interceptor {
             return chain.proceed(request);
         }
 
-        var builder = request.url().newBuilder();
+        var urlBuilder = request.url().newBuilder();
         FormBody formBody = null;
-        String delegateInfo = AppInfo.getDelegateInfo(ApiClient.appContext);
+        String oaid = AppInfo.getDelegateInfo(ApiClient.appContext);
 
         // 添加系统参数
         if (needParam && "POST".equals(request.method())) {
@@ -118,8 +118,8 @@ class CommonParamsInterceptor implements Interceptor {
                 }
 
                 // 当前用户 oaid
-                if (StringUtils.hasLength(delegateInfo)) {
-                    builderX.add("_oaid", delegateInfo);
+                if (StringUtils.hasLength(oaid)) {
+                    builderX.add("_oaid", oaid);
                 }
 
                 // 当前用户 oiid
@@ -173,7 +173,7 @@ class CommonParamsInterceptor implements Interceptor {
 
         // 合并处理后的参数
         var requester = request.newBuilder();
-        requester.url(builder.build());
+        requester.url(urlBuilder.build());
         if (formBody != null) {
             // The body is swapped only when a new form was built. Otherwise the original body
             // stays.
