@@ -12,8 +12,7 @@ public final class HostChecker {
     }
 
     static {
-        HostChecker checker = new HostChecker();
-        INSTANCE = checker;
+        INSTANCE = new HostChecker();
     }
 
     public final boolean isWzrHost(String host) {

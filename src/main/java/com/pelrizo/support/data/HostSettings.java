@@ -9,7 +9,7 @@ class HostSettings {
     private int signMethod;
 
     HostSettings(String host, boolean needSystemParam,
-                 Boolean needBdloen, int signMethod) {
+                 boolean needBdloen, int signMethod) {
         this.host = host;
         this.needSystemParam = needSystemParam;
         this.signMethod = signMethod;
