@@ -54,21 +54,21 @@ public final class ResponseDecryptInterceptor implements Interceptor {
                 if (charset == null) {
                     charset = StandardCharsets.UTF_8;
                 }
-                String str = buffer.clone().readString(charset);
+                String encodedBody = buffer.clone().readString(charset);
                 Charset bytesCharset = kotlin.text.Charsets.UTF_8;
-                ResponseBody boy = ResponseBody.create(
+                ResponseBody decodedBody = ResponseBody.create(
                         body.contentType(),
-                        decode(str.getBytes(bytesCharset))
+                        decode(encodedBody.getBytes(bytesCharset))
                 );
                 if (Logger.isEnabled()) {
                     Log.i("WZR-NET",
                             " \n" +
                                     "返回:"
                                     + " \n"
-                                    + "url:" + String.valueOf(request.url()) + "\n"
-                                    + "response:" + decode(str.getBytes(bytesCharset)));
+                                    + "url:" + request.url() + "\n"
+                                    + "response:" + decode(encodedBody.getBytes(bytesCharset)));
                 }
-                return response.newBuilder().body(boy).build();
+                return response.newBuilder().body(decodedBody).build();
             }
             catch (Throwable throwable) {
                 kotlin.ResultKt.createFailure(throwable);

@@ -38,7 +38,7 @@ public final class TimestampSignInterceptor implements Interceptor {
             HttpUrl.Builder urlBuilder = original.newBuilder();
             String timestampStr = String.valueOf(System.currentTimeMillis() / 1000);
             urlBuilder.addQueryParameter("timestamp", timestampStr);
-            HttpUrl encryptedUrl = urlBuilder.build();
+            HttpUrl timestampedUrl = urlBuilder.build();
             RequestBody formEncrypted = null;
             if ("POST".equals(originalRequest.method())) {
                 JsonObject jsonObject = new JsonObject();
@@ -70,12 +70,12 @@ public final class TimestampSignInterceptor implements Interceptor {
                     formEncrypted = formBuilder.build();
                 }
             }
-            Request.Builder compressedRequestBuilder = originalRequest.newBuilder();
-            compressedRequestBuilder.url(encryptedUrl);
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.url(timestampedUrl);
             if (formEncrypted != null) {
-                compressedRequestBuilder.post(formEncrypted);
+                requestBuilder.post(formEncrypted);
             }
-            Response response = chain.proceed(compressedRequestBuilder.build());
+            Response response = chain.proceed(requestBuilder.build());
             return response;
         }
     }
