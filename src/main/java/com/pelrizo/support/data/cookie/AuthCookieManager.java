@@ -88,7 +88,7 @@ public class AuthCookieManager {
                     // preference file.
                     if (TextUtils.isEmpty(cookie.value()) || "deleted".equals(cookie.value())) {
                         this.cookie = null;
-                        storage.clear2();
+                        storage.clearAll();
                     } else {
                         this.cookie = cookie;
                         storage.saveCookie(cookie);

@@ -25,7 +25,7 @@ public class CookieStorage {
     /**
      * Removes every key in the preference file, not only the auth entries.
      */
-    public void clear2() {
+    public void clearAll() {
         preferences.edit().clear().commit();
     }
 
