@@ -44,7 +44,7 @@ public final class AppInfo {
     private static String imei;
     private static String subscriberId;
     private static String androidId;
-    private static final OaidFetcher delegate = new OaidFetcher();
+    private static final OaidFetcher oaidFetcher = new OaidFetcher();
 
     /**
      * 获取屏幕高度
@@ -220,7 +220,7 @@ public final class AppInfo {
 
     @NonNull
     public static String getDelegateInfo(@NonNull Context context) {
-        return delegate.getOaid(context);
+        return oaidFetcher.getOaid(context);
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
@@ -325,17 +325,17 @@ public final class AppInfo {
         // intToBytes always returning 4 bytes.
         int unixTime = (int) (System.currentTimeMillis() / 1000);
         int nonce = (int) System.nanoTime();
-        int processId = new Random().nextInt();
+        int extraRandom = new Random().nextInt();
         int random = new Random().nextInt();
         byte[] unixBytes = intToBytes(unixTime);
         byte[] nonceBytes = intToBytes(nonce);
-        byte[] processIdBytes = intToBytes(processId);
+        byte[] extraRandomBytes = intToBytes(extraRandom);
         byte[] randomBytes = intToBytes(random);
         byte[] requestIdBytes = new byte[16];
         System.arraycopy(unixBytes, 0, requestIdBytes, 0, unixBytes.length);
         System.arraycopy(nonceBytes, 0, requestIdBytes, nonceBytes.length, nonceBytes.length);
-        System.arraycopy(processIdBytes, 0, requestIdBytes, nonceBytes.length * 2, processIdBytes.length);
-        System.arraycopy(randomBytes, 0, requestIdBytes, processIdBytes.length * 3, randomBytes.length);
+        System.arraycopy(extraRandomBytes, 0, requestIdBytes, nonceBytes.length * 2, extraRandomBytes.length);
+        System.arraycopy(randomBytes, 0, requestIdBytes, extraRandomBytes.length * 3, randomBytes.length);
         // 16 bytes encode to 22 URL-safe characters with no padding and no line break.
         String requestId = Base64.encodeToString(requestIdBytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
         return requestId;
