@@ -38,10 +38,10 @@ public class DeviceId {
                     } else {
                         // A non-empty seed gives a name-based UUID, so the same seed always yields
                         // the same UUID. Otherwise the UUID is random.
-                        String deviceId = buildDeviceSeed(context);
+                        String seed = buildDeviceSeed(context);
                         try {
-                            if (!TextUtils.isEmpty(deviceId)) {
-                                deviceUuid = UUID.nameUUIDFromBytes(deviceId.getBytes(StandardCharsets.UTF_8));
+                            if (!TextUtils.isEmpty(seed)) {
+                                deviceUuid = UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8));
                             } else {
                                 deviceUuid = UUID.randomUUID();
                             }
@@ -111,26 +111,26 @@ public class DeviceId {
      * Strings of 5 chars or fewer fail. No char may occur more than length/2 times: for "abababaa"
      * (8) the fifth 'a' sees count 4 >= 4 and fails.
      */
-    private Boolean isDiverse(String seed) {
+    private boolean isDiverse(String seed) {
         if (TextUtils.isEmpty(seed)) {
             return false;
         }
         if (seed.length() <= 5) {
             return false;
         }
-        Map<String, Integer> map = new HashMap<String, Integer>();
+        Map<String, Integer> counts = new HashMap<>();
         char[] chars = seed.toCharArray();
         for (char aChar : chars) {
-            String str = String.valueOf(aChar);
-            Integer value = map.get(str);
-            if (value == null) {
-                map.put(str, 1);
+            String key = String.valueOf(aChar);
+            Integer count = counts.get(key);
+            if (count == null) {
+                counts.put(key, 1);
                 continue;
             }
-            if (value.intValue() >= seed.length() / 2) {
+            if (count >= seed.length() / 2) {
                 return false;
             }
-            map.put(str, value + 1);
+            counts.put(key, count + 1);
         }
         return true;
     }
