@@ -34,7 +34,7 @@ public final class NetworkUtils {
                     try {
                         // getSimOperator gives the MCC and MNC digits, such as "46001"; without a
                         // SIM the string is empty, fails to parse and yields 0.
-                        operatorNumber = Integer.valueOf(telephonyManager.getSimOperator());
+                        operatorNumber = Integer.parseInt(telephonyManager.getSimOperator());
                     } catch (Exception e) {
                         operatorNumber = 0;
                     }

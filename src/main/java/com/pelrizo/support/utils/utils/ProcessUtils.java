@@ -38,21 +38,21 @@ public final class ProcessUtils {
             // falls through to /proc.
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {
-                List<ActivityManager.RunningAppProcessInfo> am_processes = am.getRunningAppProcesses();
-                if (am_processes != null) {
-                    ActivityManager.RunningAppProcessInfo _process = null;
+                List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+                if (processes != null) {
+                    ActivityManager.RunningAppProcessInfo match = null;
                     try {
-                        for (ActivityManager.RunningAppProcessInfo process : am_processes) {
+                        for (ActivityManager.RunningAppProcessInfo process : processes) {
                             if (process.pid == pid) {
-                                _process = process;
+                                match = process;
                                 break;
                             }
                         }
                     } catch (Exception err) {
                         Logger.error("getProcessNameInternal exception:" + err.getMessage());
                     }
-                    if (_process != null) {
-                        return _process.processName;
+                    if (match != null) {
+                        return match.processName;
                     }
                 }
             }
