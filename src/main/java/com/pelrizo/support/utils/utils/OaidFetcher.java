@@ -166,9 +166,9 @@ final class OaidFetcher {
      * from the reader reach that caller.
      */
     private void loadMeizu(Context context) {
-        MsaIdReader msal = new MsaIdReader(context.getApplicationContext());
-        if (msal.isSupported()) {
-            oaid = msal.getOaid();
+        MsaIdReader reader = new MsaIdReader(context.getApplicationContext());
+        if (reader.isSupported()) {
+            oaid = reader.getOaid();
             if (isValidOaid(oaid)) {
                 OaidStorage.saveOaid(context, oaid);
                 OaidStorage.saveMsaSupport(context, true);
@@ -265,9 +265,9 @@ final class OaidFetcher {
      * Synchronous like Meizu. Exceptions from the client are not caught here.
      */
     private void loadVivo(Context context) {
-        MsaIdClient msa = new MsaIdClient(context.getApplicationContext());
-        if (msa.isSupported()) {
-            oaid = msa.getOaid();
+        MsaIdClient client = new MsaIdClient(context.getApplicationContext());
+        if (client.isSupported()) {
+            oaid = client.getOaid();
             if (isValidOaid(oaid)) {
                 OaidStorage.saveOaid(context, oaid);
                 OaidStorage.saveMsaSupport(context, true);
