@@ -16,13 +16,11 @@ class HostRedirectInterceptor implements Interceptor {
         Request request = chain.request();
         HostSettings hostSetting = HostRegistry.configs.get(request.url().host());
         if (hostSetting == null || TextUtils.isEmpty(hostSetting.getHost())) {
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         } else {
             String host = hostSetting.getHost();
             HttpUrl newUrl = request.url().newBuilder().host(host).build();
-            Response response = chain.proceed(request.newBuilder().url(newUrl).build());
-            return response;
+            return chain.proceed(request.newBuilder().url(newUrl).build());
         }
     }
 }

@@ -11,7 +11,6 @@ public final class PayloadEncoder {
         for (byte origin : original) {
             converted[index++] = (byte) ~origin;
         }
-        String encoded = Base64.encodeToString(converted, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(converted, Base64.DEFAULT);
     }
 }

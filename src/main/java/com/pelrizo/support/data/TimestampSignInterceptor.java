@@ -31,8 +31,7 @@ public final class TimestampSignInterceptor implements Interceptor {
         Request originalRequest = chain.request();
         HostSettings hostSettings = HostRegistry.configs.get(originalRequest.url().host());
         if (hostSettings != null && !hostSettings.isNeedBdloen()) {
-            Response response = chain.proceed(originalRequest);
-            return response;
+            return chain.proceed(originalRequest);
         } else {
             HttpUrl original = originalRequest.url();
             HttpUrl.Builder urlBuilder = original.newBuilder();
@@ -75,8 +74,7 @@ public final class TimestampSignInterceptor implements Interceptor {
             if (formEncrypted != null) {
                 requestBuilder.post(formEncrypted);
             }
-            Response response = chain.proceed(requestBuilder.build());
-            return response;
+            return chain.proceed(requestBuilder.build());
         }
     }
 }

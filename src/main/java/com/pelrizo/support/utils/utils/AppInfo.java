@@ -167,14 +167,12 @@ public final class AppInfo {
     @NonNull
     public static String getAppIdentity(@Nullable Context context) {
         // Gives "" rather than null when the context, the key or the metadata is missing.
-        String result = getMetaData(context, "application_identity", "");
-        return result;
+        return getMetaData(context, "application_identity", "");
     }
 
     @NonNull
     public static String getAppExtra(@Nullable Context context) {
-        String result = getMetaData(context, "application_extb", "");
-        return result;
+        return getMetaData(context, "application_extb", "");
     }
 
     @NonNull
@@ -337,8 +335,7 @@ public final class AppInfo {
         System.arraycopy(extraRandomBytes, 0, requestIdBytes, nonceBytes.length * 2, extraRandomBytes.length);
         System.arraycopy(randomBytes, 0, requestIdBytes, extraRandomBytes.length * 3, randomBytes.length);
         // 16 bytes encode to 22 URL-safe characters with no padding and no line break.
-        String requestId = Base64.encodeToString(requestIdBytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-        return requestId;
+        return Base64.encodeToString(requestIdBytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     /**
