@@ -5,13 +5,13 @@ package com.pelrizo.support.adp.videocache.reward
  */
 object AdFieldReader {
     /**
-     * The value of the field named key, looked up in the class of target and then in each of its
-     * parents; null when no class declares it.
+     * The value of the field of that name, looked up in the class of target and then in each of
+     * its parents; null when no class declares it.
      */
-    fun getAdAppNameForKeyAllParent(key: String, target: Any): Any? {
+    fun readField(name: String, target: Any): Any? {
         var type: Class<*>? = target.javaClass
         while (type != null) {
-            val field = type.declaredFields.firstOrNull { it.name == key }
+            val field = type.declaredFields.firstOrNull { it.name == name }
             if (field != null) {
                 field.isAccessible = true
                 return field.get(target)

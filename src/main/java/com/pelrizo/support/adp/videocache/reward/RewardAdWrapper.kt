@@ -28,9 +28,9 @@ class RewardAdWrapper(
         // here and leaves adInfo null, so every getter then returns "".
         runCatching {
             ad?.let {
-                AdFieldReader.getAdAppNameForKeyAllParent("mAdTemplate", it)?.let { adModel ->
+                AdFieldReader.readField("mAdTemplate", it)?.let { adTemplate ->
                     @Suppress("UNCHECKED_CAST")
-                    val list = AdFieldReader.getAdAppNameForKeyAllParent("adInfoList", adModel) as List<Any>
+                    val list = AdFieldReader.readField("adInfoList", adTemplate) as List<Any>
                     if (list.isNotEmpty()) {
                         // Only the first entry of adInfoList is used. An empty list leaves adInfo
                         // null.
@@ -49,9 +49,9 @@ class RewardAdWrapper(
         // line means some lookup failed or came back empty.
         runCatching {
             adInfo?.let { adInfo ->
-                AdFieldReader.getAdAppNameForKeyAllParent("adMaterialInfo", adInfo)?.let { adBaseInfo ->
+                AdFieldReader.readField("adMaterialInfo", adInfo)?.let { materialInfo ->
                     @Suppress("UNCHECKED_CAST")
-                    val list = AdFieldReader.getAdAppNameForKeyAllParent("materialFeatureList", adBaseInfo) as List<Any>
+                    val list = AdFieldReader.readField("materialFeatureList", materialInfo) as List<Any>
                     if (list.isNotEmpty()) {
                         return list[0]
                     }
@@ -66,9 +66,9 @@ class RewardAdWrapper(
     override fun getAdName(ad: Any?): String {
         runCatching {
             adInfo?.let { adInfo ->
-                return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
+                return AdFieldReader.readField("adBaseInfo", adInfo)?.let {
                     // An absent appName gives "", not the text "null"; so do the sibling getters.
-                    AdFieldReader.getAdAppNameForKeyAllParent("appName", it)?.toString()
+                    AdFieldReader.readField("appName", it)?.toString()
                 } ?: ""
             }
         }
@@ -78,8 +78,8 @@ class RewardAdWrapper(
     override fun getAdIcon(ad: Any?): String {
         runCatching {
             adInfo?.let { adInfo ->
-                return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
-                    AdFieldReader.getAdAppNameForKeyAllParent("appIconUrl", it)?.toString()
+                return AdFieldReader.readField("adBaseInfo", adInfo)?.let {
+                    AdFieldReader.readField("appIconUrl", it)?.toString()
                 } ?: ""
             }
         }
@@ -89,8 +89,8 @@ class RewardAdWrapper(
     override fun getAdCompany(ad: Any?): String {
         runCatching {
             adInfo?.let { adInfo ->
-                return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
-                    AdFieldReader.getAdAppNameForKeyAllParent("corporationName", it)?.toString()
+                return AdFieldReader.readField("adBaseInfo", adInfo)?.let {
+                    AdFieldReader.readField("corporationName", it)?.toString()
                 } ?: ""
             }
         }
@@ -100,8 +100,8 @@ class RewardAdWrapper(
     override fun getAdBundle(ad: Any?): String {
         runCatching {
             adInfo?.let { adInfo ->
-                return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
-                    AdFieldReader.getAdAppNameForKeyAllParent("appPackageName", it)?.toString()
+                return AdFieldReader.readField("adBaseInfo", adInfo)?.let {
+                    AdFieldReader.readField("appPackageName", it)?.toString()
                 } ?: ""
             }
         }
@@ -111,8 +111,8 @@ class RewardAdWrapper(
     override fun getAdDesc(ad: Any?): String {
         runCatching {
             adInfo?.let { adInfo ->
-                return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
-                    AdFieldReader.getAdAppNameForKeyAllParent("adDescription", it)?.toString()
+                return AdFieldReader.readField("adBaseInfo", adInfo)?.let {
+                    AdFieldReader.readField("adDescription", it)?.toString()
                 } ?: ""
             }
         }
@@ -131,8 +131,8 @@ class RewardAdWrapper(
     override fun getAdVersion(ad: Any?): String {
         runCatching {
             adInfo?.let { adInfo ->
-                return AdFieldReader.getAdAppNameForKeyAllParent("adBaseInfo", adInfo)?.let {
-                    AdFieldReader.getAdAppNameForKeyAllParent("appVersion", it)?.toString()
+                return AdFieldReader.readField("adBaseInfo", adInfo)?.let {
+                    AdFieldReader.readField("appVersion", it)?.toString()
                 } ?: ""
             }
         }
@@ -142,8 +142,8 @@ class RewardAdWrapper(
     override fun getAdDownloadUrl(ad: Any?): String {
         runCatching {
             adInfo?.let { adInfo ->
-                return AdFieldReader.getAdAppNameForKeyAllParent("adConversionInfo", adInfo)?.let {
-                    AdFieldReader.getAdAppNameForKeyAllParent("appDownloadUrl", it)?.toString()
+                return AdFieldReader.readField("adConversionInfo", adInfo)?.let {
+                    AdFieldReader.readField("appDownloadUrl", it)?.toString()
                 } ?: ""
             }
         }
@@ -157,7 +157,7 @@ class RewardAdWrapper(
                     // On failure, info is "" rather than the material object; any exception is
                     // caught and the getter returns "".
                     getKSMaterialInfo()?.let { info ->
-                        return AdFieldReader.getAdAppNameForKeyAllParent("materialUrl", info)
+                        return AdFieldReader.readField("materialUrl", info)
                             ?.toString() ?: ""
                     }
                 }
@@ -171,7 +171,7 @@ class RewardAdWrapper(
             runCatching {
                 adInfo?.let {
                     getKSMaterialInfo()?.let { info ->
-                        return AdFieldReader.getAdAppNameForKeyAllParent("coverUrl", info)
+                        return AdFieldReader.readField("coverUrl", info)
                             ?.toString() ?: ""
                     }
                 }
@@ -264,7 +264,6 @@ class RewardAdWrapper(
             } else {
                 AdReportType.TYPE_APP_BROWSER
             }
-        val adId = adId
         val adSource = sourceType.value
         val service = ApiClient.createService(AdpService::class.java)
         // adId is sent both as adKey and as siteSet; the arguments go by position.
