@@ -17,7 +17,7 @@ import java.util.List;
  */
 public final class AdpManager {
     public static final AdpManager INSTANCE = new AdpManager();
-    private static Application applicaion;
+    private static Application application;
     private static Config config;
 
     private AdpManager() {
@@ -27,7 +27,7 @@ public final class AdpManager {
      * Throws until initConfig has stored an application, so callers must not reach this earlier.
      */
     public final Application getApp$adp_release() {
-        Application application = applicaion;
+        Application application = AdpManager.application;
         if (application == null) {
             // rethrown unchecked so the method needs no throws clause
             throw sneakyThrow(new Exception("should init application"));
@@ -42,7 +42,7 @@ public final class AdpManager {
     /**
      * Never returns null. A missing config or a missing group key both yield an empty string.
      */
-    public final String getGroupKey$adp_release() {
+    public final String getGroupKey() {
         Config config = AdpManager.config;
         String onlineParamsGroupKey = config != null ? config.getOnlineParamsGroupKey() : null;
         return onlineParamsGroupKey != null ? onlineParamsGroupKey : "";
@@ -51,7 +51,7 @@ public final class AdpManager {
     /**
      * Null when there is no config or no listener, so callers must check before use.
      */
-    public final AppStateListener getListener$adp_release() {
+    public final AppStateListener getListener() {
         Config config = AdpManager.config;
         return config != null ? config.getListener() : null;
     }
@@ -64,15 +64,15 @@ public final class AdpManager {
         Intrinsics.checkNotNullParameter(application, "application");
         Intrinsics.checkNotNullParameter(config, "config");
         AdpManager.config = config;
-        applicaion = application;
+        AdpManager.application = application;
         // The first-use timestamp is written only when the stored value is zero or below, so
         // calling initConfig again keeps the original time.
         if (UserStore.INSTANCE.getNewUserTodayTime() <= 0) {
             UserStore.INSTANCE.setNewUserTodayTime(System.currentTimeMillis());
         }
         AppInitializer.INSTANCE.init(application);
-        AdMaterialManager.INSTANCE.adMaterialDataInit$adp_release();
-        AdMaterialManager.INSTANCE.enableErrorClick$adp_release();
+        AdMaterialManager.INSTANCE.adMaterialDataInit();
+        AdMaterialManager.INSTANCE.enableErrorClick();
     }
 
     /**

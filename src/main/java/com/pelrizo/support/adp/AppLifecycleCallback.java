@@ -30,7 +30,7 @@ public final class AppLifecycleCallback implements BackgroundListener {
         AppForceReporter.INSTANCE.appForce(this.application);
         FilterConfigManager.INSTANCE.updateFilterConfig();
         AdRecordManager.INSTANCE.clearAdRecordAppData();
-        AppStateListener listener = AdpManager.INSTANCE.getListener$adp_release();
+        AppStateListener listener = AdpManager.INSTANCE.getListener();
         if (listener != null) {
             listener.onAppForeground(activity);
         }
@@ -39,7 +39,7 @@ public final class AppLifecycleCallback implements BackgroundListener {
 
     @Override
     public void leaveApp() {
-        AppStateListener listener = AdpManager.INSTANCE.getListener$adp_release();
+        AppStateListener listener = AdpManager.INSTANCE.getListener();
         if (listener != null) {
             listener.onAppBackground();
         }

@@ -25,7 +25,7 @@ public final class ScreenStateObserver {
     }
 
     private final void updateConfigs(Context context) {
-        ConfigManager.getInstance().fetchConfig(context, AdpManager.INSTANCE.getGroupKey$adp_release());
+        ConfigManager.getInstance().fetchConfig(context, AdpManager.INSTANCE.getGroupKey());
     }
 
     public final void observer(Application application) {

@@ -26,7 +26,7 @@ public final class AdMaterialManager {
     /**
      * Loads the material kept on the device.
      */
-    public final synchronized void adMaterialDataInit$adp_release() {
+    public final synchronized void adMaterialDataInit() {
         String saved = prefs().getString("materials", null);
         materials.clear();
         if (saved != null) {
@@ -38,7 +38,7 @@ public final class AdMaterialManager {
     /**
      * Turns on the handling of mistaken ad clicks.
      */
-    public final void enableErrorClick$adp_release() {
+    public final void enableErrorClick() {
         errorClickEnabled = true;
     }
 

@@ -9,5 +9,5 @@ import com.pelrizo.support.adp.AdpManager
 object OnlineConfig {
     /** The stored value of the key, or null when it has none or nothing was fetched yet. */
     fun getOnlineParams(key: String): String? =
-        ConfigManager.getInstance().getValue(AdpManager.INSTANCE.`getGroupKey$adp_release`(), key)
+        ConfigManager.getInstance().getValue(AdpManager.INSTANCE.groupKey, key)
 }
