@@ -20,13 +20,13 @@ public final class AppInitializer {
      * AppLifecycleCallback.back2App also requests it whenever the app returns to the foreground.
      */
     private final void applicationInitOnMainProcess(Application application) {
-        initSometime(application);
+        initBackgroundMonitor(application);
         ScreenStateObserver.INSTANCE.observer(application);
         long DELAY_GET_CONFIG_MS = 1200;
         new Handler(Looper.getMainLooper()).postDelayed(() -> FilterConfigManager.INSTANCE.updateFilterConfig(), DELAY_GET_CONFIG_MS);
     }
 
-    private final void initSometime(Application application) {
+    private final void initBackgroundMonitor(Application application) {
         BackgroundMonitor.INSTANCE.initBackgroundCallBack(application, new AppLifecycleCallback(application));
     }
 

@@ -45,10 +45,10 @@ public final class ScreenStateObserver {
             }
             // A fetch runs only if more than 10000 ms have passed since the last one. For example,
             // SCREEN_ON at t and USER_PRESENT at t+3000 give one fetch.
-            long INTERNAL_TIME = 10000;
-            if ((!Intrinsics.areEqual(action, "android.intent.action.SCREEN_ON") &&
-                    !Intrinsics.areEqual(action, "android.intent.action.USER_PRESENT")) ||
-                    System.currentTimeMillis() - ScreenStateObserver.lastUpdateTime <= INTERNAL_TIME) {
+            long MIN_INTERVAL_MS = 10000;
+            if ((!"android.intent.action.SCREEN_ON".equals(action) &&
+                    !"android.intent.action.USER_PRESENT".equals(action)) ||
+                    System.currentTimeMillis() - ScreenStateObserver.lastUpdateTime <= MIN_INTERVAL_MS) {
                 return;
             }
             // The timestamp is set before the null context check, so a broadcast with a null
