@@ -56,15 +56,14 @@ class VideoAdLoader(
                 list.add(listVideo[index])
             }
         }
-        val currLoadNum = loadNum
         // Both branches move past the whole batch and finish, so an empty or null result still
         // advances the window.
         videoLoader.loadMultipleVideo { result ->
             if (result == null || result.isEmpty()) {
-                currentIndex += currLoadNum
+                currentIndex += loadNum
                 onFinish.invoke()
             } else {
-                currentIndex += currLoadNum
+                currentIndex += loadNum
                 onFinish.invoke()
             }
         }
@@ -99,8 +98,8 @@ class VideoAdLoader(
      *
      */
     private fun startDefaultCacheCD() {
-        var model = listVideo.filter { it.isLoaded && it.isAvailable && !it.isPlaying }
-        if (model.isNotEmpty()) {
+        val readyModels = listVideo.filter { it.isLoaded && it.isAvailable && !it.isPlaying }
+        if (readyModels.isNotEmpty()) {
             defaultCDHandler.removeCallbacksAndMessages(null)
             // The refresh starts only when a ready ad exists. adRefreshInterval is in seconds.
             defaultCDHandler.postDelayed({ loadDefaultAd() }, AdCacheStats.adRefreshInterval * 1000L)
@@ -116,10 +115,10 @@ class VideoAdLoader(
         fun uploadCacheAdInfo(albumId: String?, videos: List<VideoAdModel>? = null, isSetLoad: Boolean = false)
     }
 
-    fun initVideoAdData(activity: Activity, adIdList: ArrayList<VideoAdModel>) {
-        if (adIdList.isEmpty()) return
+    fun initVideoAdData(activity: Activity, models: ArrayList<VideoAdModel>) {
+        if (models.isEmpty()) return
         listVideo.clear()
-        listVideo.addAll(adIdList)
+        listVideo.addAll(models)
         startTask()
     }
 
@@ -191,12 +190,12 @@ class VideoAdLoader(
     }
 
     var isLooper: Boolean = false
-    fun updateVideoAdData(activity: Activity, adIdList: ArrayList<VideoAdModel>) {
+    fun updateVideoAdData(activity: Activity, models: ArrayList<VideoAdModel>) {
         // New ads are accepted only when the list is empty, for example after onDestory.
         if (listVideo.isEmpty()) {
-            if (adIdList.isEmpty()) return
+            if (models.isEmpty()) return
             listVideo.clear()
-            listVideo.addAll(adIdList)
+            listVideo.addAll(models)
             startTask()
         }
     }
@@ -279,11 +278,11 @@ class VideoAdLoader(
         return 3
     }
 
-    private fun setSingleLoadCount(int: Int) {
+    private fun setSingleLoadCount(count: Int) {
 
     }
 
-    private fun setIntervalTime(float: Float) {
+    private fun setIntervalTime(seconds: Float) {
 
     }
 }
