@@ -95,7 +95,7 @@ internal class VideoNormalTask(val callBack: LoadCallback) {
     /**
      * 绑定页面生命周期并初始化广告列表
      */
-    fun initVideoAdData(activity: Activity, adIdList: ArrayList<VideoAdModel>) {
+    fun initVideoAdData(activity: Activity, models: ArrayList<VideoAdModel>) {
         bindLifecycle(activity)
         //兜底保护
         Handler(Looper.getMainLooper()).postDelayed(fun() {
@@ -107,7 +107,7 @@ internal class VideoNormalTask(val callBack: LoadCallback) {
         }, 2 * 60 * 1000)
 
         listVideo.clear()
-        listVideo.addAll(adIdList)
+        listVideo.addAll(models)
         if (listVideo.size > 1) {
             // The last entry is removed and becomes the reveal ad, so it is never batch-loaded or
             // shown in the normal pass. With a single entry there is no reveal ad.
@@ -123,12 +123,12 @@ internal class VideoNormalTask(val callBack: LoadCallback) {
         }
     }
 
-    fun updateVideoAdData(adIdList: ArrayList<VideoAdModel>) {
+    fun updateVideoAdData(models: ArrayList<VideoAdModel>) {
         // Replaces the list only while it is empty, so an update never discards models that are
         // loaded or loading.
-        if (listVideo.size < 1 && adIdList.isNotEmpty()) {
+        if (listVideo.size < 1 && models.isNotEmpty()) {
             listVideo.clear()
-            listVideo.addAll(adIdList)
+            listVideo.addAll(models)
             if (listVideo.size > 1) {
                 revealVideoModel = listVideo.removeAt(listVideo.size - 1)
             }
@@ -250,20 +250,20 @@ internal class VideoNormalTask(val callBack: LoadCallback) {
         // The reveal ad is used only when stats allow it. Otherwise a reload is forced at most
         // once every 180000 ms (3 minutes).
         if (AdCacheStats.isCanLoadedReveal) {
-            revealVideoModel?.let { center ->
-                currentVideoModel = center
-                center.listener = listener
-                center.directPlay()
-                center.successAd = {
+            revealVideoModel?.let { reveal ->
+                currentVideoModel = reveal
+                reveal.listener = listener
+                reveal.directPlay()
+                reveal.successAd = {
                     AdCacheStats.loadRevealSuccess()
                     AdCacheStats.loadAllSuccess()
-                    this.callBack.uploadCacheAdInfo(center.adKey)
+                    this.callBack.uploadCacheAdInfo(reveal.adKey)
                 }
-                center.loadNewAd = {
+                reveal.loadNewAd = {
                     currentVideoModel = null
                     loadVideoAd()
                 }
-                return center
+                return reveal
 
             }//使用兜底的揭示广告
         } else { //当前不可使用揭示广告
@@ -373,16 +373,16 @@ internal class VideoNormalTask(val callBack: LoadCallback) {
     /**
      * 批量加载可用的广告
      *
-     * 该方法按批次递归地遍历视频列表，每批加载everTimeSize个视频广告。
+     * 该方法按批次递归地遍历视频列表，每批加载batchSize个视频广告。
      * 在加载每批之前会检查是否需要拦截本次加载。
      * 当所有广告加载完成或被拦截时，执行完成回调，如果存在的话。
      *
      * @param cacheInfo 本次需要加载的缓存信息列表
-     * @param i 当前处理的视频索引
-     * @param everTimeSize 每批加载的数量
+     * @param start 当前处理的视频索引
+     * @param batchSize 每批加载的数量
      * @param callBack 加载完成后的回调函数，可选
      */
-    private fun loadAllVideoAd(cacheInfo: MutableList<VideoAdModel>, i: Int, everTimeSize:Int, callBack: (() -> Unit)? = null) {
+    private fun loadAllVideoAd(cacheInfo: MutableList<VideoAdModel>, start: Int, batchSize:Int, callBack: (() -> Unit)? = null) {
         //广告已加载完毕，无需继续加载
         if (countLoadedAd >= listVideo.size) {
             countLoadedAd = 0
@@ -391,21 +391,21 @@ internal class VideoNormalTask(val callBack: LoadCallback) {
         }
 
         //已经遍历到最后一个了，就可以回调了
-        if (i > listVideo.size - 1) {
+        if (start > listVideo.size - 1) {
             countLoadedAd = 0
             callBack?.invoke()
             return
         }
 
         //检测都没有资格缓存广告，则终止缓存本次广告
-        if (baseReqIntercept(listVideo[i])) {
+        if (baseReqIntercept(listVideo[start])) {
             countLoadedAd = 0
             callBack?.invoke()
             return
         }
 
         //加载下一批任务
-        var forTo = i + everTimeSize
+        var forTo = start + batchSize
         // Batch end is exclusive and clamped to the list size. Example: size 12 with batch 5 gives
         // 0..4, 5..9, then 10..11.
         if (!(forTo <= listVideo.size - 1)) {
@@ -413,7 +413,7 @@ internal class VideoNormalTask(val callBack: LoadCallback) {
         }
 
         val multiVideoLoader = MultiVideoLoader()
-        for (idx in i until forTo) {
+        for (idx in start until forTo) {
             if (idx > listVideo.size - 1) return
             multiVideoLoader.put(listVideo[idx])
             if (!listVideo[idx].isLoaded && listVideo[idx].enable) {
@@ -428,7 +428,7 @@ internal class VideoNormalTask(val callBack: LoadCallback) {
             videoModels?.sortWith(Comparator { item1, item2 -> listVideo.indexOf(item1) - listVideo.indexOf(item2) })
 
             //继续循环
-            loadAllVideoAd(cacheInfo, i + everTimeSize, everTimeSize, callBack)
+            loadAllVideoAd(cacheInfo, start + batchSize, batchSize, callBack)
         }
     }
 
