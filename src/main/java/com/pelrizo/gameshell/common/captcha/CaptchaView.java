@@ -3,16 +3,14 @@ package com.pelrizo.gameshell.common.captcha;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.Unit;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import cn.tongdun.captchalib.BaseCaptcha;
@@ -71,17 +69,16 @@ public final class CaptchaView extends BaseCaptcha {
             this.handler = new Handler(Looper.getMainLooper());
         }
 
-        private final Lazy animationDialog;
+        private final Lazy<AnimationDialog> animationDialog;
         private final Handler handler;
         private String pendingToast;
         private boolean showScheduled;
 
         private final AnimationDialog getAnimationDialog() {
-            return (AnimationDialog) animationDialog.getValue();
+            return animationDialog.getValue();
         }
 
         private static final void showLoadingDialog(CaptchaView captchaView) {
-            Intrinsics.checkNotNullParameter(captchaView, "this$0");
             // Checked again because this runs 500 ms after it was posted, and the activity may be
             // gone by then.
             if (LifecycleUtils.isActivityDestroyed(captchaView.mActivity)) {
@@ -96,9 +93,9 @@ public final class CaptchaView extends BaseCaptcha {
         protected void onValidate() {
         }
 
-        public final void setMessageAndVerify(String str) {
+        public final void setMessageAndVerify(String message) {
             // Stored before verify() so hideDA can see the message during verification.
-            this.pendingToast = str;
+            this.pendingToast = message;
             verify();
         }
 
@@ -116,24 +113,23 @@ public final class CaptchaView extends BaseCaptcha {
                 getAnimationDialog().dismiss();
                 this.flowTrack.addEvent(FlowTrack.LOADING_END, "", Boolean.TRUE);
             }
-            String str = this.pendingToast;
-            boolean z = true;
-            if (str != null) {
-                if (!kotlin.text.StringsKt.isBlank(str)) {
-                    z = false;
+            String message = this.pendingToast;
+            boolean noMessage = true;
+            if (message != null) {
+                if (!kotlin.text.StringsKt.isBlank(message)) {
+                    noMessage = false;
                 }
             }
-            // z stays true, and the method returns, when no message is pending or isBlank holds
-            // for it.
-            if (z) {
+            // noMessage stays true, and the method returns, when no message is pending or isBlank
+            // holds for it.
+            if (noMessage) {
                 return;
             }
             // Only show the message when hideDA was called from BaseCaptcha.showWV
             StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-            Intrinsics.checkNotNullExpressionValue(stackTrace, "stackTrace");
             int length = stackTrace.length;
             int i = 0;
-            int i2 = -1;
+            int ownFrame = -1;
             // Finds this method's own frame in the stack. The frame after it is its caller.
             // Matching is by class and method name, so renaming CaptchaView, hideDA or
             // BaseCaptcha.showWV silences the toast.
@@ -141,26 +137,26 @@ public final class CaptchaView extends BaseCaptcha {
                 if (i >= length) {
                     break;
                 }
-                StackTraceElement stackTraceElement = stackTrace[i];
-                if (Intrinsics.areEqual(stackTraceElement.getClassName(), CaptchaView.class.getCanonicalName()) && Intrinsics.areEqual(stackTraceElement.getMethodName(), "hideDA")) {
-                    z = true;
+                StackTraceElement frame = stackTrace[i];
+                boolean isOwnFrame;
+                if (Intrinsics.areEqual(frame.getClassName(), CaptchaView.class.getCanonicalName()) && Intrinsics.areEqual(frame.getMethodName(), "hideDA")) {
+                    isOwnFrame = true;
                 } else {
-                    z = false;
+                    isOwnFrame = false;
                 }
-                if (z) {
-                    i2 = i;
+                if (isOwnFrame) {
+                    ownFrame = i;
                     break;
                 }
                 i++;
             }
-            if (i2 != -1) {
-                StackTraceElement caller = kotlin.collections.ArraysKt.getOrNull(stackTrace, i2 + 1);
+            if (ownFrame != -1) {
+                StackTraceElement caller = kotlin.collections.ArraysKt.getOrNull(stackTrace, ownFrame + 1);
                 if (caller != null && Intrinsics.areEqual(caller.getClassName(), BaseCaptcha.class.getCanonicalName()) && Intrinsics.areEqual(caller.getMethodName(), "showWV")) {
-                    // Length 1 is LENGTH_LONG. Gravity 81 is BOTTOM | CENTER_HORIZONTAL, raised 60
-                    // dp from the edge.
-                    Toast makeText = Toast.makeText(this.mActivity, this.pendingToast, 1);
-                    makeText.setGravity(81, 0, DensityUtils.dipToPxInt(this.mActivity, 60));
-                    makeText.show();
+                    // Raised 60 dp from the bottom edge.
+                    Toast toast = Toast.makeText(this.mActivity, this.pendingToast, Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dipToPxInt(this.mActivity, 60));
+                    toast.show();
                 }
             }
             // Cleared whether or not a toast was shown, so a message is used at most once per
@@ -186,28 +182,22 @@ public final class CaptchaView extends BaseCaptcha {
 
         @Override
         protected void verifyInner() {
-            Unit result;
             super.verifyInner();
             try {
                 // mTDDialog is read from BaseCaptcha after super.verifyInner, and only then made
                 // non-cancelable. If the field is missing or not a TDDialog, it is left
                 // cancelable.
-                Field declaredField = getClass().getSuperclass().getDeclaredField("mTDDialog");
-                declaredField.setAccessible(true);
-                Object obj = declaredField.get(this);
-                TDDialog tDDialog = null;
-                if (obj instanceof TDDialog) {
-                    tDDialog = (TDDialog) obj;
+                Field dialogField = getClass().getSuperclass().getDeclaredField("mTDDialog");
+                dialogField.setAccessible(true);
+                Object value = dialogField.get(this);
+                TDDialog dialog = null;
+                if (value instanceof TDDialog) {
+                    dialog = (TDDialog) value;
                 }
-                if (tDDialog != null) {
-                    tDDialog.setCancelable(false);
-                    result = Unit.INSTANCE;
-                } else {
-                    result = null;
+                if (dialog != null) {
+                    dialog.setCancelable(false);
                 }
-            } catch (Throwable th) {
-                Result.Companion resultCompanion = Result.Companion;
-                ResultKt.createFailure(th);
+            } catch (Throwable ignored) {
             }
         }
     }
