@@ -30,8 +30,8 @@ public class BaseActivity extends AppCompatActivity {
      * Toggles only the translucent-status bit and keeps every other window flag. The change
      * applies only once the attributes are written back.
      */
-    @TargetApi(19)
-    private void setTransparentNavigation(boolean on) {
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
         final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -56,13 +56,13 @@ public class BaseActivity extends AppCompatActivity {
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 // The field is static, so the argument passed to getInt is ignored.
                 darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (aDark) {
-                    extraFlagField.invoke(aWindow, darkModeFlag, darkModeFlag);//状态栏黑色字体
+                    setExtraFlags.invoke(aWindow, darkModeFlag, darkModeFlag);//状态栏黑色字体
                 } else {
                     // setExtraFlags takes a value, then a mask, so 0 under the mask clears only
                     // the dark-mode bit.
-                    extraFlagField.invoke(aWindow, 0, darkModeFlag);//清除黑色字体
+                    setExtraFlags.invoke(aWindow, 0, darkModeFlag);//清除黑色字体
                 }
                 return true;
             } catch (Exception ignore) {
@@ -92,7 +92,7 @@ public class BaseActivity extends AppCompatActivity {
                 // Sticky immersive mode and the translucent status flag are added only on API 19
                 // and 20.
                 systemUiVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-                setTransparentNavigation(true);
+                setTranslucentStatus(true);
                 getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {/*16*/
                 getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
