@@ -58,49 +58,50 @@ public interface RiskControlApi {
 
 
     /**
-     * These are default-argument bridges. Bit 1 of i replaces the first argument and bit 2 the
-     * second with its default.
+     * These are default-argument bridges. Bit 1 of defaultsMask replaces the first argument and
+     * bit 2 the second with its default.
      */
     final class RiskControlApiDefaultsKt {
         public static Object loadRiskControlSupervisorConfig(
                 RiskControlApi riskControlApi,
-                String str,
+                String bundle,
                 Continuation continuation,
-                int i,
-                Object obj
+                int defaultsMask,
+                Object superCallMarker
         ) {
-            // A non-null obj marks a super call with defaults, which always throws here.
-            if (obj != null) {
+            // A non-null superCallMarker marks a super call with defaults, which always throws
+            // here.
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: loadRiskControlSupervisorConfig");
             }
             return riskControlApi.loadRiskControlSupervisorConfig(
-                    (i & 1) != 0
+                    (defaultsMask & 1) != 0
                             ? CustomApplication.getApp().getPackageName()
-                            : str,
+                            : bundle,
                     continuation
             );
         }
 
         public static Object shutdownAppCheck(
                 RiskControlApi riskControlApi,
-                String str,
-                long j,
+                String bundle,
+                long timestamp,
                 Continuation continuation,
-                int i,
-                Object obj
+                int defaultsMask,
+                Object superCallMarker
         ) {
-            if (obj != null) {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: shutdownAppCheck");
             }
-            // The timestamp default is in whole seconds: 5999 ms gives 5. With i = 3, both the
-            // bundle and the timestamp take their defaults.
+            // The timestamp default is in whole seconds: 5999 ms gives 5. With defaultsMask = 3,
+            // both the bundle and the timestamp take their defaults.
             return riskControlApi.shutdownAppCheck(
-                (i & 1) != 0
+                (defaultsMask & 1) != 0
                         ? CustomApplication.getApp().getPackageName()
-                        : str,
-                (i & 2) != 0
+                        : bundle,
+                (defaultsMask & 2) != 0
                         ? System.currentTimeMillis() / 1000
-                        : j,
+                        : timestamp,
                 continuation
         );
         }
