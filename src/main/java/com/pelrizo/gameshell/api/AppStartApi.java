@@ -25,6 +25,6 @@ public interface AppStartApi {
     @FormUrlEncoded
     @POST("share/appstart")
     Call<CommonResponse> reportAppStart(
-            @FieldMap Map<String, String> pData
+            @FieldMap Map<String, String> fields
     );
 }

@@ -44,10 +44,10 @@ public interface MainApi {
     @FormUrlEncoded
     @POST("common/sendSms")
     Call<CommonResponse> sendSmsCode(
-            @Field("mobile") String moblie,
+            @Field("mobile") String mobile,
             @Field("captcha") String captcha,
             @Field("image_code") String imgCode,
-            @Field("api_ticket") String appTicket
+            @Field("api_ticket") String apiTicket
     );
 
     /**
@@ -112,7 +112,7 @@ public interface MainApi {
     @POST("common/tick")
     Call<CommonResponse> tick(
             @Field("bundle") String packageName,
-            @FieldMap Map<String, String> pData
+            @FieldMap Map<String, String> fields
     );
 
     // 获取验证码

@@ -20,6 +20,6 @@ public interface StsApi {
     @FormUrlEncoded
     @POST("oss/sts")
     Call<DataResponse<String>> getStsToken(
-            @Field("bundle") String pBundle
+            @Field("bundle") String bundle
     );
 }
