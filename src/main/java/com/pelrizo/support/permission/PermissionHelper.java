@@ -21,7 +21,7 @@ public class PermissionHelper {
         if (activity instanceof FragmentActivity) {
             // Below API 23, every permission is reported through onGrantedList without asking.
             // Nothing is reported for a null or empty array.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 //兼容6.0以下的设备，Android5.*和4.*，6.0上做了权限管理的修改
                 if (permissions != null && permissions.length != 0) {
                     List<PermissionResult> permissionResults = new ArrayList<>();
@@ -42,7 +42,7 @@ public class PermissionHelper {
      * results.
      */
     public static void requestPermissionsFromActivity(@NonNull FragmentActivity activity, String[] permissions, PermissionListener permissionListener) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //兼容6.0以下的设备，Android5.*和4.*，6.0上做了权限管理的修改
             if (permissions != null && permissions.length != 0) {
                 List<PermissionResult> permissionResults = new ArrayList<>();

@@ -34,7 +34,7 @@ public class PermissionManager {
     }
 
     public void request(LifecycleOwner lifecycleOwner) {
-        requester.requestPermissions2(lifecycleOwner);
+        requester.requestPermissions(lifecycleOwner);
     }
 
     /**

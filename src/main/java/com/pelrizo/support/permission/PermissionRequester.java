@@ -46,7 +46,7 @@ public class PermissionRequester {
      * IllegalArgumentException when none are configured. The owner must be a FragmentActivity or a
      * Fragment.
      */
-    public void requestPermissions2(LifecycleOwner activity) {
+    public void requestPermissions(LifecycleOwner owner) {
         List<String> listPermissionsNeeded = new ArrayList<>();
 
 
@@ -68,25 +68,25 @@ public class PermissionRequester {
             throw new IllegalArgumentException("list is not null or size 0");
         }
 
-        if (activity instanceof FragmentActivity) {
+        if (owner instanceof FragmentActivity) {
             for (String p : permissions) {
-                int result = ContextCompat.checkSelfPermission((Context) activity, p);
+                int result = ContextCompat.checkSelfPermission((Context) owner, p);
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     listPermissionsNeeded.add(p);
                 } else {
                     grantedPermissions.add(new PermissionResult(p, true));
                 }
             }
-        } else if (activity instanceof Fragment) {
-            Activity activity1 = ((Fragment) activity).getActivity();
+        } else if (owner instanceof Fragment) {
+            Activity hostActivity = ((Fragment) owner).getActivity();
             // A detached fragment cannot ask: the round ends with onFinished and a reset.
-            if(activity1==null) {
+            if(hostActivity==null) {
                 PermissionManager.getInstance().notifyFinished();
                 PermissionManager.getInstance().reset();
                 return;
             }
             for (String p : permissions) {
-                int result = ContextCompat.checkSelfPermission(activity1, p);
+                int result = ContextCompat.checkSelfPermission(hostActivity, p);
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     listPermissionsNeeded.add(p);
                 } else {
@@ -107,10 +107,10 @@ public class PermissionRequester {
         String[] newPermissions = listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]);
 
         if (newPermissions.length != 0) {
-            if (activity instanceof FragmentActivity) {
-                ActivityCompat.requestPermissions((Activity) activity, newPermissions, REQUEST_PERMISSION_CODE);
-            } else if (activity instanceof Fragment) {
-                ((Fragment) activity).requestPermissions(newPermissions, REQUEST_PERMISSION_CODE);
+            if (owner instanceof FragmentActivity) {
+                ActivityCompat.requestPermissions((Activity) owner, newPermissions, REQUEST_PERMISSION_CODE);
+            } else if (owner instanceof Fragment) {
+                ((Fragment) owner).requestPermissions(newPermissions, REQUEST_PERMISSION_CODE);
             }
         } else {
             // Reached when the owner is neither a FragmentActivity nor a Fragment. The listeners
@@ -125,7 +125,7 @@ public class PermissionRequester {
      * reset, so each configure gets one delivery.
      */
     public void onRequestPermissionsResult(Activity activity, final int requestCode, String permissions[], int[] grantResults) {
-        // The lists are null if this instance never ran requestPermissions2.
+        // The lists are null if this instance never ran requestPermissions.
         if (rationalePermissions == null) {
             rationalePermissions = new ArrayList<>();
         }
