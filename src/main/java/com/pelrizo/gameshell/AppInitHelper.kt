@@ -100,7 +100,7 @@ object AppInitHelper {
         }
 
         // 获取到 smdid 后在回调中上报；调用失败时直接上报
-        val skipping = runCatching {
+        val queryResult = runCatching {
             Main.getQueryID(CustomApplication.app, AppInfo.getChannel(CustomApplication.app), "appForeground", 1) { id ->
                 id?.let { map["smdid"] = it }
 
@@ -110,7 +110,7 @@ object AppInitHelper {
 
         // Only a throwing getQueryID reports here, without smdid, so the two report paths never
         // both run for one call.
-        if (skipping.exceptionOrNull() != null) {
+        if (queryResult.exceptionOrNull() != null) {
             reportEvent(map)
         }
     }

@@ -2,7 +2,6 @@ package com.pelrizo.gameshell.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
 import analytics.lifecycle.AnalyticsDelegate;
 import analytics.lifecycle.ForegroundMonitor.ForegroundState;
@@ -57,8 +56,6 @@ public class AnalyticsReporter implements AnalyticsDelegate {
         // map sends nothing. A null map sends one event labelled "0".
         if (props != null) {
             for (Map.Entry<String, ?> entry : props.entrySet()) {
-                String key = entry.getKey();
-                boolean keyEmpty = TextUtils.isEmpty(key);
                 MobclickAgent.onEvent(context, eventName, entry.getKey());
             }
         } else {
