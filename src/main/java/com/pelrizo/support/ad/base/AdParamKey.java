@@ -31,8 +31,8 @@ public enum AdParamKey {
 
     private final String value;
 
-    AdParamKey(String str) {
-        this.value = str;
+    AdParamKey(String value) {
+        this.value = value;
     }
 
     public final String getValue() {

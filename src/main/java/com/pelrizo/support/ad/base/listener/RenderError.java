@@ -9,9 +9,9 @@ public enum RenderError {
     private final int code;
     private final String message;
 
-    RenderError(int i, String str) {
-        code = i;
-        message = str;
+    RenderError(int code, String message) {
+        this.code = code;
+        this.message = message;
     }
 
     public final int getCode() {

@@ -9,9 +9,9 @@ public enum LoadQueueConfig {
     private final int expireSeconds;
     private final int capacity;
 
-    LoadQueueConfig(int i, int i2) {
-        expireSeconds = i;
-        capacity = i2;
+    LoadQueueConfig(int expireSeconds, int capacity) {
+        this.expireSeconds = expireSeconds;
+        this.capacity = capacity;
     }
 
     public final int getCapacity() {

@@ -12,8 +12,8 @@ public enum AdSource {
 
     private final int code;
 
-    AdSource(int i) {
-        this.code = i;
+    AdSource(int code) {
+        this.code = code;
     }
 
     public final int getCode() {

@@ -10,8 +10,8 @@ public enum LossCode {
 
     private final int code;
 
-    LossCode(int i) {
-        this.code = i;
+    LossCode(int code) {
+        this.code = code;
     }
 
     public final int getCode() {
