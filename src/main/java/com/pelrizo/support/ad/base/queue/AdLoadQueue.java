@@ -22,8 +22,8 @@ public final class AdLoadQueue {
     public AdLoadQueue(LoadQueueConfig config) {
         Intrinsics.checkNotNullParameter(config, "config");
         this.config = config;
-        observers = new ArrayList();
-        pending = new LinkedBlockingDeque();
+        observers = new ArrayList<>();
+        pending = new LinkedBlockingDeque<>();
     }
 
     /**
@@ -38,10 +38,10 @@ public final class AdLoadQueue {
      * 移除已过期的加载，按剩余容量启动等待中的加载，返回正在计数的加载数
      */
     private final int drainQueue() {
-        int i;
+        int counted;
         long currentTimeMillis = System.currentTimeMillis();
         Iterator<QueueableAd> iterator = observers.iterator();
-        int i2 = 0;
+        int live = 0;
         while (iterator.hasNext()) {
             QueueableAd next = iterator.next();
             // With a 10 s expiry, a load started 10001 ms ago is dropped and frees a slot. A load
@@ -49,21 +49,21 @@ public final class AdLoadQueue {
             if (currentTimeMillis - next.getLoadTime() > config.getExpireSeconds() * 1000) {
                 iterator.remove();
             } else {
-                i2++;
+                live++;
             }
         }
         // Free slots: capacity 50 with 48 live loads leaves 2.
-        int capacity = config.getCapacity() - i2;
+        int capacity = config.getCapacity() - live;
         if (capacity < 1) {
-            return i2;
+            return live;
         }
         if (capacity > 0) {
-            i = i2;
-            int i3 = 0;
+            counted = live;
+            int round = 0;
             // Runs exactly capacity rounds; a round with nothing pending starts nothing, so no
             // more than capacity loads start.
             while (true) {
-                int i4 = i3 + 1;
+                int nextRound = round + 1;
                 if (pending.size() > 0) {
                     QueueableAd take;
                     try {
@@ -73,15 +73,15 @@ public final class AdLoadQueue {
                     }
                     Intrinsics.checkNotNullExpressionValue(take, "observer");
                     startLoad(take);
-                    i++;
+                    counted++;
                 }
-                if (i4 >= capacity) {
+                if (nextRound >= capacity) {
                     break;
                 }
-                i3 = i4;
+                round = nextRound;
             }
         } else {
-            i = i2;
+            counted = live;
         }
         // Loads still wait, so another drain is scheduled for when the oldest counted load
         // expires.
@@ -107,7 +107,7 @@ public final class AdLoadQueue {
             // boundary, e.g. 6010 ms. On a TimedAdLoader this replaces its self-start timer.
             pending.getFirst().scheduleTimeout((delayMillis <= 0 ? 1000 : delayMillis) + 10, new DrainAgain());
         }
-        return i;
+        return counted;
     }
 
     private final void startLoad(QueueableAd queueableAd) {
