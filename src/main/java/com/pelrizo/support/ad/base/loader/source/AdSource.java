@@ -61,7 +61,7 @@ public interface AdSource<T extends AdWrapper> {
                 }
 
                 @Override
-                public void onLoadFailed(String[] ids, String level, Throwable throwable) {
+                public void onLoadFailed(String[] keys, String sdkAppId, Throwable throwable) {
                     source.loadAds(new ArrayList<>(), callback);
                 }
 
@@ -108,9 +108,9 @@ public interface AdSource<T extends AdWrapper> {
                 callback.invoke(null);
             } else {
                 AdRequest nextAd = ads.get(nextIndex);
-                T adStore = source.wrapAd(nextAd);
-                if (adStore != null) {
-                    adStore.load(new LoadParams(nextAd, new SourceTryCallback<>(source, ads, callback, adStore, nextIndex)));
+                T wrapper = source.wrapAd(nextAd);
+                if (wrapper != null) {
+                    wrapper.load(new LoadParams(nextAd, new SourceTryCallback<>(source, ads, callback, wrapper, nextIndex)));
                     handled = Unit.INSTANCE;
                 } else {
                     handled = null;
@@ -126,16 +126,16 @@ public interface AdSource<T extends AdWrapper> {
         // Tells the other bidding ads that the given ad won, with a level that depends on their place in the list
         private static <T extends AdWrapper> void applyPriceLevels(AdSource<T> source, AdRequest ad, List<AdRequest> ads) {
             int index;
-            ArrayList bidList = new ArrayList();
+            List<AdRequest> bidList = new ArrayList<>();
             for (AdRequest o : ads) {
                 if ((o instanceof BiddableAd) && ((BiddableAd) o).hasBidData()) {
                     bidList.add(o);
                 }
             }
-            String str = source.getAdKey();
+            String adKey = source.getAdKey();
             // Nothing is reported unless the key is non-blank, the winner is in the list, and at
             // least one ad is bidding.
-            if (str != null && !StringsKt.isBlank(str) && ads.contains(ad) && !bidList.isEmpty()) {
+            if (adKey != null && !StringsKt.isBlank(adKey) && ads.contains(ad) && !bidList.isEmpty()) {
                 index = ads.indexOf(ad);
                 if (ad instanceof BiddableAd) {
                     BiddableAd bidAd = (BiddableAd) ad;
@@ -148,37 +148,37 @@ public interface AdSource<T extends AdWrapper> {
                     // The winner is removed so it is not told it lost.
                     bidList.remove(ad);
                 }
-                Iterator it = bidList.iterator();
+                Iterator<AdRequest> it = bidList.iterator();
                 while (it.hasNext()) {
-                    AdRequest o2 = (AdRequest) it.next();
+                    AdRequest bidder = it.next();
                     // indexOf finds the first occurrence, so a duplicate entry takes the place of
                     // its first copy.
-                    int oIndex = ads.indexOf(o2);
-                    if ((o2 instanceof BiddableAd) && ((BiddableAd) o2).hasBidData()) {
+                    int bidderIndex = ads.indexOf(bidder);
+                    if ((bidder instanceof BiddableAd) && ((BiddableAd) bidder).hasBidData()) {
                         // Example: with ads [A, B, C] where B wins, A gets OTHER and C gets
                         // LOW_PRICE, and B's next ad is C.
-                        if (oIndex > index) {
-                            ((BiddableAd) o2).onLoss(ad, PriceLevel.LOW_PRICE);
+                        if (bidderIndex > index) {
+                            ((BiddableAd) bidder).onLoss(ad, PriceLevel.LOW_PRICE);
                         } else {
-                            ((BiddableAd) o2).onLoss(ad, PriceLevel.OTHER);
+                            ((BiddableAd) bidder).onLoss(ad, PriceLevel.OTHER);
                         }
                     }
                 }
             }
         }
 
-        public static void startLoadBidAd$default(AdSource adSource, List list, Function1 callback, int i, int i2, Object obj) {
-            if (obj != null) {
+        public static void startLoadBidAd$default(AdSource adSource, List list, Function1 callback, int index, int defaultsMask, Object marker) {
+            if (marker != null) {
                 // Kotlin rejects super calls through a default-argument bridge, which is signalled
                 // by a non-null last argument.
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: startLoadBidAd");
             }
             // Bit 4 marks the index as defaulted, so any value passed in is replaced by -1 and
             // loading starts at the first ad.
-            if ((i2 & 4) != 0) {
-                i = -1;
+            if ((defaultsMask & 4) != 0) {
+                index = -1;
             }
-            tryLoadNext(adSource, list, callback, i);
+            tryLoadNext(adSource, list, callback, index);
         }
 
         public static final void loadFromIndex(AdSource adSource, List ads, Function1 callback, int index) {
@@ -268,7 +268,7 @@ public interface AdSource<T extends AdWrapper> {
             final List ads;
             final Function1 callback;
             final int nextIndex;
-            final T nextSource;
+            final T wrapper;
             final AdSource source;
 
             /**
@@ -278,11 +278,10 @@ public interface AdSource<T extends AdWrapper> {
              */
             public final void onTried(boolean success) {
                 if (success) {
-                    T t = this.nextSource;
-                    if (t instanceof RequestAdWrapper) {
-                        updatePriceLevels(this.source, ((RequestAdWrapper) t).getRequest(), this.ads);
+                    if (this.wrapper instanceof RequestAdWrapper) {
+                        updatePriceLevels(this.source, ((RequestAdWrapper) this.wrapper).getRequest(), this.ads);
                     }
-                    this.callback.invoke(this.nextSource);
+                    this.callback.invoke(this.wrapper);
                     return;
                 }
                 loadFromIndex(this.source, this.ads, this.callback, this.nextIndex);
@@ -294,12 +293,12 @@ public interface AdSource<T extends AdWrapper> {
                 return Unit.INSTANCE;
             }
 
-            SourceTryCallback(AdSource source, List ads, Function1 callback, T t, int nextIndex) {
+            SourceTryCallback(AdSource source, List ads, Function1 callback, T wrapper, int nextIndex) {
                 super(1);
                 this.source = source;
                 this.ads = ads;
                 this.callback = callback;
-                this.nextSource = t;
+                this.wrapper = wrapper;
                 this.nextIndex = nextIndex;
             }
         }
