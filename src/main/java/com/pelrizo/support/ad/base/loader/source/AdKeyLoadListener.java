@@ -29,28 +29,27 @@ public final class AdKeyLoadListener implements AdLoadListener {
     }
 
     @Override
-    public void onLoadFailed(String[] ids, String level, Throwable throwable) {
+    public void onLoadFailed(String[] keys, String sdkAppId, Throwable throwable) {
         callback.invoke(null);
     }
 
     @Override
-    public void onLoadSuccessful(List<AdGroup> ad) {
+    public void onLoadSuccessful(List<AdGroup> adGroups) {
         AdGroup adGroup = null;
-        // "^ true" negates isEmpty(), so the list is kept only when it has entries.
-        List<AdGroup> adList = ad.isEmpty() ^ true ? ad : null;
+        List<AdGroup> adList = !adGroups.isEmpty() ? adGroups : null;
         if (adList != null) {
             adGroup = adList.get(0);
         }
         if (adGroup != null) {
-            List adAllList = adGroup.getList();
+            List<AdRequest> adAllList = adGroup.getList();
             if (adAllList != null) {
-                List newAdList = adAllList.isEmpty() ^ true ? adAllList : null;
+                List<AdRequest> newAdList = !adAllList.isEmpty() ? adAllList : null;
                 if (newAdList != null) {
-                    AdRequest adRequest = (AdRequest) newAdList.get(0);
+                    AdRequest adRequest = newAdList.get(0);
                     if (adRequest != null) {
                         // Only a first ad without a price string is handed on
-                        String str = adRequest.getOr();
-                        if (str != null && !StringsKt.isBlank(str)) {
+                        String price = adRequest.getOr();
+                        if (price != null && !StringsKt.isBlank(price)) {
                             adRequest = null;
                         }
                         if (adRequest != null) {

@@ -21,8 +21,8 @@ public final class AdKeyLoader {
      * this one key are requested, and the listener decides what reaches the callback.
      */
     public final void load(final Function1<? super BiddableAd, Unit> callback) {
-        String str = adKey;
-        if (str == null || StringsKt.isBlank(str)) {
+        String key = adKey;
+        if (key == null || StringsKt.isBlank(key)) {
             callback.invoke(null);
         } else {
             // Kotlin default-argument bridge: bit 4 in the mask marks the third parameter as
@@ -37,12 +37,12 @@ public final class AdKeyLoader {
      */
     public final void loadWithResult(final Function1<? super AdRequest, Unit> result) {
         load(new Function1() {
-            public final void onAd(BiddableAd o) {
+            public final void onAd(BiddableAd bidAd) {
                 Unit handled;
-                if (o == null) {
+                if (bidAd == null) {
                     handled = null;
                 } else {
-                    o.bid(new ResultForwarder(result));
+                    bidAd.bid(new ResultForwarder(result));
                     handled = Unit.INSTANCE;
                 }
                 if (handled == null) {
