@@ -43,8 +43,7 @@ public interface AdRequest {
             if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: macro");
             }
-            int defaultMask = mask;
-            Map<String, String> expValue = (defaultMask & 2) != 0 ? null : exp;
+            Map<String, String> expValue = (mask & 2) != 0 ? null : exp;
             return adRequest.appendParams(url, expValue);
         }
 
@@ -179,13 +178,13 @@ public interface AdRequest {
 
                 // The provider must return a String. Anything else throws ClassCastException,
                 // which is caught below and yields "".
-                json.addProperty("ui", (String) AdContext.INSTANCE.getConfig().getUserIdProvider().invoke());
+                json.addProperty("ui", AdContext.INSTANCE.getConfig().getUserIdProvider().invoke());
                 json.addProperty("gi", gid);
                 json.addProperty("tt", String.valueOf(timestamp));
                 json.addProperty("or", adRequest.getOr());
                 json.addProperty("ou", DeviceId.getInstance(AdContext.INSTANCE.getConfig().getApplication()).getDeviceUuid().toString());
                 json.addProperty("id", String.valueOf(adRequest.getAdId()));
-                json.addProperty("smdid", (String) AdContext.INSTANCE.getConfig().getSmDeviceIdProvider().invoke());
+                json.addProperty("smdid", AdContext.INSTANCE.getConfig().getSmDeviceIdProvider().invoke());
                 json.addProperty("bn", AdContext.INSTANCE.getConfig().getApplication().getPackageName());
                 json.addProperty("eb", AppInfo.getAppExtra(AdContext.INSTANCE.getConfig().getApplication()));
                 // Entries from exp are added after the fixed fields. JsonObject.addProperty
@@ -197,10 +196,10 @@ public interface AdRequest {
                     }
                 }
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("tt", Long.valueOf(timestamp));
+                jsonObject.addProperty("tt", timestamp);
                 // The "dev" flag is present only in debug builds and is absent otherwise.
                 if (AdContext.INSTANCE.isDebug()) {
-                    jsonObject.addProperty("dev", Integer.valueOf(1));
+                    jsonObject.addProperty("dev", 1);
                 }
                 // The inner object is sent only as the result of Vlog.i, stored under "params".
                 jsonObject.addProperty("params", Vlog.i(AdContext.INSTANCE.getConfig().getApplication(), json.toString()));
