@@ -229,7 +229,7 @@ public final class GdtBiddingAd implements AdRequest, BiddableAd {
     }
 
     @Override
-    public void onWin(AdRequest selfAd) {
+    public void onWin(AdRequest nextAd) {
         // The flag is set before the response is checked. A call made before a complete response
         // exists uses up the one win report.
         if (!winReported) {
@@ -255,7 +255,7 @@ public final class GdtBiddingAd implements AdRequest, BiddableAd {
     }
 
     @Override
-    public void onLoss(AdRequest selfAd, PriceLevel lossReason) {
+    public void onLoss(AdRequest winner, PriceLevel lossReason) {
         if (lossReported) {
             return;
         }
@@ -267,12 +267,12 @@ public final class GdtBiddingAd implements AdRequest, BiddableAd {
         // If the winner has this unit id and complete bid data, the source is BID_GDT (4). The
         // same unit id without bid data gives OTHER_GDT (1). A different or null winner gives
         // THRID_ADN (2). OWN_AD is never chosen here.
-        final AdSource adSource = Intrinsics.areEqual(selfAd == null ? null : selfAd.getUnitId(), getUnitId()) ? (((selfAd instanceof BiddableAd) && ((BiddableAd) selfAd).hasBidData()) ? AdSource.BID_GDT : AdSource.OTHER_GDT) : AdSource.THRID_ADN;
-        BidResponse currentResponse2 = response;
-        if (currentResponse2 == null) {
+        final AdSource adSource = Intrinsics.areEqual(winner == null ? null : winner.getUnitId(), getUnitId()) ? (((winner instanceof BiddableAd) && ((BiddableAd) winner).hasBidData()) ? AdSource.BID_GDT : AdSource.OTHER_GDT) : AdSource.THRID_ADN;
+        BidResponse currentResponse = response;
+        if (currentResponse == null) {
             return;
         }
-        String lu = currentResponse2.getLu();
+        String lu = currentResponse.getLu();
         if (lu != null) {
             String url = !hasBidData() ? null : lu;
             if (url != null) {
@@ -298,9 +298,9 @@ public final class GdtBiddingAd implements AdRequest, BiddableAd {
         Map<String, String> params = new LinkedHashMap<>();
         params.put(AdParamKey.BID.getValue(), GDTAdSdk.getGDTAdManger().getBuyerId(new LinkedHashMap<>()));
         params.put(AdParamKey.SI.getValue(), GDTAdSdk.getGDTAdManger().getSDKInfo(getSid()));
-        AdRequest lNode = selectAdConfig();
+        AdRequest lastShown = selectAdConfig();
         // LWP is the or of whatever selectAdConfig() returns, or null when it returns nothing.
-        params.put(AdParamKey.LWP.getValue(), lNode == null ? null : lNode.getOr());
+        params.put(AdParamKey.LWP.getValue(), lastShown == null ? null : lastShown.getOr());
         BidRequester.INSTANCE.request(appendParams(url, params), new BidResultCallback(result));
     }
 
@@ -357,8 +357,7 @@ public final class GdtBiddingAd implements AdRequest, BiddableAd {
     private String formatPrice(double number) {
         DecimalFormat format = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         format.setRoundingMode(RoundingMode.FLOOR);
-        String formatted = format.format(number);
-        return formatted;
+        return format.format(number);
     }
 
     // Parses the bidding response; a missing body or any failure reports no bid.
@@ -369,12 +368,11 @@ public final class GdtBiddingAd implements AdRequest, BiddableAd {
 
         @Override
         public Unit invoke(String body) {
-            invokeReturnType(body);
+            onBody(body);
             return Unit.INSTANCE;
         }
 
-        public void invokeReturnType(String body) {
-            Function1<? super AdRequest, Unit> onResult = this.onResult;
+        public void onBody(String body) {
             // A null body means no bid.
             if (body == null) {
                 onResult.invoke(null);
