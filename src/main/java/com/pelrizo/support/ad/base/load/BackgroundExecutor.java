@@ -6,12 +6,12 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 public final class BackgroundExecutor {
     public static final BackgroundExecutor INSTANCE = new BackgroundExecutor();
-    private static final kotlin.Lazy executorLazy = kotlin.LazyKt.lazy(ExecutorFactory.INSTANCE);
+    private static final kotlin.Lazy<ThreadPoolExecutor> executorLazy = kotlin.LazyKt.lazy(ExecutorFactory.INSTANCE);
 
     private BackgroundExecutor() {}
 
     private ThreadPoolExecutor getExecutor() {
-        return (ThreadPoolExecutor) executorLazy.getValue();
+        return executorLazy.getValue();
     }
 
     public void execute(Runnable task) {

@@ -13,7 +13,7 @@ import android.os.Looper;
  */
 public final class TimedAdLoader implements QueueableAd {
     private final Function0<Unit> loadAdCallback;
-    private final long tTimeout;
+    private final long timeoutMillis;
     private boolean loaded;
     private final Handler handler;
     private long loadTime;
@@ -21,15 +21,14 @@ public final class TimedAdLoader implements QueueableAd {
     public TimedAdLoader(Function0<Unit> callback, long timeoutMillis, boolean loaded) {
         Intrinsics.checkNotNullParameter(callback, "loadAdCallBack");
         this.loadAdCallback = callback;
-        this.tTimeout = timeoutMillis;
+        this.timeoutMillis = timeoutMillis;
         this.loaded = loaded;
         handler = new Handler(Looper.getMainLooper());
         handler.removeCallbacksAndMessages(null);
         // Fallback: the ad loads by itself once the timeout passes, even if the queue never starts
         // it.
         handler.postDelayed(() -> {
-            TimedAdLoader this_ = TimedAdLoader.this;
-            this_.loadAd();
+            loadAd();
         }, timeoutMillis);
         // -1 means not started. If constructed with loaded true, loadAd never sets a time, so the
         // queue drops it on the next drain.
