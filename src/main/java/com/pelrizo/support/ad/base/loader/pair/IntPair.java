@@ -2,20 +2,20 @@ package com.pelrizo.support.ad.base.loader.pair;
 
 public final class IntPair {
 
-    private final int second;
     private final int first;
+    private final int second;
 
-    public IntPair(int second, int first) {
+    public IntPair(int first, int second) {
         // Immutable holder of two int values, set once in the constructor.
-        this.second = second;
         this.first = first;
+        this.second = second;
     }
 
     public final int getSecond() {
-        return first;
+        return second;
     }
 
     public final int getFirst() {
-        return second;
+        return first;
     }
 }
