@@ -24,11 +24,11 @@ class ConfigDefaults {
 
 
 
-	static TaskSource createLogger() {
+	static TaskSource createTaskSource() {
 		return InMemoryTaskSource.getInstance();
 	}
 
-	static StorageChecker createConverter() {
+	static StorageChecker createStorageChecker() {
 		return new DefaultStorageChecker();
 	}
 
@@ -36,7 +36,7 @@ class ConfigDefaults {
 		return new HttpDownloader();
 	}
 
-	static NameGenerator createCallAdapter() {
+	static NameGenerator createNameGenerator() {
 		return new Md5NameGenerator();
 	}
 

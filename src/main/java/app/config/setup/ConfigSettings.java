@@ -16,20 +16,20 @@ public final class ConfigSettings {
 
 
 	final Downloader client;
-	final StorageChecker converter;
-	final NameGenerator callAdapter;
-	final DownloadListener executor;
-	final TaskSource logger;
+	final StorageChecker storageChecker;
+	final NameGenerator nameGenerator;
+	final DownloadListener downloadListener;
+	final TaskSource taskSource;
 	String downloadDir;
 
 
 
-	public StorageChecker getConverter() {
-		return converter;
+	public StorageChecker getStorageChecker() {
+		return storageChecker;
 	}
 
-	public NameGenerator getCallAdapter() {
-		return callAdapter;
+	public NameGenerator getNameGenerator() {
+		return nameGenerator;
 	}
 
 	public String getDownloadDir() {
@@ -38,10 +38,10 @@ public final class ConfigSettings {
 
 	private ConfigSettings(Builder builder) {
 		client = builder.client;
-		converter = builder.converter;
-		callAdapter = builder.callAdapter;
-		executor = builder.executor;
-		logger = builder.logger;
+		storageChecker = builder.storageChecker;
+		nameGenerator = builder.nameGenerator;
+		downloadListener = builder.downloadListener;
+		taskSource = builder.taskSource;
 		downloadDir = builder.downloadDir;
 		// Sets logging for the whole process, so every build() overrides the debug flag of earlier
 		// settings.
@@ -50,10 +50,10 @@ public final class ConfigSettings {
 
 	public static class Builder {
 		private Downloader client = null;
-		private StorageChecker converter = null;
-		private NameGenerator callAdapter = null;
-		private DownloadListener executor = null;
-		private TaskSource logger = null;
+		private StorageChecker storageChecker = null;
+		private NameGenerator nameGenerator = null;
+		private DownloadListener downloadListener = null;
+		private TaskSource taskSource = null;
 		private String downloadDir = null;
 		private boolean debug = false;
 		private Context appContext;
@@ -63,23 +63,23 @@ public final class ConfigSettings {
 		}
 
 		/**
-		 * Fills only the fields left null. executor is not filled.
+		 * Fills only the fields left null. downloadListener is not filled.
 		 */
 		private void fillDefaults() {
 			if (client == null) {
 				client = ConfigDefaults.createClient();
 			}
 
-			if (converter == null) {
-				converter = ConfigDefaults.createConverter();
+			if (storageChecker == null) {
+				storageChecker = ConfigDefaults.createStorageChecker();
 			}
 
-			if (callAdapter == null) {
-				callAdapter = ConfigDefaults.createCallAdapter();
+			if (nameGenerator == null) {
+				nameGenerator = ConfigDefaults.createNameGenerator();
 			}
 
-			if (logger == null) {
-				logger = ConfigDefaults.createLogger();
+			if (taskSource == null) {
+				taskSource = ConfigDefaults.createTaskSource();
 			}
 
 			if (downloadDir == null) {

@@ -36,7 +36,7 @@ final class DownloadTask implements Runnable {
     private void notifyAfter() {
         // Both AFTER and COMPLETE report the final file: the save path plus the name generated
         // from the URL, the same name HttpDownloader saves under.
-        listener.onTaskEvent(TaskEvent.AFTER, info, new File(info.getSavePath(), config.getCallAdapter().generateFileName(info.getUrl())));
+        listener.onTaskEvent(TaskEvent.AFTER, info, new File(info.getSavePath(), config.getNameGenerator().generateFileName(info.getUrl())));
     }
 
     private void notifyBefore() {
@@ -52,7 +52,7 @@ final class DownloadTask implements Runnable {
     }
 
     private void notifyComplete() {
-        listener.onTaskEvent(TaskEvent.COMPLETE, info, new File(info.getSavePath(), config.getCallAdapter().generateFileName(info.getUrl())));
+        listener.onTaskEvent(TaskEvent.COMPLETE, info, new File(info.getSavePath(), config.getNameGenerator().generateFileName(info.getUrl())));
     }
 
     private void notifyPause() {

@@ -75,10 +75,10 @@ public final class HttpDownloader implements Downloader {
         RandomAccessFile tmpRandomAccessFile = null;
         BufferedInputStream bufferedInputStream = null;
         try {
-            if (!config.getConverter().ensureDirectory(info.getSavePath())) {
+            if (!config.getStorageChecker().ensureDirectory(info.getSavePath())) {
                 throw new IllegalArgumentException("savePath is invalid");
             }
-            String fileName = config.getCallAdapter().generateFileName(info.getUrl());
+            String fileName = config.getNameGenerator().generateFileName(info.getUrl());
             File oFile = new File(info.getSavePath(), fileName);
             // An existing final file is kept only if complete; otherwise it is deleted and fetched
             // again.
@@ -91,7 +91,7 @@ public final class HttpDownloader implements Downloader {
                     info.setFileSize(conn.getContentLength());
                     conn.disconnect();
                 }
-                if (config.getConverter().isComplete(oFile, info)) {
+                if (config.getStorageChecker().isComplete(oFile, info)) {
                     return;
                 } else {
                     oFile.delete();
@@ -132,7 +132,7 @@ public final class HttpDownloader implements Downloader {
                 throw new DownloadException("request failed with respond code " + conn.getResponseCode(), 12);
             }
             // Only the bytes still to be fetched must fit.
-            if (!config.getConverter().hasEnoughSpace(tmpFile, conn.getContentLength())) {
+            if (!config.getStorageChecker().hasEnoughSpace(tmpFile, conn.getContentLength())) {
                 IoUtils.closeQuietly(inputStream);
                 throw new DownloadException("not enough free space", 11);
             }
@@ -153,7 +153,7 @@ public final class HttpDownloader implements Downloader {
             }
             // The final name appears only for a complete file; an incomplete temp file is deleted,
             // so the next attempt starts from zero. A failed rename is an IOException (code 14).
-            if (config.getConverter().isComplete(tmpFile, info)) {
+            if (config.getStorageChecker().isComplete(tmpFile, info)) {
                 if (!tmpFile.renameTo(new File(info.getSavePath(), fileName))) throw new IOException("rename failed");
             } else {
                 tmpFile.delete();

@@ -107,9 +107,9 @@ public class HttpDownloaderTest {
         server.enqueue(new MockResponse().setResponseCode(404));
         assertFailsWithCode(12);
 
-        java.lang.reflect.Field converter = ConfigSettings.Builder.class.getDeclaredField("converter");
-        converter.setAccessible(true);
-        converter.set(builder, new DefaultStorageChecker() {
+        java.lang.reflect.Field storageChecker = ConfigSettings.Builder.class.getDeclaredField("storageChecker");
+        storageChecker.setAccessible(true);
+        storageChecker.set(builder, new DefaultStorageChecker() {
             @Override
             public boolean hasEnoughSpace(File file, long fileSize) {
                 return false;
