@@ -26,7 +26,7 @@ public final class AdpManager {
     /**
      * Throws until initConfig has stored an application, so callers must not reach this earlier.
      */
-    public final Application getApp$adp_release() {
+    public final Application getApp() {
         Application application = AdpManager.application;
         if (application == null) {
             // rethrown unchecked so the method needs no throws clause
@@ -78,7 +78,7 @@ public final class AdpManager {
     /**
      * False when no config has been set.
      */
-    public final boolean isDebug$adp_release() {
+    public final boolean isDebug() {
         Config config = AdpManager.config;
         return config != null && config.isDebug();
     }

@@ -51,7 +51,7 @@ public final class AdContext {
     }
 
     public final boolean isDebug() {
-        return AdpManager.INSTANCE.isDebug$adp_release();
+        return AdpManager.INSTANCE.isDebug();
     }
 
     public final AdAppConfig getAppConfig() {
@@ -111,7 +111,7 @@ public final class AdContext {
      */
     public static final class Config {
         public final Application getApplication() {
-            return AdpManager.INSTANCE.getApp$adp_release();
+            return AdpManager.INSTANCE.getApp();
         }
 
         public final Function0<String> getUserIdProvider() {

@@ -67,6 +67,6 @@ public final class AdMaterialManager {
     }
 
     private static SharedPreferences prefs() {
-        return AdpManager.INSTANCE.getApp$adp_release().getSharedPreferences("adp_ad_material", Context.MODE_PRIVATE);
+        return AdpManager.INSTANCE.getApp().getSharedPreferences("adp_ad_material", Context.MODE_PRIVATE);
     }
 }

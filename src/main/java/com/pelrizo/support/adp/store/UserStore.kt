@@ -9,7 +9,7 @@ import com.pelrizo.support.adp.AdpManager
  */
 object UserStore {
     private val prefs: SharedPreferences
-        get() = AdpManager.INSTANCE.`getApp$adp_release`().getSharedPreferences("adp_user_store", Context.MODE_PRIVATE)
+        get() = AdpManager.INSTANCE.app.getSharedPreferences("adp_user_store", Context.MODE_PRIVATE)
 
     /** When the app was first used. */
     var newUserTodayTime: Long

@@ -15,6 +15,6 @@ public final class FilterConfigManager {
      * at most once per 20 s.
      */
     public final void updateFilterConfig() {
-        ConfigManager.getInstance().fetchConfig(AdpManager.INSTANCE.getApp$adp_release(), AdpManager.INSTANCE.getGroupKey());
+        ConfigManager.getInstance().fetchConfig(AdpManager.INSTANCE.getApp(), AdpManager.INSTANCE.getGroupKey());
     }
 }

@@ -238,7 +238,7 @@ class VideoAdLoader(
      */
     fun getIntervalTime(): Float {
         try {
-            val versionName: String = AppInfo.getVersionName(AdpManager.INSTANCE.`getApp$adp_release`())
+            val versionName: String = AppInfo.getVersionName(AdpManager.INSTANCE.app)
             // A key for the current app version takes precedence over the generic key. Blank
             // values and parse errors fall back to 1 second.
             val keyResult = OnlineConfig.getOnlineParams("ad_loop_interval_time_$versionName")
@@ -261,7 +261,7 @@ class VideoAdLoader(
      */
     fun getSingleLoadCount(): Int {
         try {
-            val versionName: String = AppInfo.getVersionName(AdpManager.INSTANCE.`getApp$adp_release`())
+            val versionName: String = AppInfo.getVersionName(AdpManager.INSTANCE.app)
             // A key for the current app version takes precedence over the generic key. Blank
             // values and parse errors fall back to 3.
             val keyResult = OnlineConfig.getOnlineParams("ad_loop_req_count_$versionName")

@@ -37,7 +37,7 @@ internal class VideoNormalTask(val callBack: LoadCallback) {
         try {
             // Lookup order: version-specific key, then the generic key, then 20. A blank version
             // value falls through to the generic key, and any parse failure returns 20.
-            val version = AppInfo.getVersionName(AdpManager.INSTANCE.`getApp$adp_release`())
+            val version = AppInfo.getVersionName(AdpManager.INSTANCE.app)
             val key = "ad_cache_max_number_v1_$version"
             OnlineConfig.getOnlineParams(key)?.let {
                 if (it.isNotBlank()) return it.toInt()
@@ -57,7 +57,7 @@ internal class VideoNormalTask(val callBack: LoadCallback) {
      */
     fun getGroupGearCount(): Int {
         try {
-            val version = AppInfo.getVersionName(AdpManager.INSTANCE.`getApp$adp_release`())
+            val version = AppInfo.getVersionName(AdpManager.INSTANCE.app)
             val key = "ad_cache_first_number_v1_$version"
             OnlineConfig.getOnlineParams(key)?.let {
                 if (it.isNotBlank()) return it.toInt()
@@ -77,7 +77,7 @@ internal class VideoNormalTask(val callBack: LoadCallback) {
      */
     fun getLoadedCount(): Int {
         try {
-            val version = AppInfo.getVersionName(AdpManager.INSTANCE.`getApp$adp_release`())
+            val version = AppInfo.getVersionName(AdpManager.INSTANCE.app)
             val key = "ad_cache_request_number_v1_$version"
             OnlineConfig.getOnlineParams(key)?.let {
                 if (it.isNotBlank()) return it.toInt()

@@ -14,6 +14,6 @@ public final class AdRecordManager {
      * Drops the ad records kept for the app's last visit.
      */
     public final void clearAdRecordAppData() {
-        AdpManager.INSTANCE.getApp$adp_release().getSharedPreferences("adp_ad_record", Context.MODE_PRIVATE).edit().clear().apply();
+        AdpManager.INSTANCE.getApp().getSharedPreferences("adp_ad_record", Context.MODE_PRIVATE).edit().clear().apply();
     }
 }

@@ -257,7 +257,7 @@ class RewardAdWrapper(
         val adMaterial = adMaterial
         val adScheme = adScheme
         // This is the host app's own package name, not the advertised app's.
-        val realAppId = AdpManager.INSTANCE.`getApp$adp_release`().packageName
+        val realAppId = AdpManager.INSTANCE.app.packageName
         val actType =
             if (getAdBundle(ad).isNotEmpty() && getAdDownloadUrl(ad).isNotEmpty()) {
                 AdReportType.TYPE_APP_DOWNLOAD
