@@ -35,25 +35,25 @@ interface AdInfoAccessor {
     }
 
     /** The field named key declared by the class of target itself. */
-    fun <T : Any> getAppNameForKey(key: String, target: Any?): T? = readField(key, target, 0)
+    fun <T : Any> readDeclaredField(key: String, target: Any?): T? = readField(key, target, 0)
 
     /** The field named key declared by the parent class of target's class. */
-    fun <T : Any> getAppNameForKeySup(key: String, target: Any?): T? = readField(key, target, 1)
+    fun <T : Any> readDeclaredFieldUp1(key: String, target: Any?): T? = readField(key, target, 1)
 
     /** The same, two classes up. */
-    fun <T : Any> getAppNameForKeySupSup(key: String, target: Any?): T? = readField(key, target, 2)
+    fun <T : Any> readDeclaredFieldUp2(key: String, target: Any?): T? = readField(key, target, 2)
 
     /** The same, three classes up. */
-    fun <T : Any> getAppNameForKeySupSupSup(key: String, target: Any?): T? = readField(key, target, 3)
+    fun <T : Any> readDeclaredFieldUp3(key: String, target: Any?): T? = readField(key, target, 3)
 
     /** The same, four classes up. */
-    fun <T : Any> getAppNameForKeySupSupSup3(key: String, target: Any?): T? = readField(key, target, 4)
+    fun <T : Any> readDeclaredFieldUp4(key: String, target: Any?): T? = readField(key, target, 4)
 
     /** The same, five classes up. */
-    fun <T : Any> getAppNameForKeySup5(key: String, target: Any?): T? = readField(key, target, 5)
+    fun <T : Any> readDeclaredFieldUp5(key: String, target: Any?): T? = readField(key, target, 5)
 
     /** The same, six classes up. */
-    fun <T : Any> getAppNameForKeySup6(key: String, target: Any?): T? = readField(key, target, 6)
+    fun <T : Any> readDeclaredFieldUp6(key: String, target: Any?): T? = readField(key, target, 6)
 }
 
 /** Null when target is null or the class or the field is missing. */

@@ -201,38 +201,38 @@ class RewardAdWrapper(
      * This override and the ones below only forward to the AdInfoAccessor defaults.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : Any> getAppNameForKeySup(key: String, target: Any?): T? {
-        return super<AdInfoAccessor>.getAppNameForKeySup(key, target)
+    override fun <T : Any> readDeclaredFieldUp1(key: String, target: Any?): T? {
+        return super<AdInfoAccessor>.readDeclaredFieldUp1(key, target)
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : Any> getAppNameForKeySup5(key: String, target: Any?): T? {
-        return super<AdInfoAccessor>.getAppNameForKeySup5(key, target)
+    override fun <T : Any> readDeclaredFieldUp5(key: String, target: Any?): T? {
+        return super<AdInfoAccessor>.readDeclaredFieldUp5(key, target)
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : Any> getAppNameForKeySup6(key: String, target: Any?): T? {
-        return super<AdInfoAccessor>.getAppNameForKeySup6(key, target)
+    override fun <T : Any> readDeclaredFieldUp6(key: String, target: Any?): T? {
+        return super<AdInfoAccessor>.readDeclaredFieldUp6(key, target)
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : Any> getAppNameForKeySupSup(key: String, target: Any?): T? {
-        return super<AdInfoAccessor>.getAppNameForKeySupSup(key, target)
+    override fun <T : Any> readDeclaredFieldUp2(key: String, target: Any?): T? {
+        return super<AdInfoAccessor>.readDeclaredFieldUp2(key, target)
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : Any> getAppNameForKeySupSupSup(key: String, target: Any?): T? {
-        return super<AdInfoAccessor>.getAppNameForKeySupSupSup(key, target)
+    override fun <T : Any> readDeclaredFieldUp3(key: String, target: Any?): T? {
+        return super<AdInfoAccessor>.readDeclaredFieldUp3(key, target)
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : Any> getAppNameForKeySupSupSup3(key: String, target: Any?): T? {
-        return super<AdInfoAccessor>.getAppNameForKeySupSupSup3(key, target)
+    override fun <T : Any> readDeclaredFieldUp4(key: String, target: Any?): T? {
+        return super<AdInfoAccessor>.readDeclaredFieldUp4(key, target)
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : Any> getAppNameForKey(key: String, target: Any?): T? {
-        return super<AdInfoAccessor>.getAppNameForKey(key, target)
+    override fun <T : Any> readDeclaredField(key: String, target: Any?): T? {
+        return super<AdInfoAccessor>.readDeclaredField(key, target)
     }
 
     override fun updateSavePath(savePath: String?) {
