@@ -99,7 +99,7 @@ class CommonParamsInterceptor implements Interceptor {
 
         var urlBuilder = request.url().newBuilder();
         FormBody formBody = null;
-        String oaid = AppInfo.getDelegateInfo(ApiClient.appContext);
+        String oaid = AppInfo.getOaid(ApiClient.appContext);
 
         // 添加系统参数
         if (needParam && "POST".equals(request.method())) {

@@ -151,7 +151,7 @@ public interface AdRequest {
             String width = String.valueOf(AdContext.INSTANCE.getConfig().getApplication().getResources().getDisplayMetrics().widthPixels);
             result = result.replace(dwKey, width);
             String oaidKey = AdParamKey.OAID.getValue();
-            String oaid = AppInfo.getDelegateInfo(AdContext.INSTANCE.getConfig().getApplication());
+            String oaid = AppInfo.getOaid(AdContext.INSTANCE.getConfig().getApplication());
             // String.replace throws NullPointerException on a null replacement, so the OAID and
             // Android id lookups must return non-null strings.
             result = result.replace(oaidKey, oaid);

@@ -217,7 +217,7 @@ public final class AppInfo {
     }
 
     @NonNull
-    public static String getDelegateInfo(@NonNull Context context) {
+    public static String getOaid(@NonNull Context context) {
         return oaidFetcher.getOaid(context);
     }
 

@@ -75,7 +75,7 @@ public class DeviceId {
             if (!TextUtils.isEmpty(imei)) {
                 return imei;
             } else {
-                String delegateInfo = AppInfo.getDelegateInfo(context);
+                String oaid = AppInfo.getOaid(context);
                 StringBuffer buffer = new StringBuffer();
                 if (!TextUtils.isEmpty(androidId)) {
                     buffer.append(androidId);
@@ -83,8 +83,8 @@ public class DeviceId {
                 if (!TextUtils.isEmpty(imei)) {
                     buffer.append(imei);
                 }
-                if (!TextUtils.isEmpty(delegateInfo)) {
-                    buffer.append(delegateInfo);
+                if (!TextUtils.isEmpty(oaid)) {
+                    buffer.append(oaid);
                 }
                 String composite = buffer.toString();
                 if (isDiverse(composite)) {
