@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class CrashHandler extends ErrorReporter implements Thread.UncaughtExceptionHandler {
     private Context context;
 
-    private static Set<Integer> registeredSdks = Collections.synchronizedSet(new HashSet());
+    private static Set<Integer> registeredSdks = Collections.synchronizedSet(new HashSet<>());
 
     private static ExecutorService threadPool;
     private static WeakReference<Context> contextRef;
@@ -137,8 +137,8 @@ public final class CrashHandler extends ErrorReporter implements Thread.Uncaught
             }
             instance = null;
             registeredSdks.clear();
-        } catch (Throwable e2) {
-            e2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -171,20 +171,18 @@ public final class CrashHandler extends ErrorReporter implements Thread.Uncaught
     }
 
     public static synchronized ExecutorService getThreadPool() {
-        ExecutorService threadPoolExecutor;
         synchronized (CrashHandler.class) {
             try {
                 if (threadPool == null || threadPool.isShutdown()) {
                     // Single worker with a queue of 256. A full queue makes submit throw
                     // RejectedExecutionException, which upload drops. The pool is recreated after
                     // destroy shut it down.
-                    threadPool = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(256), threadFactory);
+                    threadPool = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(256), threadFactory);
                 }
             } catch (Throwable th) {
             }
-            threadPoolExecutor = threadPool;
+            return threadPool;
         }
-        return threadPoolExecutor;
     }
 
     @Override
@@ -221,8 +219,8 @@ public final class CrashHandler extends ErrorReporter implements Thread.Uncaught
                 });
             }
         } catch (RejectedExecutionException e) {
-        } catch (Throwable e2) {
-            e2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 

@@ -115,19 +115,19 @@ public final class DbManager {
                 int columnIndex = cursor.getColumnIndex(column.name());
                 switch (type) {
                     case 1:
-                        field.set(newInstance, Short.valueOf(cursor.getShort(columnIndex)));
+                        field.set(newInstance, cursor.getShort(columnIndex));
                         break;
                     case 2:
-                        field.set(newInstance, Integer.valueOf(cursor.getInt(columnIndex)));
+                        field.set(newInstance, cursor.getInt(columnIndex));
                         break;
                     case 3:
-                        field.set(newInstance, Float.valueOf(cursor.getFloat(columnIndex)));
+                        field.set(newInstance, cursor.getFloat(columnIndex));
                         break;
                     case 4:
-                        field.set(newInstance, Double.valueOf(cursor.getDouble(columnIndex)));
+                        field.set(newInstance, cursor.getDouble(columnIndex));
                         break;
                     case 5:
-                        field.set(newInstance, Long.valueOf(cursor.getLong(columnIndex)));
+                        field.set(newInstance, cursor.getLong(columnIndex));
                         break;
                     case 6:
                         field.set(newInstance, cursor.getString(columnIndex));
