@@ -11,17 +11,17 @@ public final class Logger {
 
     /**
      * Does nothing while disabled. With a throwable, its stack trace is appended after the
-     * message, or after the throwable's own message when str is null.
+     * message, or after the throwable's own message when msg is null.
      */
-    private static void println(int priority, Throwable t, String str) {
+    private static void println(int priority, Throwable t, String msg) {
         if (!enabled) return;
         if (t != null) {
-            if (str == null) {
-                str = t.getMessage();
+            if (msg == null) {
+                msg = t.getMessage();
             }
-            str = String.format("%1$s\n%2$s", str, Log.getStackTraceString(t));
+            msg = String.format("%1$s\n%2$s", msg, Log.getStackTraceString(t));
         }
-        Log.println(priority, "download", str);
+        Log.println(priority, "download", msg);
     }
 
     public static void debug(String msg) {

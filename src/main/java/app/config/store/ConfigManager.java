@@ -91,8 +91,8 @@ public class ConfigManager {
                         if (data.has("config")) {
                             String config = data.getString("config");
                             config = Vlog.d(context, config);
-                            JSONObject jsonObject1 = new JSONObject(config);
-                            dao.saveGroup(jsonObject1, key);
+                            JSONObject configJson = new JSONObject(config);
+                            dao.saveGroup(configJson, key);
                         }
                     } else {
                         dao.deleteGroup(key);
