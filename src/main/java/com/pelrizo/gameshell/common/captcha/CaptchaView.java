@@ -138,12 +138,7 @@ public final class CaptchaView extends BaseCaptcha {
                     break;
                 }
                 StackTraceElement frame = stackTrace[i];
-                boolean isOwnFrame;
-                if (Intrinsics.areEqual(frame.getClassName(), CaptchaView.class.getCanonicalName()) && Intrinsics.areEqual(frame.getMethodName(), "hideDA")) {
-                    isOwnFrame = true;
-                } else {
-                    isOwnFrame = false;
-                }
+                boolean isOwnFrame = Intrinsics.areEqual(frame.getClassName(), CaptchaView.class.getCanonicalName()) && Intrinsics.areEqual(frame.getMethodName(), "hideDA");
                 if (isOwnFrame) {
                     ownFrame = i;
                     break;
