@@ -142,11 +142,7 @@ public final class DbManager {
     }
 
     private static Table getTableAnnotation(Class<?> cls) {
-        Table table = cls.getAnnotation(Table.class);
-        if (table != null) {
-            return table;
-        }
-        return null;
+        return cls.getAnnotation(Table.class);
     }
 
     private static String tableNameOf(Table table) {
